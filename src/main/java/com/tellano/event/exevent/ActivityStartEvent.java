@@ -1,0 +1,9 @@
+package com.tellano.event.exevent;
+
+import com.tellano.event.Event;
+
+/**
+ * Carries no data; the type alone marks the activity start.
+ */
+public class ActivityStartEvent implements Event {
+}

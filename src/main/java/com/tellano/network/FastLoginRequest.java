@@ -1,0 +1,55 @@
+package com.tellano.network;
+
+import android.text.TextUtils;
+
+import com.welrano.network.PTResponse;
+import com.welrano.utils.PTDebug;
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.utils.SevengaString;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class FastLoginRequest extends SevengaRequest {
+	protected static final String GUEST_LOGIN = "GUEST_LOGIN";
+	public FastLoginRequest() {
+		super();
+		setRequestAddress(NetworkUtil.getHostAddress("user") + "/api/usercenter/guest_login");
+		if(TellanoController.getInstance().getUserInfoCache().getClickNoneLogin()) {
+		    enableProgressDialog(false);
+		}
+        String preUser = TellanoController.getInstance().getUserInfoCache().getUsertype();
+        if(!"rayjoy_guest".equals(preUser) && !TextUtils.isEmpty(preUser)) {
+            enableProgressDialog(true);
+            loadingString = SevengaString.network_loading_login;
+        }
+		
+		setResponse(createRealResponse());
+	}
+	private PTResponse createRealResponse() {
+		return new PTResponse() {
+			
+			@Override
+			public void onResponse(PTResult result) {
+				int responseCode = result.getCode();
+				JSONObject data = result.getData();
+				if(responseCode == 0){
+					try {
+						String userId = data.getString("user_id");
+						String nickname = data.getString("display_name");
+						String token = data.getString("login_token");
+						String username = data.getString("username");
+						String password = data.getString("password");
+						onFastLoginSuccess(username, password, userId, nickname, token, "sevenga_" + "guest");
+					} catch (JSONException e) {
+						PTDebug.log_warning(e);
+					}
+				}
+			}
+		};
+	}
+	protected abstract void onFastLoginSuccess(String username, String password, String userId, String nickname, String token, String userModeType);
+	protected abstract void onFastLoginFailed(int code, String errorMessage);
+
+
+}
