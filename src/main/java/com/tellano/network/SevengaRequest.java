@@ -70,7 +70,7 @@ public class SevengaRequest extends PTRequest {
              * Codes 2, 4, 5 and 6 trigger a retry; among them, only 2 and 5 have their own
              * messages in getCommonErrorMessage.
              */
-            private boolean needRetry(PTResult ptResult) {
+            private boolean needRetry(PTResponse.PTResult ptResult) {
                 return (ptResult.getCode() == 2 || ptResult.getCode() == 4 || ptResult.getCode() == 5
                         || ptResult.getCode() == 6);
             }
