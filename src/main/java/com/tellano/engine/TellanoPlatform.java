@@ -100,6 +100,7 @@ public class TellanoPlatform implements PTNotProguard {
 		// 释放内存.
 		TellanoController.release();
 		if (instance != null) {
+			instance.toolbarManager.release();
 			instance = null;
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welrano.network.PTNetworkClient;
 import com.welrano.network.PTNetworkClientFactory;
 import com.welrano.utils.PTDebug;
+import com.welrano.utils.PTEncryptUtil;
 import com.tellano.engine.TellanoRunConfig;
 import com.tellano.engine.manager.EventManager;
 import com.tellano.engine.manager.Manager;
@@ -97,8 +98,10 @@ public final class TellanoController {
 		NetworkUtil.setHostAddress(config);
 		
 		GAME_DEBUG = config.isDebug();
+		Constants.DEBUG = GAME_DEBUG;
 		appId = config.getAppId();
 		appKey = config.getAppKey();
+		PTEncryptUtil.setAESKey(appKey);
 		channelId = config.getChannelId();
 		switchuser = config.isSwitchuser();
 		register = config.isRegister();
