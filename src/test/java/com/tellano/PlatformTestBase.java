@@ -26,20 +26,22 @@ public abstract class PlatformTestBase {
 	protected PlatformServer server;
 	protected ActivityController<ExampleActivity> example;
 
-	protected boolean startServer() {
-		return true;
-	}
-
 	@Before
-	public void startStandin() {
-		if (startServer()) {
-			server = PlatformServer.start(18443, 18080, "standin-private-key", "standin-app-key");
+	public void startStandin() throws Exception {
+		// The ports are fixed by the config; another run on this machine may hold them for a while.
+		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500)) {
+			try {
+				server = PlatformServer.start(18443, 18080, "standin-private-key", "standin-app-key");
+			} catch (IllegalStateException e) {
+				assertTrue("ports 18443/18080 stay busy", System.currentTimeMillis() < end);
+			}
 		}
 	}
 
 	@After
 	public void stopAll() {
 		if (example != null) {
+			shadowOf(Looper.getMainLooper()).idle();
 			TellanoPlatform.release();
 		}
 		if (server != null) {

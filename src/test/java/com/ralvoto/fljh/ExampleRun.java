@@ -1,7 +1,6 @@
 package com.ralvoto.fljh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform.PlatformInitCompleteCallback;
@@ -26,9 +25,18 @@ public class ExampleRun extends PlatformTestBase {
 		waitFor("init result", () -> activity.initCode != null);
 
 		assertEquals(PlatformInitCompleteCallback.SUCCESS, (int) activity.initCode);
-		assertEquals(activity.getString(R.string.sevenga_network_loading_loading), SevengaString.network_loading_loading);
+		// Every field whose sevenga_<field> R.java names holds that string; the 4 that R.java lacks stay "Unknown".
+		int loaded = 0;
 		for (Field field : SevengaString.class.getFields()) {
-			assertNotEquals(field.getName(), "Unknown", field.get(null));
+			try {
+				int id = R.string.class.getField("sevenga_" + field.getName()).getInt(null);
+				assertEquals(field.getName(), activity.getString(id), field.get(null));
+				loaded++;
+			} catch (NoSuchFieldException e) {
+				assertEquals("Unknown", field.get(null));
+			}
 		}
+		System.out.println("SevengaString: " + loaded + " strings, e.g. " + SevengaString.network_loading_loading);
+		assertEquals(53, loaded);
 	}
 }

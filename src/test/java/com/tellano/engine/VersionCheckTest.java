@@ -1,0 +1,73 @@
+package com.tellano.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralvoto.fljh.ExampleActivity;
+import com.tellano.PlatformTestBase;
+import com.tellano.service.DownloadService;
+import com.tellano.service.SevengaService;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest extends PlatformTestBase {
+
+	private AlertDialog awaitDialog(ExampleActivity activity) throws Exception {
+		waitFor("version dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull(activity.initCode);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void newVersionOffersUpdateAndDownloadsIt() throws Exception {
+		server.setCurrentVersion(2, "1.1");
+		ExampleActivity activity = startExample();
+		AlertDialog dialog = awaitDialog(activity);
+		assertEquals("检查到新版本,现在进行更新吗?", shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SevengaService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		Intent intent = shadowOf(activity).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/download/app.apk", intent.getStringExtra("download_url"));
+		assertTrue(activity.isFinishing());
+
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+		final File apk = new File(Environment.getExternalStorageDirectory(), "Download/app.apk");
+		final long size = Long.parseLong(intent.getStringExtra("size"));
+		waitFor("download", () -> apk.length() == size && shadowOf(service).getNextStartedActivity() != null);
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(777));
+	}
+
+	@Test
+	public void failedCheckShowsTheFailureDialog() throws Exception {
+		server.stop();
+		server = null;
+		ExampleActivity activity = startExample();
+		AlertDialog dialog = awaitDialog(activity);
+		assertEquals("检查更新失败.", shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+}
