@@ -321,8 +321,7 @@ public final class TellanoController {
 			return;
 		}
 		
-		String srcFile = Environment.getDataDirectory() + File.separator
-				+ "data" + File.separator + context.getPackageName()
+		String srcFile = context.getApplicationInfo().dataDir
 				+ File.separator + "shared_prefs" + File.separator
 				+ "SEVENGA_USERINFO.xml";
 
@@ -593,8 +592,7 @@ public final class TellanoController {
 				+ File.separator + context.getPackageName();
 		File srcDirFile = new File(srcFile);
 
-		String desFile = Environment.getDataDirectory() + File.separator
-				+ "data" + File.separator + context.getPackageName()
+		String desFile = context.getApplicationInfo().dataDir
 				+ File.separator + "shared_prefs";
 		File desDirFile = new File(desFile);
 		backupManager.onRestore(srcDirFile, desDirFile,
