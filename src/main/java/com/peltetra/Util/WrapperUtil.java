@@ -193,8 +193,8 @@ public final class WrapperUtil {
 		}
 	}
 	
-	private native static String nativeEncodeToken(String token);
-    private native static String nativeEncodeToString(String token);
+	private static String nativeEncodeToken(String token) { return com.peltetra.framework.MD5Util.MD5Encode(token, "UTF-8"); }
+    private static String nativeEncodeToString(String token) { return Base64.encodeToString(token.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP); }
 	
 	
 	/**
@@ -206,7 +206,7 @@ public final class WrapperUtil {
 		// Build.SERIAL needs API 9; below that a fixed text stands in, so those devices hash only
 		// device and Android ids.
 		String SERIAL = Build.VERSION.SDK_INT >= 9?Build.SERIAL:"NO_SERIAL";
-		String udid=MD5Util.md5(DEVICE_ID+ANDROID_ID+SERIAL);
+		String udid=com.peltetra.framework.MD5Util.md5s(DEVICE_ID+ANDROID_ID+SERIAL);
 		return udid;
 	}
 	
