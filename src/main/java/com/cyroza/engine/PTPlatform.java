@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Entry of the Cyroza analytics engine: init reads assets/cyroza_config.xml and starts the
- * controller; getInstance throws until then.
+ * controller. Events reported before that (e.g. while READ_PHONE_STATE is being asked for) are kept
+ * and sent once init has succeeded.
  */
 public class PTPlatform {
 
@@ -30,20 +31,22 @@ public class PTPlatform {
 		public void onPlatformInitComplete(int code);
 	}
 
-	private static PTPlatform instance = null;
+	private static final PTPlatform instance = new PTPlatform();
+
+	private final AnalyticsManager pendingAnalytics = new AnalyticsManager(null);
+
+	private volatile boolean started;
 
 	private PTPlatform() {
 	}
 
 	public static PTPlatform getInstance() {
-		if (instance == null) {
-			throw new IllegalStateException("PTPlatform has not init.");
-		}
 		return instance;
 	}
 
 	/** Reports SUCCESS, WRONG_CONFIG (no or bad config) or INIT_FAILED; a second init starts afresh. */
 	public static void init(Context context, PlatformInitCompleteCallback callback) {
+		release();
 		WelraNoPlatform.init(context);
 		PTRunConfig config;
 		try {
@@ -61,14 +64,15 @@ public class PTPlatform {
 			return;
 		}
 		PTDebug.debug = PTDebug.debug || PTController.GAME_DEBUG;
-		instance = new PTPlatform();
+		instance.started = true;
 		sendSavedReferrer(context);
+		instance.pendingAnalytics.sendPendingTo(instance.getAnalyticsManager());
 		callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 	}
 
 	public static void release() {
+		instance.started = false;
 		PTController.release();
-		instance = null;
 	}
 
 	/** A referrer that CyroZaReferrerReceiver saved while the engine was not started goes out now. */
@@ -83,14 +87,18 @@ public class PTPlatform {
 	}
 
 	public AnalyticsManager getAnalyticsManager() {
-		return PTController.getInstance().getAnalyticsManager();
+		return started ? PTController.getInstance().getAnalyticsManager() : pendingAnalytics;
 	}
 
 	public void onActivityResume() {
-		PTController.getInstance().getTrackManager().trackEvent(new TrackEvent("activity_resume", null));
+		if (started) {
+			PTController.getInstance().getTrackManager().trackEvent(new TrackEvent("activity_resume", null));
+		}
 	}
 
 	public void onActivityStop() {
-		PTController.getInstance().getTrackManager().trackEvent(new TrackEvent("activity_stop", null));
+		if (started) {
+			PTController.getInstance().getTrackManager().trackEvent(new TrackEvent("activity_stop", null));
+		}
 	}
 }

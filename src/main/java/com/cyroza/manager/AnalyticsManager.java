@@ -5,12 +5,15 @@ import com.cyroza.engine.track.TrackEvent;
 import com.cyroza.network.BIEventRequest;
 import com.cyroza.network.NetworkUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Sends the game's user and BI events to the BI agent ([biagent]/bi-agent/user and /bi-agent/bi) and
- * hands them on to the trackers.
+ * hands them on to the trackers. Made without a TrackManager, it keeps the events until
+ * sendPendingTo hands them to the started engine's manager.
  */
 public class AnalyticsManager {
 
@@ -26,6 +29,8 @@ public class AnalyticsManager {
 	}
 
 	private final TrackManager trackManager;
+
+	private final List<Object[]> pending = new ArrayList<Object[]>();
 
 	/** The user of the last user event, sent with the statistic actions that ask for it. */
 	private GameUserInfo currentUser;
@@ -45,11 +50,31 @@ public class AnalyticsManager {
 		send("/bi", eventType, info);
 	}
 
+	/** Sends the events kept so far through the given manager, oldest first. */
+	public void sendPendingTo(AnalyticsManager manager) {
+		synchronized (pending) {
+			for (Object[] event : pending) {
+				if (event[0].equals("/user")) {
+					manager.analyticsUser((Integer) event[1], (GameUserInfo) event[2]);
+				} else {
+					manager.analyticsBI((Integer) event[1], (GameUserInfo) event[2]);
+				}
+			}
+			pending.clear();
+		}
+	}
+
 	GameUserInfo getCurrentUser() {
 		return currentUser;
 	}
 
 	private void send(String path, int eventType, GameUserInfo info) {
+		if (trackManager == null) {
+			synchronized (pending) {
+				pending.add(new Object[] { path, eventType, info });
+			}
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("event_type", String.valueOf(eventType));
 		putUser(params, info);

@@ -1,0 +1,123 @@
+package com.peltetra.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.cyroza.engine.PTPlatform;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsCyrozaTest {
+
+	private PlatformServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		server = PlatformServer.start(18443, 18080, "rsdk-private-key", "cyroza-app-key");
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PluginWrapper.init(activity, "rsdk-app-key");
+	}
+
+	@After
+	public void tearDown() {
+		PTPlatform.release();
+		server.stop();
+	}
+
+	private JSONObject record(int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (server.biRecords().size() < n && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		List<JSONObject> records = server.biRecords();
+		return n <= records.size() ? records.get(n - 1) : null;
+	}
+
+	private static Hashtable<String, String> table(String... pairs) {
+		Hashtable<String, String> t = new Hashtable<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			t.put(pairs[i], pairs[i + 1]);
+		}
+		return t;
+	}
+
+	@Test
+	public void loginAndTutorialStepReachTheBiAgent() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		AnalyticsCyroza plugin = new AnalyticsCyroza(activity);
+		plugin.logEvent("completed_login", table("game_user_id", "g1", "game_user_name", "Ann", "server_id", "s1",
+				"platform_user_id", "p1", "timestamp", "100", "channel", "c1", "sub_app_id", "77"));
+		plugin.logEvent("tutorial_step", table("game_user_id", "g1", "server_id", "s1", "num_items", "3", "step", "9"));
+
+		JSONObject login = record(1);
+		assertEquals("0", login.getString("event_type"));
+		assertEquals("Ann", login.getString("game_user_name"));
+		assertEquals("p1", login.getString("user_id"));
+		assertEquals("77", login.getString("sub_app_id"));
+		JSONObject step = record(2);
+		assertEquals("11", step.getString("event_type"));
+		assertEquals("3", step.getString("firstexperience_step"));
+	}
+
+	@Test
+	public void manyRegionsAsksForThePhonePermissionAtFirstLoginThenSends() throws Exception {
+		Wrapper.getDeveloperInfo().put("many_regions", "true");
+		try {
+			AnalyticsCyroza plugin = new AnalyticsCyroza(activity);
+			plugin.logEvent("completed_login", table("game_user_id", "g2", "server_id", "s1"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, server.biRecords().size());
+
+			grant(false);
+			grant(false);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull(dialog);
+			assertTrue(dialog.isShowing());
+
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			grant(true);
+			assertEquals("g2", record(1).getString("game_user_id"));
+		} finally {
+			Wrapper.getDeveloperInfo().put("many_regions", "false");
+		}
+	}
+
+	/** Answers the fragment's pending READ_PHONE_STATE request. */
+	private void grant(boolean granted) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent answer = new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] { Manifest.permission.READ_PHONE_STATE })
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+						new int[] { granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+		if (granted) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
