@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.cyroza.engine.PTPlatform;
 
 import java.util.Hashtable;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,13 +47,18 @@ public class AnalyticsCyrozaTest {
 		server.stop();
 	}
 
-	private JSONObject record(int n) throws InterruptedException {
+	/** Waits for n BI records, then gives the one of this event type (requests may arrive in any order). */
+	private JSONObject record(int n, String eventType) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (server.biRecords().size() < n && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		List<JSONObject> records = server.biRecords();
-		return n <= records.size() ? records.get(n - 1) : null;
+		for (JSONObject record : server.biRecords()) {
+			if (eventType.equals(record.optString("event_type"))) {
+				return record;
+			}
+		}
+		return null;
 	}
 
 	private static Hashtable<String, String> table(String... pairs) {
@@ -73,13 +77,11 @@ public class AnalyticsCyrozaTest {
 				"platform_user_id", "p1", "timestamp", "100", "channel", "c1", "sub_app_id", "77"));
 		plugin.logEvent("tutorial_step", table("game_user_id", "g1", "server_id", "s1", "num_items", "3", "step", "9"));
 
-		JSONObject login = record(1);
-		assertEquals("0", login.getString("event_type"));
+		JSONObject login = record(2, "0");
 		assertEquals("Ann", login.getString("game_user_name"));
 		assertEquals("p1", login.getString("user_id"));
 		assertEquals("77", login.getString("sub_app_id"));
-		JSONObject step = record(2);
-		assertEquals("11", step.getString("event_type"));
+		JSONObject step = record(2, "11");
 		assertEquals("3", step.getString("firstexperience_step"));
 	}
 
@@ -100,7 +102,7 @@ public class AnalyticsCyrozaTest {
 
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			grant(true);
-			assertEquals("g2", record(1).getString("game_user_id"));
+			assertEquals("g2", record(1, "0").getString("game_user_id"));
 		} finally {
 			Wrapper.getDeveloperInfo().put("many_regions", "false");
 		}
