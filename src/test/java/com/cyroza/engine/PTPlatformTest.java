@@ -14,6 +14,7 @@ import com.cyroza.engine.track.LogTracker;
 import com.cyroza.manager.AnalyticsManager.GameUserInfo;
 import com.cyroza.network.NetworkUtil;
 import com.cyroza.receiver.CyroZaReferrerReceiver;
+import com.peltetra.framework.TestServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +37,8 @@ public class PTPlatformTest {
 	private final List<Integer> initCodes = new ArrayList<Integer>();
 
 	@Before
-	public void setUp() {
-		server = PlatformServer.start(18443, 18080, "rsdk-private-key", "cyroza-app-key");
+	public void setUp() throws Exception {
+		server = TestServer.start();
 	}
 
 	@After

@@ -35,8 +35,8 @@ public class AnalyticsCyrozaTest {
 	private Activity activity;
 
 	@Before
-	public void setUp() {
-		server = PlatformServer.start(18443, 18080, "rsdk-private-key", "cyroza-app-key");
+	public void setUp() throws Exception {
+		server = TestServer.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PluginWrapper.init(activity, "rsdk-app-key");
 	}
