@@ -1,9 +1,13 @@
 package com.peltetra.framework;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
 import com.peltetra.Util.SdkHttpListener;
+import com.tellano.engine.TellanoPlatform;
+import com.tellano.event.handler.PaymentHandler;
+import com.tellano.manager.PaymentManager;
 
 import java.text.DecimalFormat;
 import java.util.Hashtable;
@@ -181,11 +185,36 @@ public class IAPOnlineTellano
     try
     {
       Wrapper.getSDKParm_r_nofify_url(TellanoWrapper.getInstance().getSDKServerName());
-      LogD("pay params:");
+      // the platform order carries the rsdk order id as its game extra; amount is the total, as "money" above
+      final PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest()
+        .setProductId(productInfo.get("Product_Id")).setProductName(productInfo.get("Product_Name"))
+        .setAmount(Float.parseFloat(productInfo.get("Product_Price"))).setCount(Integer.parseInt(productInfo.get("Product_Count")))
+        .setGameUserId(productInfo.get("Role_Id")).setGameUsername(productInfo.get("Role_Name"))
+        .setServerId(productInfo.get("Server_Id")).setGameExtra(this.mOrderId);
+      if (productInfo.get("Coin_Num") != null)
+        request.setGameCoinAmount(Float.parseFloat(productInfo.get("Coin_Num")));
+      LogD("pay params:" + productInfo);
       PluginWrapper.runOnMainThread(new Runnable()
       {
         public void run()
         {
+          TellanoPlatform.getInstance().getPaymentManager().requestPay((Activity)IAPOnlineTellano.this.mContext, request, new PaymentHandler()
+          {
+            protected void onPaySuccess(String orderId, String productId)
+            {
+              IAPOnlineTellano.this.payResult(0, IAPOnlineTellano.this.mOrderId);
+            }
+
+            protected void onPayFailed()
+            {
+              IAPOnlineTellano.this.payResult(1, "pay fail");
+            }
+
+            protected void onUserCancel()
+            {
+              IAPOnlineTellano.this.payResult(2, "pay cancel");
+            }
+          });
         }
       });
     }
