@@ -9,7 +9,7 @@ public final class TestServer {
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {
 			try {
-				return PlatformServer.start(18443, 18080, "rsdk-private-key", "cyroza-app-key");
+				return PlatformServer.start(18443, 18080, "standin-private-key", "standin-app-key");
 			} catch (IllegalStateException e) {
 				if (System.currentTimeMillis() > end) {
 					throw e;
