@@ -1,0 +1,101 @@
+package com.peltetra.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WxzfbmergeTest {
+
+	private final List<Integer> userCodes = new CopyOnWriteArrayList<Integer>();
+	private final List<Integer> payCodes = new CopyOnWriteArrayList<Integer>();
+
+	private void waitForPayCodes(int n) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (payCodes.size() < n && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void payOpensTheOrderPageAndTheCheckOfItsTransactionReportsTheResult() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PluginWrapper.init(activity, "rsdk-app-key");
+		UserWrapper.setActionListener(new UserWrapper.ActionListener() {
+			public void onActionResult(InterfaceUser adapter, int code, String msg) {
+				userCodes.add(code);
+			}
+		});
+		IAPWrapper.setPayResultListener(new IAPWrapper.PayResultListener() {
+			public void onPayResult(InterfaceIAP adapter, int code, String msg) {
+				payCodes.add(code);
+			}
+		});
+		new UserWxzfbmerge(activity);
+		IAPOnlineWxzfbmerge iap = new IAPOnlineWxzfbmerge(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[0]", userCodes.toString());
+
+		Hashtable<String, String> product = new Hashtable<String, String>();
+		product.put("Product_Id", "gem60");
+		product.put("Product_Name", "gems");
+		product.put("Product_Price", "3");
+		product.put("Product_Count", "2");
+		product.put("Role_Id", "r1");
+		product.put("Role_Name", "Ann");
+		iap.payForProduct(product);
+		assertEquals("[4]", payCodes.toString());
+		product.put("Server_Id", "s1");
+		iap.payForProduct(product);
+
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		Uri url = Uri.parse(page.getStringExtra("url"));
+		assertEquals("/rsdk/h5pay", url.getPath());
+		assertEquals("6.00", url.getQueryParameter("cost"));
+		assertEquals("100188", WxzfbmergeWrapper.getInstance().getPluginId());
+		assertEquals(MD5Util.md5s("s1r1gem606.00gem60standin-private-key"), url.getQueryParameter("sign"));
+
+		PlatformServer server = TestServer.start();
+		try {
+			ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+			WebView view = (WebView) web.get().findViewById(web.get().getResources().getIdentifier("webView1", "id", web.get().getPackageName()));
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+					"https://localhost/pay?next=https://mclient.alipay.com/x?biz=" + Uri.encode("{\"out_trade_no\":\"T7\"}"));
+			web.pause().resume();
+			waitForPayCodes(2);
+			assertEquals("[4, 2]", payCodes.toString());
+
+			server.markTransactionPaid("T7");
+			web.pause().resume();
+			waitForPayCodes(3);
+			assertEquals("[4, 2, 0]", payCodes.toString());
+			assertTrue(web.get().isFinishing());
+
+			WebViewActivity closed = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+			closed.findViewById(closed.getResources().getIdentifier("imageView1", "id", closed.getPackageName())).performClick();
+			assertEquals("[4, 2, 0, 2]", payCodes.toString());
+			assertTrue(closed.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+}
