@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tellano.engine.TellanoPlatform;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import standin.PlatformServer;
 
@@ -113,6 +117,22 @@ public class ChannelTellanoTest {
 		user.login();
 		TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(1, null));
 		waitFor("cancel", () -> userCodes.contains(6));
+
+		user.logout();
+		waitFor("logout", () -> userCodes.contains(15));
+		user.logout();
+		waitFor("nobody to log out", () -> userCodes.contains(16));
+	}
+
+	@Test
+	public void aTokenTheSdkServerRefusesReports5() throws Exception {
+		UserTellano user = new UserTellano(activity);
+		waitFor("init", () -> userCodes.contains(0));
+		user.login();
+		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		TellanoController.getInstance().notifyLoginSuccess("normalLogin", "42", "nobody", "not-a-token", "rayjoy", null, null);
+		waitFor("token exchange", () -> userCodes.contains(5));
+		assertEquals("[0, 5]", userCodes.toString());
 	}
 
 	@Test
@@ -126,8 +146,13 @@ public class ChannelTellanoTest {
 		product.put("Product_Count", "2");
 		product.put("Role_Id", "r1");
 		product.put("Role_Name", "Ann");
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo active = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
 		iap.payForProduct(product);
-		assertEquals("[4]", payCodes.toString());
+		network.setActiveNetworkInfo(active);
+		iap.payForProduct(product);
+		assertEquals("[3, 4]", payCodes.toString());
 
 		product.put("Server_Id", "s1");
 		iap.payForProduct(product);
