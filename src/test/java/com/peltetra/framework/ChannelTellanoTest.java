@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tellano.engine.TellanoPlatform;
+import com.tellano.engine.controller.Constants;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.event.PaymentEvent;
 import com.tellano.event.UserLoginEvent;
@@ -66,6 +67,7 @@ public class ChannelTellanoTest {
 		TellanoWrapper.getInstance().setInited(false);
 		TellanoWrapper.getInstance().setLogined(false);
 		TellanoPlatform.release();
+		Constants.toolBar_control = false;
 		server.stop();
 	}
 
