@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ralvoto.fljh.ExampleActivity;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.Constants;
 import com.tellano.engine.controller.TellanoController;
@@ -24,7 +24,6 @@ import com.tellano.ui.payment.PaymentActivity;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import standin.PlatformServer;
@@ -41,25 +41,22 @@ import standin.PlatformServer;
 public class ChannelTellanoTest {
 
 	private PlatformServer server;
-	private Activity activity;
-	private final List<Integer> userCodes = new CopyOnWriteArrayList<Integer>();
-	private final List<Integer> payCodes = new CopyOnWriteArrayList<Integer>();
+	private ExampleActivity activity;
+	private List<Integer> userCodes;
+	private List<Integer> payCodes;
 
+	/** The example game in channel mode: it creates the plug-ins, and UserTellano reports init 0. */
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(activity, "rsdk-app-key");
-		UserWrapper.setActionListener(new UserWrapper.ActionListener() {
-			public void onActionResult(InterfaceUser adapter, int code, String msg) {
-				userCodes.add(code);
-			}
-		});
-		IAPWrapper.setPayResultListener(new IAPWrapper.PayResultListener() {
-			public void onPayResult(InterfaceIAP adapter, int code, String msg) {
-				payCodes.add(code);
-			}
-		});
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, true);
+		activity = Robolectric.buildActivity(ExampleActivity.class, start).setup().get();
+		userCodes = activity.userCodes;
+		payCodes = activity.payCodes;
+		waitFor("init", () -> userCodes.contains(0));
+		// the analytics plug-ins' permission request
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
 	}
 
 	@After
@@ -82,8 +79,7 @@ public class ChannelTellanoTest {
 
 	/** Starts UserTellano (init 0), calls login() and logs a new guest in on the platform, as its login stage does. */
 	private UserTellano loginGuest() throws Exception {
-		UserTellano user = new UserTellano(activity);
-		waitFor("init", () -> userCodes.contains(0));
+		UserTellano user = activity.user;
 		user.login();
 		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent login = shadowOf(activity).getNextStartedActivity();
@@ -128,8 +124,7 @@ public class ChannelTellanoTest {
 
 	@Test
 	public void aTokenTheSdkServerRefusesReports5() throws Exception {
-		UserTellano user = new UserTellano(activity);
-		waitFor("init", () -> userCodes.contains(0));
+		UserTellano user = activity.user;
 		user.login();
 		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		TellanoController.getInstance().notifyLoginSuccess("normalLogin", "42", "nobody", "not-a-token", "rayjoy", null, null);
@@ -140,7 +135,7 @@ public class ChannelTellanoTest {
 	@Test
 	public void payForProductGetsAnOrderIdThenPaysOnThePlatform() throws Exception {
 		loginGuest();
-		IAPOnlineTellano iap = new IAPOnlineTellano(activity);
+		IAPOnlineTellano iap = activity.iap;
 		Hashtable<String, String> product = new Hashtable<String, String>();
 		product.put("Product_Id", "gem60");
 		product.put("Product_Name", "60 gems");

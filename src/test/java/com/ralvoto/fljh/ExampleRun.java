@@ -2,6 +2,8 @@ package com.ralvoto.fljh;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform.PlatformInitCompleteCallback;
 import com.tellano.utils.SevengaString;
@@ -10,7 +12,9 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: the stand-in server and the example game under Robolectric
@@ -38,5 +42,16 @@ public class ExampleRun extends PlatformTestBase {
 		}
 		System.out.println("SevengaString: " + loaded + " strings, e.g. " + SevengaString.network_loading_loading);
 		assertEquals(53, loaded);
+	}
+
+	@Test
+	public void channelModeCreatesThePlugInsWhichStartThePlatform() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, true);
+		example = Robolectric.buildActivity(ExampleActivity.class, start).setup();
+		final ExampleActivity activity = example.get();
+		waitFor("UserTellano init", () -> !activity.userCodes.isEmpty());
+
+		assertEquals("[0]", activity.userCodes.toString());
+		assertEquals(false, activity.user.isLogined());
 	}
 }
