@@ -1,17 +1,15 @@
 package com.ralvoto.fljh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.peltetra.framework.AnalyticsCyroza;
-import com.peltetra.framework.Analyticsreyun;
-import com.peltetra.framework.IAPOnlineTellano;
 import com.peltetra.framework.IAPWrapper;
+import com.peltetra.framework.InterfaceAnalytics;
 import com.peltetra.framework.InterfaceIAP;
 import com.peltetra.framework.InterfaceUser;
 import com.peltetra.framework.PluginWrapper;
-import com.peltetra.framework.UserTellano;
 import com.peltetra.framework.UserWrapper;
 import com.tellano.engine.TellanoPlatform;
 
@@ -20,8 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game's part, no more: starts the platform and forwards its own lifecycle to it. Every
- * result is printed. With the extra "channel" the game goes through the channel framework
- * instead: it creates the Tellano and analytics plug-ins, which start the platform themselves.
+ * result is printed. With the extra "channel" (a channel name, e.g. "Tellano") the game goes
+ * through the channel framework instead: it creates that channel's user and IAP plug-ins and the
+ * analytics plug-ins by name, as a framework does; the Tellano plug-ins start the platform.
  */
 public class ExampleActivity extends Activity {
 
@@ -29,35 +28,36 @@ public class ExampleActivity extends Activity {
 
 	public volatile Integer initCode;
 	public boolean channel;
-	public UserTellano user;
-	public IAPOnlineTellano iap;
-	public AnalyticsCyroza cyroza;
-	public Analyticsreyun reyun;
+	public InterfaceUser user;
+	public InterfaceIAP iap;
+	public InterfaceAnalytics cyroza;
+	public InterfaceAnalytics reyun;
 	public final List<Integer> userCodes = new CopyOnWriteArrayList<Integer>();
 	public final List<Integer> payCodes = new CopyOnWriteArrayList<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		channel = getIntent().getBooleanExtra(EXTRA_CHANNEL, false);
+		String channelName = getIntent().getStringExtra(EXTRA_CHANNEL);
+		channel = channelName != null;
 		if (channel) {
 			PluginWrapper.init(this, "rsdk-app-key");
 			UserWrapper.setActionListener(new UserWrapper.ActionListener() {
 				public void onActionResult(InterfaceUser adapter, int code, String msg) {
-					System.out.println("UserTellano: " + code + " " + msg);
+					System.out.println(adapter.getClass().getSimpleName() + ": " + code + " " + msg);
 					userCodes.add(code);
 				}
 			});
 			IAPWrapper.setPayResultListener(new IAPWrapper.PayResultListener() {
 				public void onPayResult(InterfaceIAP adapter, int code, String msg) {
-					System.out.println("IAPOnlineTellano: " + code + " " + msg);
+					System.out.println(adapter.getClass().getSimpleName() + ": " + code + " " + msg);
 					payCodes.add(code);
 				}
 			});
-			user = new UserTellano(this);
-			iap = new IAPOnlineTellano(this);
-			cyroza = new AnalyticsCyroza(this);
-			reyun = new Analyticsreyun(this);
+			user = (InterfaceUser) plugIn("User" + channelName);
+			iap = (InterfaceIAP) plugIn("IAPOnline" + channelName);
+			cyroza = (InterfaceAnalytics) plugIn("AnalyticsCyroza");
+			reyun = (InterfaceAnalytics) plugIn("Analyticsreyun");
 			PluginWrapper.onCreate(savedInstanceState);
 			return;
 		}
@@ -68,6 +68,14 @@ public class ExampleActivity extends Activity {
 				initCode = errCode;
 			}
 		});
+	}
+
+	private Object plugIn(String className) {
+		try {
+			return Class.forName("com.peltetra.framework." + className).getConstructor(Context.class).newInstance(this);
+		} catch (Exception e) {
+			throw new IllegalStateException("no plug-in " + className, e);
+		}
 	}
 
 	@Override

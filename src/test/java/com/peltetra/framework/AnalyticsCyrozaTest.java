@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.cyroza.engine.PTPlatform;
+import com.ralvoto.fljh.ExampleActivity;
 
 import java.util.Hashtable;
 
@@ -72,7 +73,8 @@ public class AnalyticsCyrozaTest {
 	@Test
 	public void loginAndTutorialStepReachTheBiAgent() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		AnalyticsCyroza plugin = new AnalyticsCyroza(activity);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Wxzfbmerge");
+		InterfaceAnalytics plugin = Robolectric.buildActivity(ExampleActivity.class, start).setup().get().cyroza;
 		plugin.logEvent("completed_login", table("game_user_id", "g1", "game_user_name", "Ann", "server_id", "s1",
 				"platform_user_id", "p1", "timestamp", "100", "channel", "c1", "sub_app_id", "77"));
 		plugin.logEvent("tutorial_step", table("game_user_id", "g1", "server_id", "s1", "num_items", "3", "step", "9"));

@@ -2,6 +2,9 @@ package com.peltetra.framework;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.ralvoto.fljh.ExampleActivity;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.util.Hashtable;
@@ -11,18 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import android.app.Activity;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsreyunTest {
 
 	@Test
 	public void initsAtOnceAndPassesRegistrationLoginAndPayToTheTracker() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(activity, "rsdk-app-key");
 		int before = Tracking.calls().size();
-		Analyticsreyun plugin = new Analyticsreyun(activity);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Wxzfbmerge");
+		InterfaceAnalytics plugin = Robolectric.buildActivity(ExampleActivity.class, start).setup().get().reyun;
 		Hashtable<String, String> user = new Hashtable<String, String>();
 		user.put("game_user_id", "g9");
 		plugin.logEvent("completed_registration", user);

@@ -49,7 +49,7 @@ public class ChannelTellanoTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, true);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Tellano");
 		activity = Robolectric.buildActivity(ExampleActivity.class, start).setup().get();
 		userCodes = activity.userCodes;
 		payCodes = activity.payCodes;
@@ -79,7 +79,7 @@ public class ChannelTellanoTest {
 
 	/** Starts UserTellano (init 0), calls login() and logs a new guest in on the platform, as its login stage does. */
 	private UserTellano loginGuest() throws Exception {
-		UserTellano user = activity.user;
+		UserTellano user = (UserTellano) activity.user;
 		user.login();
 		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent login = shadowOf(activity).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class ChannelTellanoTest {
 
 	@Test
 	public void aTokenTheSdkServerRefusesReports5() throws Exception {
-		UserTellano user = activity.user;
+		UserTellano user = (UserTellano) activity.user;
 		user.login();
 		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		TellanoController.getInstance().notifyLoginSuccess("normalLogin", "42", "nobody", "not-a-token", "rayjoy", null, null);
@@ -135,7 +135,7 @@ public class ChannelTellanoTest {
 	@Test
 	public void payForProductGetsAnOrderIdThenPaysOnThePlatform() throws Exception {
 		loginGuest();
-		IAPOnlineTellano iap = activity.iap;
+		IAPOnlineTellano iap = (IAPOnlineTellano) activity.iap;
 		Hashtable<String, String> product = new Hashtable<String, String>();
 		product.put("Product_Id", "gem60");
 		product.put("Product_Name", "60 gems");

@@ -4,20 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.ralvoto.fljh.ExampleActivity;
+
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.PlatformServer;
@@ -25,8 +27,8 @@ import standin.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class WxzfbmergeTest {
 
-	private final List<Integer> userCodes = new CopyOnWriteArrayList<Integer>();
-	private final List<Integer> payCodes = new CopyOnWriteArrayList<Integer>();
+	private PlatformServer server;
+	private List<Integer> payCodes;
 
 	private void waitForPayCodes(int n) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -36,24 +38,23 @@ public class WxzfbmergeTest {
 		}
 	}
 
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
 	@Test
 	public void payOpensTheOrderPageAndTheCheckOfItsTransactionReportsTheResult() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(activity, "rsdk-app-key");
-		UserWrapper.setActionListener(new UserWrapper.ActionListener() {
-			public void onActionResult(InterfaceUser adapter, int code, String msg) {
-				userCodes.add(code);
-			}
-		});
-		IAPWrapper.setPayResultListener(new IAPWrapper.PayResultListener() {
-			public void onPayResult(InterfaceIAP adapter, int code, String msg) {
-				payCodes.add(code);
-			}
-		});
-		new UserWxzfbmerge(activity);
-		IAPOnlineWxzfbmerge iap = new IAPOnlineWxzfbmerge(activity);
+		server = TestServer.start();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Wxzfbmerge");
+		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[0]", userCodes.toString());
+		assertEquals("[0]", activity.userCodes.toString());
+		payCodes = activity.payCodes;
+		InterfaceIAP iap = activity.iap;
+		// the analytics plug-ins' permission request
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
 
 		Hashtable<String, String> product = new Hashtable<String, String>();
 		product.put("Product_Id", "gem60");
@@ -74,28 +75,23 @@ public class WxzfbmergeTest {
 		assertEquals("100188", WxzfbmergeWrapper.getInstance().getPluginId());
 		assertEquals(MD5Util.md5s("s1r1gem606.00gem60standin-private-key"), url.getQueryParameter("sign"));
 
-		PlatformServer server = TestServer.start();
-		try {
-			ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, page).setup();
-			WebView view = (WebView) web.get().findViewById(web.get().getResources().getIdentifier("webView1", "id", web.get().getPackageName()));
-			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
-					"https://localhost/pay?next=https://mclient.alipay.com/x?biz=" + Uri.encode("{\"out_trade_no\":\"T7\"}"));
-			web.pause().resume();
-			waitForPayCodes(2);
-			assertEquals("[4, 2]", payCodes.toString());
+		ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+		WebView view = (WebView) web.get().findViewById(web.get().getResources().getIdentifier("webView1", "id", web.get().getPackageName()));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+				"https://localhost/pay?next=https://mclient.alipay.com/x?biz=" + Uri.encode("{\"out_trade_no\":\"T7\"}"));
+		web.pause().resume();
+		waitForPayCodes(2);
+		assertEquals("[4, 2]", payCodes.toString());
 
-			server.markTransactionPaid("T7");
-			web.pause().resume();
-			waitForPayCodes(3);
-			assertEquals("[4, 2, 0]", payCodes.toString());
-			assertTrue(web.get().isFinishing());
+		server.markTransactionPaid("T7");
+		web.pause().resume();
+		waitForPayCodes(3);
+		assertEquals("[4, 2, 0]", payCodes.toString());
+		assertTrue(web.get().isFinishing());
 
-			WebViewActivity closed = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-			closed.findViewById(closed.getResources().getIdentifier("imageView1", "id", closed.getPackageName())).performClick();
-			assertEquals("[4, 2, 0, 2]", payCodes.toString());
-			assertTrue(closed.isFinishing());
-		} finally {
-			server.stop();
-		}
+		WebViewActivity closed = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		closed.findViewById(closed.getResources().getIdentifier("imageView1", "id", closed.getPackageName())).performClick();
+		assertEquals("[4, 2, 0, 2]", payCodes.toString());
+		assertTrue(closed.isFinishing());
 	}
 }

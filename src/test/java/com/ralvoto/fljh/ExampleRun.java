@@ -46,7 +46,7 @@ public class ExampleRun extends PlatformTestBase {
 
 	@Test
 	public void channelModeCreatesThePlugInsWhichStartThePlatform() throws Exception {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, true);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Tellano");
 		example = Robolectric.buildActivity(ExampleActivity.class, start).setup();
 		final ExampleActivity activity = example.get();
 		waitFor("UserTellano init", () -> !activity.userCodes.isEmpty());
