@@ -3,12 +3,23 @@ package com.tellano;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import com.ralvoto.fljh.ExampleActivity;
+import com.ralvoto.fljh.R;
 import com.tellano.engine.TellanoPlatform;
+import com.tellano.entity.User;
+import com.tellano.event.handler.UserLoginHandler;
+import com.tellano.network.GetAuthCodeRequest;
+import com.tellano.network.RegisterRequest;
+import com.tellano.ui.origin.OriginalLoginActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,5 +73,100 @@ public abstract class PlatformTestBase {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the example and waits for the platform's init result. */
+	protected ExampleActivity startGame() throws Exception {
+		final ExampleActivity game = startExample();
+		waitFor("init result", () -> game.initCode != null);
+		return game;
+	}
+
+	/** The next start: the example ends (releasing the platform) and starts again on the same app data. */
+	protected ExampleActivity restartGame() throws Exception {
+		example.pause().stop().destroy();
+		return startGame();
+	}
+
+	/** Builds the OriginalLoginActivity that the platform started from the game. */
+	protected static OriginalLoginActivity openLogin(final Activity game) throws Exception {
+		waitFor("the login activity", () -> shadowOf(game).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	/** Waits until the login activity shows a stage of the given class. */
+	protected static <S extends Fragment> S waitForStage(final FragmentActivity activity, final Class<S> stage) throws Exception {
+		waitFor(stage.getSimpleName(), () -> {
+			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.sevenga_fragment_container);
+			return stage.isInstance(f) && f.isResumed();
+		});
+		return stage.cast(activity.getSupportFragmentManager().findFragmentById(R.id.sevenga_fragment_container));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the game's login handler got. */
+	public static class LoginHandler extends UserLoginHandler {
+		public volatile User user;
+
+		@Override
+		protected void onLoginSuccess(User user) {
+			this.user = user;
+		}
+
+		@Override
+		protected void onLoginFailed() {
+		}
+
+		@Override
+		protected void onUserCancel() {
+		}
+	}
+
+	/** Registers an account through RegisterRequest; a mobile is bound with the code the server sent it. */
+	protected void register(final String username, final String password, final String email, final String mobile) throws Exception {
+		if (mobile != null) {
+			new GetAuthCodeRequest(mobile) {
+				protected void onGetAuthCodeSuccess() {
+				}
+
+				protected void onGetAuthCodeFailed(int code, String message) {
+				}
+			}.connect();
+			waitFor("code", () -> server.lastCode(mobile) != null);
+		}
+		final AtomicReference<String> id = new AtomicReference<String>();
+		new RegisterRequest(username, password, email, mobile, mobile == null ? null : server.lastCode(mobile)) {
+			protected void onRegisterSuccess(String username, String password, String userId, String displayName) {
+				id.set(userId);
+			}
+
+			protected void onRegisterFailed(int code, String message) {
+				id.set("failed " + code);
+			}
+		}.connect();
+		waitFor("registered", () -> id.get() != null);
+		assertTrue(id.get(), id.get().matches("\\d+"));
+	}
+
+	/** Logs in through the login stage that switch user opens; returns the user the game's handler got. */
+	protected static User login(Activity game, String username, String password) throws Exception {
+		final LoginHandler handler = new LoginHandler();
+		TellanoPlatform.getInstance().registerEventHandler(handler);
+		TellanoPlatform.getInstance().getUserManager().requestSwitchUser(game, null, true);
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, com.tellano.ui.origin.LoginStage.class);
+		type(login, R.id.login_username_edittext, username);
+		type(login, R.id.login_password_edittext, password);
+		click(login, R.id.login_login_btn);
+		waitFor("login", () -> handler.user != null);
+		return handler.user;
 	}
 }

@@ -40,7 +40,7 @@ public abstract class FastLoginRequest extends SevengaRequest {
 						String token = data.getString("login_token");
 						String username = data.getString("username");
 						String password = data.getString("password");
-						onFastLoginSuccess(username, password, userId, nickname, token, "sevenga_" + "guest");
+						onFastLoginSuccess(username, password, userId, nickname, token, "rayjoy_guest");
 					} catch (JSONException e) {
 						PTDebug.log_warning(e);
 					}

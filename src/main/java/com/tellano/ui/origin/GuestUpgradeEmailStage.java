@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.welrano.utils.PTMD5Util;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.manager.UserInfoCache;
-import com.tellano.event.UserUpgradeEvent;
 import com.tellano.network.GuestUpgradeRequest;
 import com.tellano.ui.views.CheckBoxWrapper;
 import com.tellano.ui.views.EditTextWrapper;
@@ -106,14 +105,6 @@ public class GuestUpgradeEmailStage extends  Stage {
                                 TellanoController.getInstance().post2MainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TellanoController.getInstance().getEventManager().dispatchEvent(
-                                                new UserUpgradeEvent(
-                                                        0,
-                                                        TellanoController.getInstance()
-                                                                .getUserSession()
-                                                                .getActiveUser())
-                                        );
-
                                         TellanoController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
                                         // SP保存
                                         TellanoController.getInstance().sendMarkToSP(false);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.welrano.utils.PTMD5Util;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.manager.UserInfoCache;
-import com.tellano.event.UserUpgradeEvent;
 import com.tellano.network.GetAuthCodeRequest;
 import com.tellano.network.GuestUpgradeRequest;
 import com.tellano.ui.views.CheckBoxWrapper;
@@ -137,7 +136,6 @@ public class GuestUpgradeMobileStage extends Stage {
 		        								@Override
 		        								public void run() {
 		        									// 向外部观察者转发升级成功的消息
-		        	                                TellanoController.getInstance().getEventManager().dispatchEvent(new UserUpgradeEvent(0, TellanoController.getInstance().getUserSession().getActiveUser()));
 		        	                                TellanoController.getInstance().notifyGuestUpgradeSuccessInformation(userID, loginToken);
 		        	                                TellanoController.getInstance().sendMarkToSP(false);
 		        	                                long lastLoginTime = System.currentTimeMillis();

@@ -66,7 +66,7 @@ public class LoginTwoStage extends Stage {
 		btnReturn = (ImageView)layout.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_return_btn"));
 		btnClose = (ImageView)layout.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_close_btn"));
 		
-		if(getLastStage().toString().contains("ChooseLoginStage")) {
+		if(getLastStage() != null && getLastStage().toString().contains("ChooseLoginStage")) {
 			btnReturn.setVisibility(View.VISIBLE);
 			btnClose.setVisibility(View.GONE);
 			
@@ -241,6 +241,7 @@ public class LoginTwoStage extends Stage {
 					}
 				});
 				
+				TellanoController.getInstance().notifyLoginSuccess("normalLogin", userID, displayname, loginToken, userType, null, null);
 				LoginTwoStage.this.requestExit(false);
 			}
 			

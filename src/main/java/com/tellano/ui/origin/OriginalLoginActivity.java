@@ -230,7 +230,7 @@ public class OriginalLoginActivity extends LoginActivity {
 		    	   }
 			 }.connect();
 			
-		} else if (operation.equals(LOGIN_STAGE)) {
+		} else if (operation.equals(LOGIN_STAGE) || operation.equals("LOGIN_SWITCH_ACTIVITY")) {
 			toLoginTwoStage();
 		} else if (operation.equals(SWITCH_ACTIVITY)) {
 			// Missing extra defaults to false, giving the tourist login stage.

@@ -144,6 +144,7 @@ public class ActivityManager implements Manager {
 													final String loginToken,final String userType) {
 					Log.e("","游客登录成功，请求回调");
 					TellanoController.getInstance().notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType);
+					TellanoController.getInstance().notifyLoginSuccess("normalLogin", userId, displayName, loginToken, userType, null, null);
 					TellanoController.getInstance().sendMarkToSP(false);
 					
 					TellanoController.getInstance().post2MainThread(new Runnable() {
@@ -291,7 +292,7 @@ public class ActivityManager implements Manager {
 					final String userId, final String displayName,
 					final String loginToken, final String userType) {
 					TellanoController.getInstance().notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType);
-	
+					TellanoController.getInstance().notifyLoginSuccess("normalLogin", userId, displayName, loginToken, userType, null, null);
 					TellanoController.getInstance().sendMarkToSP(false);
 					
 					TellanoController.getInstance().post2MainThread(new Runnable() {
