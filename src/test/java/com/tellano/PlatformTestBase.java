@@ -16,6 +16,8 @@ import com.tellano.entity.User;
 import com.tellano.event.handler.UserLoginHandler;
 import com.tellano.network.GetAuthCodeRequest;
 import com.tellano.network.RegisterRequest;
+import com.tellano.ui.origin.GetGiftStage;
+import com.tellano.ui.origin.LoginStage;
 import com.tellano.ui.origin.OriginalLoginActivity;
 
 import java.util.concurrent.Callable;
@@ -94,13 +96,16 @@ public abstract class PlatformTestBase {
 		return Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
+	/** The stage that the login activity shows, or null while it changes. */
+	protected static Fragment shownStage(FragmentActivity activity) {
+		Fragment stage = activity.getSupportFragmentManager().findFragmentById(R.id.sevenga_fragment_container);
+		return stage != null && stage.isResumed() ? stage : null;
+	}
+
 	/** Waits until the login activity shows a stage of the given class. */
 	protected static <S extends Fragment> S waitForStage(final FragmentActivity activity, final Class<S> stage) throws Exception {
-		waitFor(stage.getSimpleName(), () -> {
-			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.sevenga_fragment_container);
-			return stage.isInstance(f) && f.isResumed();
-		});
-		return stage.cast(activity.getSupportFragmentManager().findFragmentById(R.id.sevenga_fragment_container));
+		waitFor(stage.getSimpleName(), () -> stage.isInstance(shownStage(activity)));
+		return stage.cast(shownStage(activity));
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -161,12 +166,15 @@ public abstract class PlatformTestBase {
 		final LoginHandler handler = new LoginHandler();
 		TellanoPlatform.getInstance().registerEventHandler(handler);
 		TellanoPlatform.getInstance().getUserManager().requestSwitchUser(game, null, true);
-		OriginalLoginActivity login = openLogin(game);
-		waitForStage(login, com.tellano.ui.origin.LoginStage.class);
+		final OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, LoginStage.class);
 		type(login, R.id.login_username_edittext, username);
 		type(login, R.id.login_password_edittext, password);
 		click(login, R.id.login_login_btn);
-		waitFor("login", () -> handler.user != null);
+		waitFor("login", () -> handler.user != null || shownStage(login) instanceof GetGiftStage);
+		if (handler.user == null) {
+			click(login, R.id.register_return_btn); // the gift offered on the 2nd and 7th login goes on to the game
+		}
 		return handler.user;
 	}
 }

@@ -2,17 +2,24 @@ package com.tellano.ui.origin;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.animation.TranslateAnimation;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvoto.fljh.ExampleActivity;
 import com.ralvoto.fljh.R;
 import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.entity.User;
+import com.tellano.event.handler.SwitchUserHandler;
+import com.tellano.event.handler.UserLogoutHandler;
 import com.tellano.manager.UserManager;
 import com.welrano.utils.PTMD5Util;
 
@@ -20,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +103,153 @@ public class LoginStagesTest extends PlatformTestBase {
 		assertEquals("rayjoy_guest", server.account(handler.user.getDisplayName()).getString("user_type"));
 		assertTrue(users().isTourist());
 		waitFor("account history", () -> TellanoController.getInstance().getDBHelper().queryAllUserName().length == 1);
+	}
+
+	@Test
+	public void registerByPhoneWithTheSentCode() throws Exception {
+		ExampleActivity game = startGame();
+		LoginHandler handler = new LoginHandler();
+		users().requestLogin(game, handler);
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, FastLoginStage.class);
+		click(login, R.id.fast_login_to_register_btn);
+		waitForStage(login, PhoneRegisterStage.class);
+		type(login, R.id.register_username_edittext, "player02");
+		type(login, R.id.register_password_edittext, "secret2");
+		type(login, R.id.register_confirm_password_edittext, "secret2");
+		type(login, R.id.register_phone_edittext, "13800000002");
+		click(login, R.id.register_get_code_btn);
+		waitFor("code", () -> server.lastCode("13800000002") != null);
+		type(login, R.id.register_code_edittext, server.lastCode("13800000002"));
+		click(login, R.id.register_register_btn);
+		waitForStage(login, RegisterSuccessStage.class);
+		click(login, R.id.registersuccess_loginnow_btn);
+
+		waitFor("login", () -> handler.user != null);
+		assertEquals("rayjoy", handler.user.getUserType());
+		assertEquals(server.account("player02").getString("user_id"), handler.user.getUserId());
+		assertEquals("13800000002", server.account("player02").getString("mobile"));
+	}
+
+	@Test
+	public void registerByEmailWhenForeign() throws Exception {
+		ExampleActivity game = startGame();
+		TellanoController.foreign = true;
+		LoginHandler handler = new LoginHandler();
+		users().requestLogin(game, handler);
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, FastLoginStage.class);
+		click(login, R.id.fast_login_to_register_btn);
+		waitForStage(login, EmailRegisterStage.class);
+		type(login, R.id.register_username_edittext, "player03");
+		type(login, R.id.register_password_edittext, "secret3");
+		type(login, R.id.register_confirm_password_edittext, "secret3");
+		type(login, R.id.register_email_edittext, "p3@example.com");
+		click(login, R.id.register_register_btn);
+		waitForStage(login, RegisterSuccessStage.class);
+		click(login, R.id.registersuccess_loginnow_btn);
+
+		waitFor("login", () -> handler.user != null);
+		assertEquals("player03", handler.user.getDisplayName());
+		assertEquals("p3@example.com", server.account("player03").getString("email"));
+	}
+
+	@Test
+	public void restorePasswordByEmailAndByMobileCode() throws Exception {
+		ExampleActivity game = startGame();
+		register("player04", "secret4", "p4@example.com", "13800000004");
+		OriginalLoginActivity login = openRestorePassword(game);
+		type(login, R.id.restorepassword_username_edittext, "p4@example.com");
+		click(login, R.id.restorepassword_sure_btn);
+		waitForStage(login, RestorePasswordSuccessStage.class);
+		assertEquals("p4@example.com", text(login, R.id.restorepasswordsuccess_message));
+		assertNotNull(server.lastCode("p4@example.com"));
+		click(login, R.id.restorepasswordsuccess_sure_btn);
+
+		final String code = server.lastCode("13800000004");
+		login = openRestorePassword(game);
+		type(login, R.id.restorepassword_username_edittext, "13800000004");
+		click(login, R.id.restorepassword_sure_btn);
+		waitForStage(login, RestorePasswordByMobileStage.class);
+		click(login, R.id.restorepassword_by_mobile_get_code_btn);
+		waitFor("code", () -> !code.equals(server.lastCode("13800000004")));
+		type(login, R.id.register_code_edittext, server.lastCode("13800000004"));
+		type(login, R.id.register_password_edittext, "newpass4");
+		type(login, R.id.register_confirm_password_edittext, "newpass4");
+		click(login, R.id.register_register_btn);
+		waitForStage(login, RestorePasswordSuccessStage.class);
+		assertEquals("newpass4", text(login, R.id.restorepasswordsuccess_message));
+		click(login, R.id.restorepasswordsuccess_sure_btn);
+
+		assertEquals(server.account("player04").getString("user_id"), login(game, "player04", "newpass4").getUserId());
+	}
+
+	private static OriginalLoginActivity openRestorePassword(ExampleActivity game) throws Exception {
+		users().requestSwitchUser(game, null, true);
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, LoginStage.class);
+		click(login, R.id.login_to_restorepassword_btn);
+		waitForStage(login, RestorePasswordStage.class);
+		return login;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static class SwitchHandler extends SwitchUserHandler {
+		volatile User oldUser, newUser;
+
+		@Override
+		protected void onSwitchUser(User oldUser, User newUser) {
+			this.oldUser = oldUser;
+			this.newUser = newUser;
+		}
+	}
+
+	static class LogoutHandler extends UserLogoutHandler {
+		volatile User user;
+		volatile boolean notLoggedIn;
+
+		@Override
+		protected void onLogoutSuccess(User user) {
+			this.user = user;
+		}
+
+		@Override
+		protected void onUserNotLogin() {
+			notLoggedIn = true;
+		}
+	}
+
+	@Test
+	public void switchUserAndLogoutReachTheirHandlers() throws Exception {
+		ExampleActivity game = startGame();
+		register("player05", "secret5", null, null);
+		register("player06", "secret6", null, null);
+		login(game, "player05", "secret5");
+		User six = login(game, "player06", "secret6");
+		SwitchHandler switched = new SwitchHandler();
+		users().requestSwitchUser(game, switched, false);
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, TouristLoginStage.class);
+		assertEquals("player06", text(login, R.id.touris_login_username_edittext));
+		click(login, R.id.tourist_login_username_clear);
+		ListView history = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(1, history.getAdapter().getCount());
+		history.getAdapter().getView(0, null, history).performClick();
+		assertEquals("player05", text(login, R.id.touris_login_username_edittext));
+		click(login, R.id.sevenga_fragment_tourist_login);
+
+		waitFor("switch", () -> switched.newUser != null);
+		assertEquals(six, switched.oldUser);
+		assertEquals(server.account("player05").getString("user_id"), switched.newUser.getUserId());
+		LogoutHandler out = new LogoutHandler();
+		users().requestLogout(out);
+		assertEquals(switched.newUser, out.user);
+		assertEquals("", TellanoController.getInstance().getUserInfoCache().getLoginToken());
+		LogoutHandler again = new LogoutHandler();
+		users().requestLogout(again);
+		assertTrue(again.notLoggedIn);
 	}
 }
