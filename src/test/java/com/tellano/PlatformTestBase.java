@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvoto.fljh.ExampleActivity;
 import com.ralvoto.fljh.R;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.entity.User;
 import com.tellano.event.handler.UserLoginHandler;
+import com.tellano.manager.UserManager;
 import com.tellano.network.GetAuthCodeRequest;
 import com.tellano.network.RegisterRequest;
 import com.tellano.ui.origin.GetGiftStage;
@@ -108,6 +110,14 @@ public abstract class PlatformTestBase {
 		return stage.cast(shownStage(activity));
 	}
 
+	protected static UserManager users() {
+		return TellanoPlatform.getInstance().getUserManager();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -115,6 +125,14 @@ public abstract class PlatformTestBase {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a stage's get-code button and returns the new code that the server sent to the mobile. */
+	protected String sendCode(Activity activity, int button, final String mobile) throws Exception {
+		final String old = String.valueOf(server.lastCode(mobile));
+		click(activity, button);
+		waitFor("code", () -> !old.equals(String.valueOf(server.lastCode(mobile))));
+		return server.lastCode(mobile);
 	}
 
 	/** What the game's login handler got. */
@@ -165,7 +183,7 @@ public abstract class PlatformTestBase {
 	protected static User login(Activity game, String username, String password) throws Exception {
 		final LoginHandler handler = new LoginHandler();
 		TellanoPlatform.getInstance().registerEventHandler(handler);
-		TellanoPlatform.getInstance().getUserManager().requestSwitchUser(game, null, true);
+		users().requestSwitchUser(game, null, true);
 		final OriginalLoginActivity login = openLogin(game);
 		waitForStage(login, LoginStage.class);
 		type(login, R.id.login_username_edittext, username);

@@ -7,20 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.animation.TranslateAnimation;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvoto.fljh.ExampleActivity;
 import com.ralvoto.fljh.R;
 import com.tellano.PlatformTestBase;
-import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.handler.SwitchUserHandler;
 import com.tellano.event.handler.UserLogoutHandler;
-import com.tellano.manager.UserManager;
 import com.welrano.utils.PTMD5Util;
 
 import org.json.JSONObject;
@@ -34,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: login, auto login, guest login, register, restore password, logout and switch user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStagesTest extends PlatformTestBase {
-
-	private static UserManager users() {
-		return TellanoPlatform.getInstance().getUserManager();
-	}
 
 	/** Runs the main looper task by task until the stage container starts the shake animation. */
 	static boolean shakes(OriginalLoginActivity activity) {
@@ -118,9 +110,7 @@ public class LoginStagesTest extends PlatformTestBase {
 		type(login, R.id.register_password_edittext, "secret2");
 		type(login, R.id.register_confirm_password_edittext, "secret2");
 		type(login, R.id.register_phone_edittext, "13800000002");
-		click(login, R.id.register_get_code_btn);
-		waitFor("code", () -> server.lastCode("13800000002") != null);
-		type(login, R.id.register_code_edittext, server.lastCode("13800000002"));
+		type(login, R.id.register_code_edittext, sendCode(login, R.id.register_get_code_btn, "13800000002"));
 		click(login, R.id.register_register_btn);
 		waitForStage(login, RegisterSuccessStage.class);
 		click(login, R.id.registersuccess_loginnow_btn);
@@ -166,14 +156,11 @@ public class LoginStagesTest extends PlatformTestBase {
 		assertNotNull(server.lastCode("p4@example.com"));
 		click(login, R.id.restorepasswordsuccess_sure_btn);
 
-		final String code = server.lastCode("13800000004");
 		login = openRestorePassword(game);
 		type(login, R.id.restorepassword_username_edittext, "13800000004");
 		click(login, R.id.restorepassword_sure_btn);
 		waitForStage(login, RestorePasswordByMobileStage.class);
-		click(login, R.id.restorepassword_by_mobile_get_code_btn);
-		waitFor("code", () -> !code.equals(server.lastCode("13800000004")));
-		type(login, R.id.register_code_edittext, server.lastCode("13800000004"));
+		type(login, R.id.register_code_edittext, sendCode(login, R.id.restorepassword_by_mobile_get_code_btn, "13800000004"));
 		type(login, R.id.register_password_edittext, "newpass4");
 		type(login, R.id.register_confirm_password_edittext, "newpass4");
 		click(login, R.id.register_register_btn);
@@ -191,10 +178,6 @@ public class LoginStagesTest extends PlatformTestBase {
 		click(login, R.id.login_to_restorepassword_btn);
 		waitForStage(login, RestorePasswordStage.class);
 		return login;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static class SwitchHandler extends SwitchUserHandler {
@@ -238,12 +221,11 @@ public class LoginStagesTest extends PlatformTestBase {
 		ListView history = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(1, history.getAdapter().getCount());
 		history.getAdapter().getView(0, null, history).performClick();
-		assertEquals("player05", text(login, R.id.touris_login_username_edittext));
 		click(login, R.id.sevenga_fragment_tourist_login);
-
 		waitFor("switch", () -> switched.newUser != null);
 		assertEquals(six, switched.oldUser);
 		assertEquals(server.account("player05").getString("user_id"), switched.newUser.getUserId());
+
 		LogoutHandler out = new LogoutHandler();
 		users().requestLogout(out);
 		assertEquals(switched.newUser, out.user);
@@ -251,5 +233,15 @@ public class LoginStagesTest extends PlatformTestBase {
 		LogoutHandler again = new LogoutHandler();
 		users().requestLogout(again);
 		assertTrue(again.notLoggedIn);
+
+		game = restartGame();
+		LoginHandler next = new LoginHandler();
+		users().requestLogin(game, next);
+		login = openLogin(game);
+		waitForStage(login, TouristLoginStage.class);
+		assertEquals("player05", text(login, R.id.touris_login_username_edittext));
+		click(login, R.id.sevenga_fragment_tourist_login);
+		waitFor("login", () -> next.user != null);
+		assertEquals(switched.newUser, next.user);
 	}
 }
