@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralvoto.fljh.ExampleActivity;
@@ -135,6 +136,13 @@ public class LoginStagesTest extends PlatformTestBase {
 		type(login, R.id.register_password_edittext, "secret3");
 		type(login, R.id.register_confirm_password_edittext, "secret3");
 		type(login, R.id.register_email_edittext, "p3@example.com");
+		click(login, R.id.guest_register_rules_layout);
+		click(login, R.id.register_register_btn);
+		assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+		ImageView agreed = login.findViewById(R.id.guest_register_rules_checkbox);
+		assertEquals(R.drawable.sevenga_checkbox_normal, shadowOf(agreed.getDrawable()).getCreatedFromResId());
+		click(login, R.id.guest_register_rules_layout);
+		assertEquals(R.drawable.sevenga_checkbox_checked, shadowOf(agreed.getDrawable()).getCreatedFromResId());
 		click(login, R.id.register_register_btn);
 		waitForStage(login, RegisterSuccessStage.class);
 		click(login, R.id.registersuccess_loginnow_btn);
