@@ -43,10 +43,14 @@ public abstract class PlatformTestBase {
 
 	@Before
 	public void startStandin() throws Exception {
-		// The ports are fixed by the config; another run on this machine may hold them for a while.
+		startStandin("standin-app-key");
+	}
+
+	/** The ports are fixed by the config; another run on this machine may hold them for a while. */
+	protected void startStandin(String appKey) throws Exception {
 		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500)) {
 			try {
-				server = PlatformServer.start(18443, 18080, "standin-private-key", "standin-app-key");
+				server = PlatformServer.start(18443, 18080, "standin-private-key", appKey);
 			} catch (IllegalStateException e) {
 				assertTrue("ports 18443/18080 stay busy", System.currentTimeMillis() < end);
 			}
