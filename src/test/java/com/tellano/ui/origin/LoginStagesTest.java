@@ -86,6 +86,22 @@ public class LoginStagesTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void switchButtonOfTheLoginLoadingOpensTheAccountStage() throws Exception {
+		ExampleActivity game = startGame();
+		LoginHandler first = new LoginHandler();
+		users().requestFast(game, first);
+		waitFor("guest", () -> first.user != null);
+
+		game = restartGame();
+		users().requestLogin(game, new LoginHandler());
+		waitFor("loading", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sevenga_loginloading_switch_btn) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sevenga_loginloading_switch_btn).performClick();
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, TouristLoginStage.class);
+		assertEquals(first.user.getDisplayName(), text(login, R.id.touris_login_username_edittext));
+	}
+
+	@Test
 	public void guestLoginCreatesAndLogsInAGuest() throws Exception {
 		ExampleActivity game = startGame();
 		LoginHandler handler = new LoginHandler();
