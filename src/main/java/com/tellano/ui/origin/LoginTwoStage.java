@@ -66,7 +66,7 @@ public class LoginTwoStage extends Stage {
 		btnReturn = (ImageView)layout.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_return_btn"));
 		btnClose = (ImageView)layout.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_close_btn"));
 		
-		if(getLastStage().toString().contains("ChooseLoginStage")) {
+		if(getLastStage() != null && getLastStage().toString().contains("ChooseLoginStage")) {
 			btnReturn.setVisibility(View.VISIBLE);
 			btnClose.setVisibility(View.GONE);
 			
@@ -115,7 +115,11 @@ public class LoginTwoStage extends Stage {
 			@Override
 			public void onClick(View arg0) {
 				
-				((OriginalLoginActivity)getActivity()).toBindTwoEmail();
+				if(!TellanoController.foreign){
+					((OriginalLoginActivity)getActivity()).toBindMobile();
+				}else{
+					((OriginalLoginActivity)getActivity()).toBindTwoEmail();
+				}
 				
 			}
 			
@@ -241,6 +245,7 @@ public class LoginTwoStage extends Stage {
 					}
 				});
 				
+				TellanoController.getInstance().notifyLoginSuccess("normalLogin", userID, displayname, loginToken, userType, null, null);
 				LoginTwoStage.this.requestExit(false);
 			}
 			
