@@ -1,6 +1,6 @@
 /*
  * Stand-in for the q.rorbin.badgeview library (BadgeView), which can't be had here: a small working
- * view that puts its target into a frame and draws a red dot (number -1) or a count (1..99, then
+ * view that puts its target into a container and draws a red dot (number -1) or a count (1..99, then
  * "99+") at the target's top-right corner, moved in by the gravity offsets; 0 or hide() draws
  * nothing.
  */
@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class QBadgeView extends View implements Badge {
 
@@ -35,7 +34,11 @@ public class QBadgeView extends View implements Badge {
 		offsetY = density;
 	}
 
-	/** Puts the target into a frame, in the target's place, with this view drawn over it. */
+	/**
+	 * Puts the target into a container, in the target's place, with this view drawn over it. The
+	 * target and the container share the target's LayoutParams, so callers that cast or change the
+	 * target's params (margins, gravity) still reach its old parent.
+	 */
 	public Badge bindTarget(View target) {
 		this.target = target;
 		ViewGroup parent = (ViewGroup) target.getParent();
@@ -43,12 +46,39 @@ public class QBadgeView extends View implements Badge {
 			int index = parent.indexOfChild(target);
 			ViewGroup.LayoutParams params = target.getLayoutParams();
 			parent.removeView(target);
-			FrameLayout frame = new FrameLayout(getContext());
-			parent.addView(frame, index, params);
-			frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			frame.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			Container container = new Container(getContext());
+			container.addView(target);
+			container.addView(this);
+			parent.addView(container, index, params);
 		}
 		return this;
+	}
+
+	/** Sized as the target; every child is laid out over the target's whole area. */
+	private static final class Container extends ViewGroup {
+
+		Container(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			View target = getChildAt(0);
+			target.measure(widthMeasureSpec, heightMeasureSpec);
+			int width = target.getMeasuredWidth(), height = target.getMeasuredHeight();
+			for (int i = 1; i < getChildCount(); i++) {
+				getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+			}
+			setMeasuredDimension(width, height);
+		}
+
+		@Override
+		protected void onLayout(boolean changed, int l, int t, int r, int b) {
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
+			}
+		}
 	}
 
 	@Override

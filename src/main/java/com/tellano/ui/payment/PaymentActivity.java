@@ -14,6 +14,7 @@ import com.tellano.engine.controller.Constants;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.event.PaymentEvent;
 import com.tellano.manager.PaymentManager;
+import com.tellano.network.NetworkUtil;
 import com.tellano.utils.ResourcesUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -36,7 +37,8 @@ public class PaymentActivity extends Activity {
 	}
 
 	private String getPaymentHostAddress() {
-		return TellanoController.GAME_DEBUG ? "https://test." + Constants.HOST_ADDRESS
+		// DEBUG (the run config's debug): the config's base, as every request; the stand-in in runs and tests.
+		return Constants.DEBUG ? NetworkUtil.getHostAddress("pay") : TellanoController.GAME_DEBUG ? "https://test." + Constants.HOST_ADDRESS
 				: "https://pay." + Constants.HOST_ADDRESS;
 	}
 
