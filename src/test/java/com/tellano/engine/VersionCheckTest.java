@@ -60,8 +60,10 @@ public class VersionCheckTest extends PlatformTestBase {
 
 	@Test
 	public void failedCheckShowsTheFailureDialog() throws Exception {
+		// A server that does not share the app key cannot open the request and answers -10.
 		server.stop();
 		server = null;
+		startStandin("another-app-key");
 		ExampleActivity activity = startExample();
 		AlertDialog dialog = awaitDialog(activity);
 		assertEquals("检查更新失败.", shadowOf(dialog).getMessage().toString());
