@@ -40,12 +40,6 @@ public class ShareInviteTest extends PlatformTestBase {
 		protected void onUserCancel() { result = "cancel"; }
 	}
 
-	private ExampleActivity start() throws Exception {
-		final ExampleActivity game = startExample();
-		waitFor("init", () -> game.initCode != null);
-		return game;
-	}
-
 	private Activity share(ExampleActivity game, String platform, Share handler) {
 		ShareRequest request = new ShareRequest().setAppName("Example").setCaption("Level 3").setDescription("A new record").setMessage("Beat me");
 		TellanoPlatform.getInstance().getShareManager().requestShare(game, platform, request, handler);
@@ -54,7 +48,7 @@ public class ShareInviteTest extends PlatformTestBase {
 
 	@Test
 	public void shareShowsTheRequestAndReportsSharedCancelledOrDisabled() throws Exception {
-		ExampleActivity game = start();
+		ExampleActivity game = startGame();
 		Share shared = new Share();
 		Activity page = share(game, "StandinPlatform", shared);
 		String texts = "";
@@ -77,7 +71,7 @@ public class ShareInviteTest extends PlatformTestBase {
 
 	@Test
 	public void inviteReportsToTheInviteHandler() throws Exception {
-		ExampleActivity game = start();
+		ExampleActivity game = startGame();
 		Invite invite = new Invite();
 		InviteRequest request = new InviteRequest();
 		request.setMessage("Join me");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,13 +14,13 @@ import com.ralvoto.fljh.R;
 import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.TellanoController;
-import com.tellano.entity.User;
 import com.tellano.event.Handle;
 import com.tellano.event.exevent.AuthorizeEvent;
 import com.tellano.event.handler.EventHandler;
-import com.tellano.event.handler.UserLoginHandler;
 import com.tellano.ui.authorize.AuthorizeActivity;
+import com.tellano.ui.origin.LoginStage;
 import com.tellano.ui.origin.OriginalLoginActivity;
+import com.tellano.ui.origin.SwichtRemindingStage;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,13 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends PlatformTestBase {
-
-	static class Login extends UserLoginHandler {
-		volatile User user;
-		protected void onLoginSuccess(User u) { user = u; }
-		protected void onLoginFailed() {}
-		protected void onUserCancel() {}
-	}
 
 	public static class Authorized implements EventHandler {
 		final List<Integer> types = new CopyOnWriteArrayList<Integer>();
@@ -55,20 +47,19 @@ public class ThirdPartyLoginTest extends PlatformTestBase {
 
 	@Test
 	public void loginStageIconAuthorizesAndLogsInWithTheToken() throws Exception {
-		final ExampleActivity game = startExample();
-		waitFor("init", () -> game.initCode != null);
-		Login login = new Login();
+		ExampleActivity game = startGame();
+		LoginHandler login = new LoginHandler();
 		Authorized authorized = new Authorized();
 		TellanoPlatform.getInstance().registerEventHandler(login);
 		TellanoPlatform.getInstance().registerEventHandler(authorized);
 		TellanoPlatform.getInstance().getUserManager().requestSwitchUser(game, null, true);
-		OriginalLoginActivity stages = Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		OriginalLoginActivity stages = openLogin(game);
+		waitForStage(stages, LoginStage.class);
 
 		ImageView icon = (ImageView) ((ViewGroup) stages.findViewById(R.id.login_tplogin_layout)).getChildAt(0);
 		assertEquals(R.drawable.rsdk_user_icon_userdebug, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		icon.performClick();
-		waitFor("reminder stage", () -> stages.findViewById(R.id.swicht_sure_btn) != null);
+		waitForStage(stages, SwichtRemindingStage.class);
 		stages.findViewById(R.id.swicht_sure_btn).performClick();
 		WebView web = authorizePage(game);
 		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());

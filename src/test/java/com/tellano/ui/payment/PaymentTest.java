@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,10 +11,8 @@ import com.ralvoto.fljh.ExampleActivity;
 import com.ralvoto.fljh.R;
 import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform;
-import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.handler.PaymentHandler;
-import com.tellano.event.handler.UserLoginHandler;
 import com.tellano.manager.PaymentManager.PaymentRequest;
 
 import org.json.JSONObject;
@@ -27,28 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends PlatformTestBase {
 
-	static class Login extends UserLoginHandler {
-		volatile User user;
-		protected void onLoginSuccess(User u) { user = u; }
-		protected void onLoginFailed() {}
-		protected void onUserCancel() {}
-	}
-
 	static class Pay extends PaymentHandler {
 		volatile String result;
 		protected void onPaySuccess(String orderId, String productId) { result = "success " + orderId + " " + productId; }
 		protected void onPayFailed() { result = "failed"; }
 		protected void onUserCancel() { result = "cancel"; }
-	}
-
-	/** A guest made on the server (fast login), then logged in by its cached token. */
-	public static User loginGuest(ExampleActivity game) throws Exception {
-		TellanoPlatform.getInstance().getUserManager().requestFast(game, null);
-		waitFor("guest", () -> !TextUtils.isEmpty(TellanoController.getInstance().getUserInfoCache().getLoginToken()));
-		Login login = new Login();
-		TellanoPlatform.getInstance().getUserManager().requestLogin(game, login);
-		waitFor("token login", () -> login.user != null);
-		return login.user;
 	}
 
 	private final PaymentRequest request = new PaymentRequest().setProductId("gem60").setProductName("60 gems").setAmount(6).setCount(2);
@@ -62,14 +42,14 @@ public class PaymentTest extends PlatformTestBase {
 
 	@Test
 	public void orderOpensThePayPageWhoseEndsReachThePaymentHandler() throws Exception {
-		ExampleActivity game = startExample();
-		waitFor("init", () -> game.initCode != null);
+		ExampleActivity game = startGame();
 		Pay refused = new Pay();
 		TellanoPlatform.getInstance().getPaymentManager().requestPay(game, request, refused);
 		waitFor("refused order", () -> refused.result != null);
 		assertEquals("no user logged in: failed", "failed", refused.result);
 
-		User user = loginGuest(game);
+		register("payer1", "secret1", null, null);
+		User user = login(game, "payer1", "secret1");
 		Pay cancel = new Pay();
 		PaymentActivity page = pay(game, cancel);
 		String orderId = page.getIntent().getStringExtra("order_id");

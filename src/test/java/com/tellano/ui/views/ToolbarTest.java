@@ -20,7 +20,7 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.manager.impl.ToolBarManagerImpl;
 import com.tellano.manager.ToolBarManager;
 import com.tellano.ui.origin.OriginalLoginActivity;
-import com.tellano.ui.payment.PaymentTest;
+import com.tellano.ui.origin.GetGiftStage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class ToolbarTest extends PlatformTestBase {
 
 	@Test
 	public void ballShowsAfterLoginOpensEachStageDocksAndHides() throws Exception {
-		final ExampleActivity game = startExample();
-		waitFor("init", () -> game.initCode != null);
-		PaymentTest.loginGuest(game);
+		ExampleActivity game = startGame();
+		register("player1", "secret1", null, null);
+		login(game, "player1", "secret1");
 		ToolBarManager toolbar = TellanoPlatform.getInstance().getToolbarManager();
 		FloatView ball = balls(game).get(0);
 		assertEquals(View.GONE, ball.getVisibility());
@@ -85,7 +85,7 @@ public class ToolbarTest extends PlatformTestBase {
 		View giftBadge = (View) FloatView.giftBadge;
 		assertEquals(View.VISIBLE, giftBadge.getVisibility());
 		OriginalLoginActivity gift = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForStage(gift, GetGiftStage.class);
 		gift.findViewById(R.id.register_register_btn).performClick();
 		assertEquals(View.GONE, giftBadge.getVisibility());
 		assertEquals(View.GONE, ((View) FloatView.tellanoBadge).getVisibility());
