@@ -46,11 +46,15 @@ public abstract class PlatformTestBase {
 		startStandin("standin-app-key");
 	}
 
-	/** The ports are fixed by the config; another run on this machine may hold them for a while. */
 	protected void startStandin(String appKey) throws Exception {
-		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500)) {
+		server = startServer(appKey);
+	}
+
+	/** The ports are fixed by the configs; another run on this machine may hold them for a while. */
+	public static PlatformServer startServer(String appKey) throws Exception {
+		for (long end = System.currentTimeMillis() + 120000;; Thread.sleep(500)) {
 			try {
-				server = PlatformServer.start(18443, 18080, "standin-private-key", appKey);
+				return PlatformServer.start(18443, 18080, "standin-private-key", appKey);
 			} catch (IllegalStateException e) {
 				assertTrue("ports 18443/18080 stay busy", System.currentTimeMillis() < end);
 			}

@@ -14,7 +14,7 @@ import com.cyroza.engine.track.LogTracker;
 import com.cyroza.manager.AnalyticsManager.GameUserInfo;
 import com.cyroza.network.NetworkUtil;
 import com.cyroza.receiver.CyroZaReferrerReceiver;
-import com.peltetra.framework.TestServer;
+import com.tellano.PlatformTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class PTPlatformTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
+		server = PlatformTestBase.startServer("standin-app-key");
 	}
 
 	@After

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.peltetra.framework.PluginWrapper;
-import com.peltetra.framework.TestServer;
+import com.tellano.PlatformTestBase;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -61,7 +61,7 @@ public class WrapperUtilTest {
 		WrapperUtil.c_setStatus("on");
 		assertEquals("on", WrapperUtil.a_getStatus());
 
-		PlatformServer server = TestServer.start();
+		PlatformServer server = PlatformTestBase.startServer("standin-app-key");
 		try {
 			Hashtable<String, String> identity = new Hashtable<String, String>();
 			identity.put("identityAuth_url", "http://localhost:18080/rsdk/identity");

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.cyroza.engine.PTPlatform;
 import com.ralvoto.fljh.ExampleActivity;
+import com.tellano.PlatformTestBase;
 
 import java.util.Hashtable;
 
@@ -37,7 +38,7 @@ public class AnalyticsCyrozaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
+		server = PlatformTestBase.startServer("standin-app-key");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PluginWrapper.init(activity, "rsdk-app-key");
 	}

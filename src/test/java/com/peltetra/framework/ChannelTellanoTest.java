@@ -2,7 +2,6 @@ package com.peltetra.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,20 +9,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.ralvoto.fljh.ExampleActivity;
+import com.ralvoto.fljh.R;
+import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.Constants;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.event.PaymentEvent;
 import com.tellano.event.UserLoginEvent;
-import com.tellano.network.FastLoginRequest;
+import com.tellano.ui.origin.FastLoginStage;
+import com.tellano.ui.origin.GuestUpgradeMobileStage;
 import com.tellano.ui.origin.OriginalLoginActivity;
 import com.tellano.ui.payment.PaymentActivity;
+import com.tellano.ui.views.FloatView;
 
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,85 +35,66 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import standin.PlatformServer;
-
-/** The Tellano plug-ins as the framework drives them, against the stand-in server. */
+/** The Tellano plug-ins as the framework drives them, from the example game in channel mode. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelTellanoTest {
+public class ChannelTellanoTest extends PlatformTestBase {
 
-	private PlatformServer server;
-	private ExampleActivity activity;
+	private ExampleActivity game;
 	private List<Integer> userCodes;
 	private List<Integer> payCodes;
 
 	/** The example game in channel mode: it creates the plug-ins, and UserTellano reports init 0. */
 	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
+	public void startChannelGame() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Tellano");
-		activity = Robolectric.buildActivity(ExampleActivity.class, start).setup().get();
-		userCodes = activity.userCodes;
-		payCodes = activity.payCodes;
+		example = Robolectric.buildActivity(ExampleActivity.class, start).setup();
+		game = example.get();
+		userCodes = game.userCodes;
+		payCodes = game.payCodes;
 		waitFor("init", () -> userCodes.contains(0));
 		// the analytics plug-ins' permission request
-		while (shadowOf(activity).getNextStartedActivity() != null) {
+		while (shadowOf(game).getNextStartedActivity() != null) {
 		}
 	}
 
 	@After
-	public void tearDown() {
+	public void resetWrapper() {
 		TellanoWrapper.getInstance().setInited(false);
 		TellanoWrapper.getInstance().setLogined(false);
-		TellanoPlatform.release();
 		Constants.toolBar_control = false;
-		server.stop();
 	}
 
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	/** Starts UserTellano (init 0), calls login() and logs a new guest in on the platform, as its login stage does. */
+	/** login() opens the platform login; a new guest logs in through its fast login stage. */
 	private UserTellano loginGuest() throws Exception {
-		UserTellano user = (UserTellano) activity.user;
+		UserTellano user = (UserTellano) game.user;
 		user.login();
-		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent login = shadowOf(activity).getNextStartedActivity();
-		assertEquals(OriginalLoginActivity.class.getName(), login.getComponent().getClassName());
-		final String[] guest = new String[4];
-		new FastLoginRequest() {
-			protected void onFastLoginSuccess(String username, String password, String userId, String nickname, String token, String type) {
-				guest[1] = token;
-				guest[2] = username;
-				guest[3] = password;
-				guest[0] = userId;
-			}
-
-			protected void onFastLoginFailed(int code, String errorMessage) {
-			}
-		}.connect();
-		waitFor("guest", () -> guest[0] != null);
-		TellanoController.getInstance().notifyNormalLoginSuccess(guest[2], guest[3], guest[0], "guest", guest[1], "rayjoy_guest");
-		TellanoController.getInstance().notifyLoginSuccess("normalLogin", guest[0], "guest", guest[1], "rayjoy_guest", null, null);
+		final OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, FastLoginStage.class);
+		waitFor("guest account", () -> text(login, R.id.fast_login_username_edittext).length() > 0);
+		click(login, R.id.fast_login_login_btn);
 		waitFor("token exchange", () -> userCodes.contains(2) || userCodes.contains(5));
-		assertEquals(guest[0], user.getUserID());
 		return user;
 	}
 
 	@Test
 	public void loginExchangesThePlatformTokenWithTheSdkServer() throws Exception {
 		UserTellano user = loginGuest();
-		assertEquals("[0, 2]", userCodes.toString());
+		assertEquals("[0, 18, 2]", userCodes.toString()); // 18: the new guest counts as registered
 		assertEquals("tellano_" + user.getUserID(), user.getUserIDWithPrefix());
 		assertEquals("0", user.getLoginUserType());
 		assertEquals("true", user.isTourist());
+		shadowOf(Looper.getMainLooper()).idle();
+		int balls = 0;
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (view instanceof FloatView && view.getVisibility() == View.VISIBLE) {
+				balls++;
+			}
+		}
+		assertEquals("the toolbar shows for type 0", 1, balls);
 
 		user.login();
 		TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(1, null));
@@ -123,10 +107,23 @@ public class ChannelTellanoTest {
 	}
 
 	@Test
+	public void bindAccountUpgradesTheGuest() throws Exception {
+		UserTellano user = loginGuest();
+		user.bindAccount(null);
+		OriginalLoginActivity login = openLogin(game);
+		waitForStage(login, GuestUpgradeMobileStage.class);
+		type(login, R.id.guest_upgrade_username_edittext, "player31");
+		type(login, R.id.guest_upgrade_password_edittext, "secret31");
+		type(login, R.id.register_phone_edittext, "13800000031");
+		type(login, R.id.register_code_edittext, sendCode(login, R.id.register_get_code_btn, "13800000031"));
+		click(login, R.id.guest_upgrade_upgrade_btn);
+		waitFor("bound", () -> userCodes.contains(33));
+		assertEquals("rayjoy", server.account("player31").getString("user_type"));
+	}
+
+	@Test
 	public void aTokenTheSdkServerRefusesReports5() throws Exception {
-		UserTellano user = (UserTellano) activity.user;
-		user.login();
-		waitFor("login page", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		((UserTellano) game.user).login();
 		TellanoController.getInstance().notifyLoginSuccess("normalLogin", "42", "nobody", "not-a-token", "rayjoy", null, null);
 		waitFor("token exchange", () -> userCodes.contains(5));
 		assertEquals("[0, 5]", userCodes.toString());
@@ -135,7 +132,9 @@ public class ChannelTellanoTest {
 	@Test
 	public void payForProductGetsAnOrderIdThenPaysOnThePlatform() throws Exception {
 		loginGuest();
-		IAPOnlineTellano iap = (IAPOnlineTellano) activity.iap;
+		while (shadowOf(game).getNextStartedActivity() != null) {
+		}
+		IAPOnlineTellano iap = (IAPOnlineTellano) game.iap;
 		Hashtable<String, String> product = new Hashtable<String, String>();
 		product.put("Product_Id", "gem60");
 		product.put("Product_Name", "60 gems");
@@ -143,8 +142,8 @@ public class ChannelTellanoTest {
 		product.put("Product_Count", "2");
 		product.put("Role_Id", "r1");
 		product.put("Role_Name", "Ann");
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo active = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo active = ((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
 		iap.payForProduct(product);
 		network.setActiveNetworkInfo(active);
@@ -153,8 +152,8 @@ public class ChannelTellanoTest {
 
 		product.put("Server_Id", "s1");
 		iap.payForProduct(product);
-		waitFor("platform payment", () -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent pay = shadowOf(activity).getNextStartedActivity();
+		waitFor("platform payment", () -> shadowOf(game).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(game).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
 		assertNotNull(iap.getOrderId());
 		assertEquals("6.00", server.order(iap.getOrderId()).getString("money"));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ralvoto.fljh.ExampleActivity;
+import com.tellano.PlatformTestBase;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -45,7 +46,7 @@ public class WxzfbmergeTest {
 
 	@Test
 	public void payOpensTheOrderPageAndTheCheckOfItsTransactionReportsTheResult() throws Exception {
-		server = TestServer.start();
+		server = PlatformTestBase.startServer("standin-app-key");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra(ExampleActivity.EXTRA_CHANNEL, "Wxzfbmerge");
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
