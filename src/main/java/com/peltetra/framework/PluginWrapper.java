@@ -2,7 +2,6 @@ package com.peltetra.framework;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,10 +106,6 @@ public class PluginWrapper {
 		forward(new Call() { public void on(IActivityCallback c) { c.onStart(); } });
 	}
 
-	public static void onRestart() {
-		forward(new Call() { public void on(IActivityCallback c) { c.onRestart(); } });
-	}
-
 	public static void onResume() {
 		forward(new Call() { public void on(IActivityCallback c) { c.onResume(); } });
 	}
@@ -127,27 +122,7 @@ public class PluginWrapper {
 		forward(new Call() { public void on(IActivityCallback c) { c.onDestroy(); } });
 	}
 
-	public static void onNewIntent(final Intent intent) {
-		forward(new Call() { public void on(IActivityCallback c) { c.onNewIntent(intent); } });
-	}
-
 	public static void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		forward(new Call() { public void on(IActivityCallback c) { c.onActivityResult(requestCode, resultCode, data); } });
-	}
-
-	public static void onBackPressed() {
-		forward(new Call() { public void on(IActivityCallback c) { c.onBackPressed(); } });
-	}
-
-	public static void onConfigurationChanged(final Configuration newConfig) {
-		forward(new Call() { public void on(IActivityCallback c) { c.onConfigurationChanged(newConfig); } });
-	}
-
-	public static void onSaveInstanceState(final Bundle outState) {
-		forward(new Call() { public void on(IActivityCallback c) { c.onSaveInstanceState(outState); } });
-	}
-
-	public static void onWindowFocusChanged(final boolean hasFocus) {
-		forward(new Call() { public void on(IActivityCallback c) { c.onWindowFocusChanged(hasFocus); } });
 	}
 }

@@ -20,10 +20,6 @@ public class TrackEvent {
 		return name;
 	}
 
-	public Map<String, String> getParams() {
-		return params;
-	}
-
 	@Override
 	public String toString() {
 		return name + params;
