@@ -34,7 +34,6 @@ public class PTRunConfig {
 	/** Sub-app (channel) id sent with every BI event; the game's login event may replace it. */
 	public static String SUBAPPID = "";
 
-	private Context context;
 	private boolean debug;
 	private String appKey;
 	private String biSecret;
@@ -45,7 +44,6 @@ public class PTRunConfig {
 
 	public static PTRunConfig initFromXML(Context context) throws Exception {
 		PTRunConfig config = new PTRunConfig();
-		config.context = context;
 		InputStream in = context.getAssets().open(CONFIG_FILE);
 		try {
 			XmlPullParser parser = Xml.newPullParser();
@@ -99,10 +97,6 @@ public class PTRunConfig {
 		} else if (key.equals("sub_app_id")) {
 			SUBAPPID = value;
 		}
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public boolean isDebug() {

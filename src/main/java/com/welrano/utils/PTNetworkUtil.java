@@ -2,7 +2,6 @@ package com.welrano.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.welrano.utils.network.HttpCallBack;
 
@@ -25,7 +24,7 @@ public class PTNetworkUtil {
 	private String url;
 
 	private PTNetworkUtil(Context context) {
-		mainHandler = new Handler(context.getMainLooper() != null ? context.getMainLooper() : Looper.getMainLooper());
+		mainHandler = new Handler(context.getMainLooper());
 	}
 
 	public static PTNetworkUtil init(Context context) {
