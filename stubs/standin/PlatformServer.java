@@ -107,6 +107,7 @@ public final class PlatformServer {
 			s.https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 			s.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			s.https.createContext("/gamesdk-server/", guard(s::platform));
+			s.https.createContext("/gamesdk-server/user/policy", guard(s::policy));
 			s.https.setExecutor(s.executor);
 			s.http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 			s.http.createContext("/bi-agent", guard(s::biAgent));
@@ -210,6 +211,14 @@ public final class PlatformServer {
 			}
 		}
 		send(ex, answer);
+	}
+
+	/** The user agreement page that the register and guest-upgrade stages show. */
+	private void policy(HttpExchange ex) throws IOException {
+		byte[] page = ("<html><body><h3>User agreement</h3>\n<p>Stand-in agreement page of the platform.</p>\n</body></html>\n").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(200, page.length);
+		ex.getResponseBody().write(page);
 	}
 
 	private JSONObject call(String path, JSONObject p) throws JSONException {

@@ -44,6 +44,8 @@ public abstract class FastLoginRequest extends SevengaRequest {
 					} catch (JSONException e) {
 						PTDebug.log_warning(e);
 					}
+				} else {
+					onFastLoginFailed(responseCode, NetworkUtil.getCommonErrorMessage(responseCode));
 				}
 			}
 		};

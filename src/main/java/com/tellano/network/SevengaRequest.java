@@ -42,8 +42,9 @@ public class SevengaRequest extends PTRequest {
             @Override
             public void onResponse(PTResult ptResult) {
                 Log.e("", "realResponse = " + realResponse);
-                // retry once against the backup host
-                if (needRetry(ptResult) && isReConnect) {
+                // retry once against the backup host, when the address names it
+                if (needRetry(ptResult) && isReConnect
+                        && getRequestAddress().contains("/gamesdk-server")) {
                     // The flag is cleared before reconnecting, which allows one retry at most and
                     // also stops the retry from encrypting the already encrypted map again.
                     isReConnect = false;
@@ -58,8 +59,6 @@ public class SevengaRequest extends PTRequest {
 
     private String getBackupAddress() {
         String originalAddress = getRequestAddress();
-        // indexOf returns -1 when the address lacks "/gamesdk-server", and substring(-1) then
-        // throws.
         int apiIndex = originalAddress.indexOf("/gamesdk-server");
         String HOST_NAME = originalAddress.substring(apiIndex,originalAddress.length());
         String backupAddress ="https://" + NetworkUtil.sDebug_host_addrsee_backup + HOST_NAME;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.tellano.PlatformTestBase;
+import com.tellano.engine.controller.Constants;
+import com.tellano.engine.controller.TellanoController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +50,24 @@ public class SevengaRequestTest extends PlatformTestBase {
 		} finally {
 			NetworkUtil.sDebug_host_addrsee = host;
 			NetworkUtil.sDebug_host_addrsee_backup = backup;
+		}
+	}
+
+	@Test
+	public void withDebugOffAFailedCallReachesItsCallbackAsItIs() throws Exception {
+		startGame();
+		String domain = Constants.HOST_ADDRESS;
+		try {
+			Constants.DEBUG = TellanoController.GAME_DEBUG = false;
+			// https://user<app id>.@127.0.0.1:1/api/...: the app id part is the URL's user info, the
+			// host this machine, where nothing listens on port 1
+			Constants.HOST_ADDRESS = "@127.0.0.1:1";
+			requestCode("13800000043");
+			waitFor("failure", () -> !codes.isEmpty());
+			assertEquals("[5]", codes.toString());
+		} finally {
+			Constants.HOST_ADDRESS = domain;
+			Constants.DEBUG = TellanoController.GAME_DEBUG = true;
 		}
 	}
 }

@@ -146,12 +146,13 @@ public class UserSession {
 	
 	
 	/**
-	 * Updates the stored raw token but leaves activeUser unchanged; only a UserUpgradeEvent is
-	 * sent with the hashed token.
+	 * Updates the stored raw token and makes the upgraded user the active one before the
+	 * UserUpgradeEvent is sent with the hashed token.
 	 */
 	public void notifyUpgradeSuccess(String userId, String displayName, String loginToken, String userType, String tpName, String tpUserId) {
 		this.loginToken = loginToken;
 		UserImpl newUser = new UserImpl(userId, displayName, PTMD5Util.md5(loginToken), userType, tpName, tpUserId);
+		activeUser = newUser;
 		TellanoController.getInstance().getEventManager().dispatchEvent(new UserUpgradeEvent(0, newUser));
 	}
 	

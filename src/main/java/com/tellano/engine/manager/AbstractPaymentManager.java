@@ -25,7 +25,13 @@ public abstract class AbstractPaymentManager implements PaymentManager {
 	}
 
 	protected void notifyPayFailed() {
-		TellanoController.getInstance().getEventManager().dispatchEvent(new PaymentEvent(3, null, null));
+		TellanoController.getInstance().post2MainThread(new Runnable() {
+
+			@Override
+			public void run() {
+				TellanoController.getInstance().getEventManager().dispatchEvent(new PaymentEvent(3, null, null));
+			}
+		});
 	}
 
 	@Override

@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tellano.engine.controller.Constants;
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.network.NetworkUtil;
 import com.tellano.utils.ResourcesUtil;
 
 public class PopupwindowStage extends Stage {
@@ -51,6 +53,9 @@ public class PopupwindowStage extends Stage {
             loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
         }else{
             loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
+        }
+        if (Constants.DEBUG) {
+            loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
         }
 
         webView.loadUrl(loadUrl);

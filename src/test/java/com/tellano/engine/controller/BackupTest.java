@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.ralvoto.fljh.ExampleActivity;
 import com.tellano.PlatformTestBase;
 import com.tellano.engine.TellanoPlatform;
+import com.tellano.ui.origin.TouristLoginStage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends PlatformTestBase {
@@ -46,5 +48,25 @@ public class BackupTest extends PlatformTestBase {
 		waitFor("second init", () -> next.initCode != null);
 		assertArrayEquals(dbBytes, Files.readAllBytes(db.toPath()));
 		assertEquals(new String(prefsBytes, "UTF-8"), new String(Files.readAllBytes(prefs.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aLogoutLastsPastTheNextStartThoughABackupHoldsTheToken() throws Exception {
+		ExampleActivity game = startGame();
+		LoginHandler guest = new LoginHandler();
+		users().requestFast(game, guest);
+		waitFor("guest", () -> guest.user != null);
+		game = restartGame();
+		LoginHandler byToken = new LoginHandler();
+		users().requestLogin(game, byToken);
+		waitFor("token login and its backup", () -> byToken.user != null);
+
+		users().requestLogout(null);
+		restartGame(); // its init would copy a backup over the live files
+		// the start after reads the preferences from disk, as a new process does
+		ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+		game = restartGame();
+		users().requestLogin(game, new LoginHandler());
+		waitForStage(openLogin(game), TouristLoginStage.class); // the form, not a login by token
 	}
 }

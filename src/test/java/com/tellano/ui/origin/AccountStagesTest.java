@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import com.ralvoto.fljh.ExampleActivity;
 import com.ralvoto.fljh.R;
 import com.tellano.PlatformTestBase;
@@ -11,6 +15,9 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.handler.UserUpgradeHandler;
 import com.welrano.utils.PTMD5Util;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +61,14 @@ public class AccountStagesTest extends PlatformTestBase {
 		users().requestUpgrade(game, upgraded);
 		OriginalLoginActivity login = openLogin(game);
 		waitForStage(login, GuestUpgradeMobileStage.class);
+		click(login, R.id.guest_upgrade_rules_tv);
+		waitForStage(login, PopupwindowStage.class);
+		String agreement = shadowOf((WebView) login.findViewById(R.id.popupwindow_webView)).getLastLoadedUrl();
+		assertEquals("https://localhost:18443/gamesdk-server/user/policy?lang=cn", agreement);
+		HttpURLConnection page = (HttpURLConnection) new URL(agreement).openConnection();
+		assertEquals("200 text/html; charset=utf-8", page.getResponseCode() + " " + page.getContentType());
+		click(login, R.id.popwindow_close_btn);
+		waitForStage(login, GuestUpgradeMobileStage.class);
 		type(login, R.id.guest_upgrade_username_edittext, "player11");
 		type(login, R.id.guest_upgrade_password_edittext, "secret11");
 		type(login, R.id.register_phone_edittext, "13800000011");
@@ -64,6 +79,7 @@ public class AccountStagesTest extends PlatformTestBase {
 		assertEquals(guest.getUserId(), upgraded.user.getUserId());
 		assertEquals("rayjoy", upgraded.user.getUserType());
 		assertEquals("13800000011", server.account("player11").getString("mobile"));
+		assertEquals("player11 rayjoy", users().getActiveUser().getDisplayName() + " " + users().getActiveUser().getUserType());
 		waitForStage(login, ErrorMessageStage.class);
 		click(login, R.id.tourist_sure_btn);
 		users().requestUpgrade(game, null);

@@ -18,6 +18,7 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.handler.SwitchUserHandler;
 import com.tellano.event.handler.UserLogoutHandler;
+import com.tellano.utils.SevengaString;
 import com.welrano.utils.PTMD5Util;
 
 import org.json.JSONObject;
@@ -104,6 +105,11 @@ public class LoginStagesTest extends PlatformTestBase {
 	@Test
 	public void guestLoginCreatesAndLogsInAGuest() throws Exception {
 		ExampleActivity game = startGame();
+		server.stop();
+		users().requestFast(game, new LoginHandler());
+		waitFor("failure message", () -> SevengaString.network_unknown_error.equals(ShadowToast.getTextOfLatestToast()));
+
+		startStandin();
 		LoginHandler handler = new LoginHandler();
 		users().requestFast(game, handler);
 		waitFor("guest", () -> handler.user != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,7 +28,7 @@ public class PaymentTest extends PlatformTestBase {
 	static class Pay extends PaymentHandler {
 		volatile String result;
 		protected void onPaySuccess(String orderId, String productId) { result = "success " + orderId + " " + productId; }
-		protected void onPayFailed() { result = "failed"; }
+		protected void onPayFailed() { result = Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread"; }
 		protected void onUserCancel() { result = "cancel"; }
 	}
 

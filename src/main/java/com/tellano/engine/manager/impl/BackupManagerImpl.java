@@ -44,8 +44,8 @@ public class BackupManagerImpl implements BackupManager {
 			}						
 		}
 		
-		// 处理备份文件
-		if (sdcardBackupDir.exists()) {
+		// 处理备份文件, only when the live file is missing (a new install)
+		if (sdcardBackupDir.exists() && !new File(filesDir, filename).exists()) {
 			// 创建目标目录文件夹
 			try {
 				FileHelper.createDirectory(filesDir);
