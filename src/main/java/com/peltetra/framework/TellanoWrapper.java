@@ -320,8 +320,10 @@ public class TellanoWrapper {
             public void onDestroy() {
                 LogD("onDestroy()");
                 // Releases the platform when the host Activity is destroyed. Later platform calls
-                // need a new init.
+                // need a new init, so the init and login flags are cleared with it.
                 TellanoPlatform.release();
+                isInited = false;
+                isLogined = false;
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.cyroza.engine.PTPlatform;
 import com.ralvoto.fljh.ExampleActivity;
 import com.tellano.PlatformTestBase;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -112,9 +113,12 @@ public class AnalyticsCyrozaTest {
 	}
 
 	/** Answers the fragment's pending READ_PHONE_STATE request. */
-	private void grant(boolean granted) {
+	private void grant(boolean granted) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// Android refuses at once a permission that the manifest does not declare
+		assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+				.containsAll(Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))));
 		Intent answer = new Intent()
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] { Manifest.permission.READ_PHONE_STATE })
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,

@@ -82,6 +82,11 @@ public class ChannelTellanoTest extends PlatformTestBase {
 
 	@Test
 	public void loginExchangesThePlatformTokenWithTheSdkServer() throws Exception {
+		// the game's Activity ends and is created again in the same process: init 0 again, then login
+		example.pause(); // the plug-in posts its pause, which runs before the stop as on a device
+		shadowOf(Looper.getMainLooper()).idle();
+		example.stop().destroy();
+		startChannelGame();
 		UserTellano user = loginGuest();
 		assertEquals("[0, 18, 2]", userCodes.toString()); // 18: the new guest counts as registered
 		assertEquals("tellano_" + user.getUserID(), user.getUserIDWithPrefix());
