@@ -1,7 +1,6 @@
 package com.tellano.engine.thirdplatform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,7 +66,7 @@ public class ThirdPartyLoginTest extends PlatformTestBase {
 		waitFor("login", () -> login.user != null);
 		assertEquals("StandinPlatform tok-1", login.user.getThirdPlatformName() + " " + login.user.getThirdPlatfromUserId());
 		assertEquals(login.user.getUserId(), server.account(login.user.getDisplayName()).getString("user_id"));
-		assertTrue(stages.isFinishing());
+		waitFor("the login activity to finish", () -> stages.isFinishing());
 
 		// A page that fails, and one that is backed out of.
 		ThirdPlatform platform = TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName("StandinPlatform");

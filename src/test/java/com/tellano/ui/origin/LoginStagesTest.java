@@ -67,7 +67,7 @@ public class LoginStagesTest extends PlatformTestBase {
 		assertEquals("player01", handler.user.getDisplayName());
 		assertEquals("rayjoy", handler.user.getUserType());
 		assertEquals(PTMD5Util.md5(account.getJSONArray("login_tokens").getString(0)), handler.user.getToken());
-		assertTrue(login.isFinishing());
+		waitFor("the login activity to finish", () -> login.isFinishing());
 	}
 
 	@Test
