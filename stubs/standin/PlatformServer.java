@@ -215,10 +215,8 @@ public final class PlatformServer {
 
 	/** The user agreement page that the register and guest-upgrade stages show. */
 	private void policy(HttpExchange ex) throws IOException {
-		byte[] page = ("<html><body><h3>User agreement</h3>\n<p>Stand-in agreement page of the platform.</p>\n</body></html>\n").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		ex.sendResponseHeaders(200, page.length);
-		ex.getResponseBody().write(page);
+		send(ex, "text/html; charset=utf-8", ("<html><body><h3>User agreement</h3>\n<p>Stand-in agreement page of the platform.</p>\n</body></html>\n")
+				.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private JSONObject call(String path, JSONObject p) throws JSONException {
@@ -505,9 +503,7 @@ public final class PlatformServer {
 	}
 
 	private void download(HttpExchange ex) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		ex.sendResponseHeaders(200, apk.length);
-		ex.getResponseBody().write(apk);
+		send(ex, "application/vnd.android.package-archive", apk);
 	}
 
 	/** A small zip standing in for the new version's apk. */
@@ -649,8 +645,11 @@ public final class PlatformServer {
 	}
 
 	private static void send(HttpExchange ex, JSONObject json) throws IOException {
-		byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(200, body.length);
 		ex.getResponseBody().write(body);
 	}
