@@ -68,6 +68,7 @@ public abstract class TokenLoginRequest extends SevengaRequest
 						onLoginSuccess(userId, displayName, loginToken, tpName, tpUid, userType);
 					} catch (JSONException e) {
 						PTDebug.log_warning(e);
+						onLoginFailed(5, NetworkUtil.getCommonErrorMessage(5));
 					}
 				}
 				else

@@ -52,6 +52,7 @@ public abstract class TouristLoginRequest extends SevengaRequest
 								userType);
 					} catch (JSONException e) {
 						PTDebug.log_warning(e);
+						onTouristLoginFailed(5, NetworkUtil.getCommonErrorMessage(5));
 					}
 				}
 				else

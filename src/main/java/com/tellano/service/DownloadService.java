@@ -99,7 +99,8 @@ public class DownloadService extends Service {
 
 		final int totalSize = conn.getContentLength();
 		InputStream is = conn.getInputStream();
-		OutputStream os = new FileOutputStream(downloadFile);
+		OutputStream os;
+		try { os = new FileOutputStream(downloadFile); } catch (Exception e) { is.close(); throw e; }
 		byte [] buf = new byte[256 * 1024];
 
 		int offset, current = 0;
@@ -112,6 +113,7 @@ public class DownloadService extends Service {
 			updateProgress(totalSize, totalSize); // For 100% show.
 		} catch (Exception e) {
 			PTDebug.log_warning(e);
+			throw e;
 		} finally {
 			try { os.close(); } catch (Exception ex) {}
 			try { is.close(); } catch (Exception ex) {}
@@ -135,9 +137,9 @@ public class DownloadService extends Service {
 			notification.contentIntent = contentIntent;
 			view.setTextViewText(ResourcesUtil.getId(this, "sevenga_download_progress_text"), "下载完成,请点击安装.");
 			view.setProgressBar(ResourcesUtil.getId(this, "sevenga_download_progress"), 1, 1, false);
+			stopForeground(true);
 			notificationManager.notify(NOTIFICATION_ID, notification);
 			running = false;
-			stopForeground(true);
 		}
 	}
 

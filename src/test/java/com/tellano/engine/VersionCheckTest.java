@@ -19,6 +19,10 @@ import com.tellano.service.DownloadService;
 import com.tellano.service.SevengaService;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,23 @@ public class VersionCheckTest extends PlatformTestBase {
 		waitFor("download", () -> apk.length() == size && shadowOf(service).getNextStartedActivity() != null);
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(777));
+	}
+
+	@Test
+	public void aDownloadCutShortIsNotInstalled() throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket client = socket.accept()) {
+				client.getInputStream().read(new byte[4096]);
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes("UTF-8"));
+			} catch (IOException e) {
+			}
+		}).start(); // the connection drops after the first ten bytes
+		Intent intent = new Intent().putExtra("download_url", "http://127.0.0.1:" + socket.getLocalPort() + "/cut.apk");
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+		waitFor("the download to end", () -> shadowOf(service).isStoppedBySelf());
+		assertNull(shadowOf(service).getNextStartedActivity());
+		socket.close();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -303,7 +302,7 @@ public final class TellanoController {
 		
 		File srcFile = new File(context.getDatabasePath("pt_example.db")
 				.getAbsolutePath());
-		String desFile = Environment.getExternalStorageDirectory()
+		String desFile = context.getFilesDir()
 				.getAbsolutePath()
 				+ File.separator
 				+ "Tellano"
@@ -327,7 +326,7 @@ public final class TellanoController {
 
 		File srcDirFile = new File(srcFile);
 
-		String desFile = Environment.getExternalStorageDirectory()
+		String desFile = context.getFilesDir()
 				.getAbsolutePath()
 				+ File.separator
 				+ "Tellano"
@@ -446,7 +445,7 @@ public final class TellanoController {
 		if (activity == null) {
 			activity = getInstance().getActivityManager().getActiveActivity();
 		}
-		if (activity == null) {
+		if (activity == null && getInstance().getContext() instanceof Activity) {
 			activity = (Activity) getInstance().getContext();
 		}
 		return activity;
@@ -509,8 +508,8 @@ public final class TellanoController {
 	}
 
 	public void notifyRegisterSuccess(String username, String password,
-			String userId) {
-		userSession.notifyRegisterSuccess(username, password, userId);
+			String userId, String userType) {
+		userSession.notifyRegisterSuccess(userId, username, userType);
 	}
 
 	public void notifyTPUpgradeSuccess(String userId, String username,
@@ -564,7 +563,7 @@ public final class TellanoController {
 		if (null == context) {
 			return;
 		}
-		String srcFile = Environment.getExternalStorageDirectory()
+		String srcFile = context.getFilesDir()
 				.getAbsolutePath()
 				+ File.separator
 				+ "Tellano"
@@ -585,7 +584,7 @@ public final class TellanoController {
 		if (null == context) {
 			return;
 		}
-		String srcFile = Environment.getExternalStorageDirectory()
+		String srcFile = context.getFilesDir()
 				.getAbsolutePath()
 				+ File.separator
 				+ "Tellano"

@@ -140,7 +140,7 @@ public class UserSession {
 	
 	
 	public void notifyRegisterSuccess(String userId, String displayName, String userType) {
-		UserImpl newUser = new UserImpl("NO_UID", userType, "NO_TOKEN", "rayjoy", null, null);
+		UserImpl newUser = new UserImpl(userId, displayName, "NO_TOKEN", userType, null, null);
 		TellanoController.getInstance().getEventManager().dispatchEvent(new UserRegisterEvent(0, newUser));
 	}
 	

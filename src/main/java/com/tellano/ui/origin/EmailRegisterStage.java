@@ -95,7 +95,7 @@ public class EmailRegisterStage extends Stage {
 										TellanoController
 												.getInstance()
 												.notifyRegisterSuccess(username,
-														password, username);
+														password, userId, "rayjoy");
 
 										Bundle bundle = new Bundle();
 										bundle.putString("username", username);

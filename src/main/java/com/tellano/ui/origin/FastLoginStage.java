@@ -110,7 +110,7 @@ public class FastLoginStage extends Stage {
                         passwordText.setText(password);
                         TellanoController.getInstance().getUserInfoCache().saveUsername(username);
                         TellanoController.getInstance().getUserInfoCache().savePassword(password);
-                        TellanoController.getInstance().notifyRegisterSuccess(username, password, username);
+                        TellanoController.getInstance().notifyRegisterSuccess(username, password, userId, userType);
                         //返回游客临时账号可以截屏
                         //截图保存到相册需要存储权限
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

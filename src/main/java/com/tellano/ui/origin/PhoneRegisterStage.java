@@ -102,7 +102,7 @@ public class PhoneRegisterStage extends Stage {
                                 @Override
                                 protected void onRegisterSuccess(String username, String password, final String userId, String loginToken) {
                                     TellanoController.getInstance().showProgressDialog(SevengaString.network_loading_login);
-                                    TellanoController.getInstance().notifyRegisterSuccess(username, password, username);
+                                    TellanoController.getInstance().notifyRegisterSuccess(username, password, userId, "rayjoy");
                                     Bundle bundle = new Bundle();
                                     bundle.putString("username", username);
                                     bundle.putString("password", password);

@@ -37,7 +37,8 @@ public class BackupTest extends PlatformTestBase {
 		controller.backupDatabase();
 		controller.backupSharedPrefers();
 
-		File folder = new File(Environment.getExternalStorageDirectory(), "Tellano/" + activity.getPackageName());
+		File folder = new File(activity.getFilesDir(), "Tellano/" + activity.getPackageName());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Tellano").exists()); // no other app reads it
 		assertArrayEquals(dbBytes, Files.readAllBytes(new File(folder, "backup.db").toPath()));
 		assertArrayEquals(prefsBytes, Files.readAllBytes(new File(folder, "backup.xml").toPath()));
 

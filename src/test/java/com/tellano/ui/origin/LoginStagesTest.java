@@ -18,6 +18,7 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.handler.SwitchUserHandler;
 import com.tellano.event.handler.UserLogoutHandler;
+import com.tellano.event.handler.UserRegisterHandler;
 import com.tellano.utils.SevengaString;
 import com.welrano.utils.PTMD5Util;
 
@@ -110,6 +111,7 @@ public class LoginStagesTest extends PlatformTestBase {
 		waitFor("failure message", () -> SevengaString.network_unknown_error.equals(ShadowToast.getTextOfLatestToast()));
 
 		startStandin();
+		TellanoController.getInstance().getUserInfoCache().saveUsername("player09"); // a name with no password
 		LoginHandler handler = new LoginHandler();
 		users().requestFast(game, handler);
 		waitFor("guest", () -> handler.user != null);
@@ -127,6 +129,16 @@ public class LoginStagesTest extends PlatformTestBase {
 		users().requestLogin(game, handler);
 		OriginalLoginActivity login = openLogin(game);
 		waitForStage(login, FastLoginStage.class);
+		waitFor("the guest's register event", () -> text(login, R.id.fast_login_username_edittext).length() > 0);
+		final User[] registered = new User[1];
+		TellanoController.getInstance().getEventManager().registerEventHandler(new UserRegisterHandler() {
+			protected void onRegisterSuccess(User user) {
+				registered[0] = user;
+			}
+
+			protected void onRegisterFailed() {
+			}
+		});
 		click(login, R.id.fast_login_to_register_btn);
 		waitForStage(login, PhoneRegisterStage.class);
 		type(login, R.id.register_username_edittext, "player02");
@@ -142,6 +154,9 @@ public class LoginStagesTest extends PlatformTestBase {
 		assertEquals("rayjoy", handler.user.getUserType());
 		assertEquals(server.account("player02").getString("user_id"), handler.user.getUserId());
 		assertEquals("13800000002", server.account("player02").getString("mobile"));
+		assertEquals(handler.user.getUserId(), registered[0].getUserId());
+		assertEquals("player02", registered[0].getDisplayName());
+		assertEquals("rayjoy", registered[0].getUserType());
 	}
 
 	@Test

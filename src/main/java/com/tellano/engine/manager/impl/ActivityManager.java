@@ -133,7 +133,7 @@ public class ActivityManager implements Manager {
 	public void requestGuest() {		
 		String username = TellanoController.getInstance().getUserInfoCache().getUsername();
 		String password = TellanoController.getInstance().getUserInfoCache().getPassword();
-		if(!TextUtils.isEmpty(username) || !TextUtils.isEmpty(password)) {
+		if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
 			LoginRequest(username, password);
 		}else {
 			new FastLoginRequest() {

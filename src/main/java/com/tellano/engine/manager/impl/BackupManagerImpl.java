@@ -1,7 +1,5 @@
 package com.tellano.engine.manager.impl;
 
-import android.os.Environment;
-
 import com.tellano.manager.BackupManager;
 import com.tellano.utils.FileHelper;
 
@@ -30,8 +28,8 @@ public class BackupManagerImpl implements BackupManager {
 			backupFileName = "backup.xml";
 		}
 		
-		// 判断是否存在存于SDCard Rgame目录的旧备份文件
-		String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Tellano";
+		// 判断是否存在存于备份目录上一级(Tellano目录)的旧备份文件
+		String dir = sdcardBackupDir.getParent();
 		File sdcardBackupFileOld = new File(dir, backupFileName);
 		if (sdcardBackupFileOld.exists()) {
 			File filesDirFile = new File(sdcardBackupDir, backupFileName);

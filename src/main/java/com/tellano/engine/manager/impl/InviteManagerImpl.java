@@ -43,6 +43,9 @@ public class InviteManagerImpl implements InviteManager {
 			InviteRequest.Holder.sRequest = requestContent;
 			TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName).requestInvite(requestContent);
 		}
+		else {
+			notifyShareFailed();
+		}
 	}
 
 	@Override

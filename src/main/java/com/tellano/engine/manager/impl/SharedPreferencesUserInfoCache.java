@@ -117,15 +117,15 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
 
 	@Override
 	public boolean checkSaved() {
-		// This defaults to true when the key is absent, but updateSaved compares against false. So
-		// the first updateSaved(true) writes the key even though checkSaved already reported true.
+		// This defaults to true when the key is absent, and updateSaved compares against the same
+		// default.
 		return sp.getBoolean(IS_SAVED_KEY, true);
 	}
 
 	@Override
 	public void updateSaved(final boolean saved) {
 		// The write is skipped when the stored value already matches.
-		if (saved != sp.getBoolean(IS_SAVED_KEY, false)) {
+		if (saved != sp.getBoolean(IS_SAVED_KEY, true)) {
 			final Editor edit = sp.edit();
 			edit.putBoolean(IS_SAVED_KEY, saved);
 			edit.commit();
