@@ -58,6 +58,7 @@ public final class PlatformServer {
 	private final List<JSONObject> biRecords = new CopyOnWriteArrayList<>();
 	private volatile int versionCode;
 	private volatile String versionName = "";
+	private volatile Map<String, String> lastTokenExchange;
 
 	private static final class Account {
 		String userId, username, displayName, hash, userType, email = "", mobile = "";
@@ -162,6 +163,11 @@ public final class PlatformServer {
 
 	public void markTransactionPaid(String transid) {
 		paidTransactions.add(transid);
+	}
+
+	/** The form of the last /rsdk/login, where a channel plug-in exchanges its token. */
+	public Map<String, String> lastTokenExchange() {
+		return lastTokenExchange;
 	}
 
 	/** The decoded params of every BI agent request, in order of arrival. */
@@ -550,6 +556,7 @@ public final class PlatformServer {
 	}
 
 	private JSONObject rsdkLogin(Map<String, String> f) throws JSONException {
+		lastTokenExchange = f;
 		Account a = accounts.get(field(f, "pid"));
 		if (!privateKey.equals(f.get("private_key")) || a == null
 				|| a.tokens.stream().noneMatch(t -> md5(t).equalsIgnoreCase(field(f, "token")))) {

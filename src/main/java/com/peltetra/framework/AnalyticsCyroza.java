@@ -88,8 +88,8 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
             if (Build.VERSION.SDK_INT < 23) {
                 initSDK();
             } else if ( Build.VERSION.SDK_INT >= 23 ) {
-                // The fragment is added even when permission is already granted; its
-                // requestPermission then calls init a second time.
+                // The fragment is added even when permission is already granted; it then
+                // requests nothing.
                 if( checkerPermission() ) {
                     initSDK();
                 }
@@ -375,14 +375,13 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
             super.onAttach(context);
             Log.d( "MyFragment", "onAttach() invoked!" );
 
-            // The check is on READ_CONTACTS, but both branches request READ_PHONE_STATE; when
-            // READ_CONTACTS is granted, nothing is requested.
-            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS)
+            // Both branches request READ_PHONE_STATE; when it is granted, nothing is requested.
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,
-                        android.Manifest.permission.READ_CONTACTS)) {
+                        android.Manifest.permission.READ_PHONE_STATE)) {
 
                     requestPermission((Activity)context);
 

@@ -110,6 +110,8 @@ public class TellanoWrapper {
      * isLogined.
      */
     public void getAccessToken(final ILoginCallback listener) {
+        String rayjoy_subAppId = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
+        r_ext1 = rayjoy_subAppId;
         final Hashtable<String, String> mAccessTokenParams = UserWrapper.getAccessTokenInfo(r_sdkserver_name,
                 r_token,
                 r_refresh_token,
@@ -140,10 +142,6 @@ public class TellanoWrapper {
                     userIDPrefix = loginCallbackData.pid_prefix;
                     userType = loginCallbackData.user_type;
                     sUid = loginCallbackData.pid;
-                    // r_ext1 is set only after a successful exchange, so the first exchange after
-                    // startup sends whatever r_ext1 held before.
-                    String rayjoy_subAppId = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
-                    r_ext1 = rayjoy_subAppId;
                     // Code 2 reports login success to the caller. The message is the parsed server
                     // data, not the raw JSON.
                     listener.onSuccessed(2, loginCallbackData.toString());

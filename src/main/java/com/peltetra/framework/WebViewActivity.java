@@ -44,9 +44,9 @@ public class WebViewActivity extends Activity{
 				String j = urlStr.substring(urlStr.indexOf("{"), urlStr.indexOf("}") + 1);										
 				JSONObject object = new JSONObject(j);
 				if(j.contains("out_trade_no")&&key.isEmpty()) {
-					mTransid= (String) object.get("out_trade_no");
+					mTransid= object.getString("out_trade_no");
 				}else {
-					mTransid= (String) object.get(key);
+					mTransid= object.getString(key);
 					log("getTransid:"+mTransid);
 				}
 			}catch (JSONException e) {
@@ -77,8 +77,7 @@ public class WebViewActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				IAPOnlineWxzfbmerge.result(2, "PAYRESULT_CANCEL");
-				finish();
+				finish(); // onDestroy reports the cancel
 			}
 		});
 		WebSettings ws = view.getSettings();
@@ -115,28 +114,27 @@ public class WebViewActivity extends Activity{
             @Override
 			public void onError() {
             	log("pay\u2014\u2014\u2014\u2014\u2014\u2014onError");
-				IAPOnlineWxzfbmerge.result(2, "PAYRESULT_CANCEL");
-				WebViewActivity.this.finish();
+				WebViewActivity.this.finish(); // onDestroy reports the cancel
 			}
 			@Override
 			public void onResponse(String response) {
                  log("onResponse===="+response);
+                 JSONObject answer = new JSONObject();
+                 try { answer = new JSONObject(response); } catch (JSONException e) { log("not JSON: " + response); }
                  if ("guolianwx".equals(paytype)) {
-					if(response.contains("ok")&&response.contains("pay_result\":\"2")){
+					if("ok".equals(answer.optString("status"))&&"2".equals(answer.optString("pay_result"))){
 						 IAPOnlineWxzfbmerge.result(0, "PAYRESULT_SUCCESS");
 						 isPaySuccess=true;
 						 WebViewActivity.this.setResult(RESULT_OK);
 					}
 					WebViewActivity.this.finish();
 				}else {
-					 if(response.contains("ok")){
+					 if("ok".equals(answer.optString("status"))){
 						 IAPOnlineWxzfbmerge.result(0, "PAYRESULT_SUCCESS");
 						 isPaySuccess=true;
 						 WebViewActivity.this.setResult(RESULT_OK);
 						 WebViewActivity.this.finish();
-					}else {
-						 IAPOnlineWxzfbmerge.result(2, "PAYRESULT_CANCEL");
-					}
+					} // else the page stays open; onDestroy reports the cancel if it closes unpaid
 				}
                
 			}});
@@ -193,7 +191,7 @@ public class WebViewActivity extends Activity{
 				initParam();
 				setWebViewClient();
 			} catch (Exception e) {
-				
+				finish(); // onDestroy reports the cancel
 			}
 		
 	}
@@ -207,7 +205,8 @@ public class WebViewActivity extends Activity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		Log.d("WebViewActivity", "onKeyDown");
 		return false;
 	}

@@ -171,6 +171,11 @@ public class WxzfbmergeWrapper {
 			mIAPAdapter = (InterfaceIAP) adapter;
 		}
 		if (isInited == true) {
+			PluginWrapper.runOnMainThread(new Runnable() {
+				public void run() {
+					listener.onSuccessed(0, "");
+				}
+			});
 			return isInited;
 		}
 		isInited = true;

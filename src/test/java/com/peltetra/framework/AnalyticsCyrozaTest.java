@@ -92,6 +92,7 @@ public class AnalyticsCyrozaTest {
 	@Test
 	public void manyRegionsAsksForThePhonePermissionAtFirstLoginThenSends() throws Exception {
 		Wrapper.getDeveloperInfo().put("many_regions", "true");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS); // not the one it needs
 		try {
 			AnalyticsCyroza plugin = new AnalyticsCyroza(activity);
 			plugin.logEvent("completed_login", table("game_user_id", "g2", "server_id", "s1"));

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Tellano plug-ins as the framework drives them, from the example game in channel mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +88,10 @@ public class ChannelTellanoTest extends PlatformTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		example.stop().destroy();
 		startChannelGame();
+		ReflectionHelpers.setField(TellanoWrapper.getInstance(), "r_ext1", ""); // as in a new process
 		UserTellano user = loginGuest();
 		assertEquals("[0, 18, 2]", userCodes.toString()); // 18: the new guest counts as registered
+		assertEquals("1001", server.lastTokenExchange().get("r_ext1")); // the sub-app id of rsdk_config.xml
 		assertEquals("tellano_" + user.getUserID(), user.getUserIDWithPrefix());
 		assertEquals("0", user.getLoginUserType());
 		assertEquals("true", user.isTourist());

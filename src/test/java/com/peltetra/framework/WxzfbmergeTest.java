@@ -1,12 +1,14 @@
 package com.peltetra.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.ralvoto.fljh.ExampleActivity;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.PlatformServer;
 
@@ -65,7 +68,7 @@ public class WxzfbmergeTest {
 		product.put("Role_Id", "r1");
 		product.put("Role_Name", "Ann");
 		iap.payForProduct(product);
-		assertEquals("[4]", payCodes.toString());
+		assertEquals("[5, 4]", payCodes.toString()); // 5: the pay plug-in's init
 		product.put("Server_Id", "s1");
 		iap.payForProduct(product);
 
@@ -81,18 +84,32 @@ public class WxzfbmergeTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
 				"https://localhost/pay?next=https://mclient.alipay.com/x?biz=" + Uri.encode("{\"out_trade_no\":\"T7\"}"));
 		web.pause().resume();
-		waitForPayCodes(2);
-		assertEquals("[4, 2]", payCodes.toString());
+		long end = System.currentTimeMillis() + 15000;
+		while (ShadowLog.getLogsForTag("WebViewActivity").stream().noneMatch(log -> log.msg.startsWith("onResponse"))
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[5, 4]", payCodes.toString()); // not paid yet: the page stays open
+		assertFalse(web.get().isFinishing());
 
 		server.markTransactionPaid("T7");
 		web.pause().resume();
 		waitForPayCodes(3);
-		assertEquals("[4, 2, 0]", payCodes.toString());
+		assertEquals("[5, 4, 0]", payCodes.toString());
 		assertTrue(web.get().isFinishing());
+		web.destroy();
 
-		WebViewActivity closed = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		ActivityController<WebViewActivity> closing = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+		WebViewActivity closed = closing.get();
+		view = (WebView) closed.findViewById(closed.getResources().getIdentifier("webView1", "id", closed.getPackageName()));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+				"https://localhost/pay?next=https://mclient.alipay.com/x?biz=" + Uri.encode("{\"out_trade_no\":8}"));
+		closed.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(closed.isFinishing());
 		closed.findViewById(closed.getResources().getIdentifier("imageView1", "id", closed.getPackageName())).performClick();
-		assertEquals("[4, 2, 0, 2]", payCodes.toString());
 		assertTrue(closed.isFinishing());
+		closing.pause().stop().destroy();
+		assertEquals("[5, 4, 0, 2]", payCodes.toString());
 	}
 }
