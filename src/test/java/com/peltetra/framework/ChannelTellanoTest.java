@@ -124,6 +124,7 @@ public class ChannelTellanoTest extends PlatformTestBase {
 		type(login, R.id.guest_upgrade_password_edittext, "secret31");
 		type(login, R.id.register_phone_edittext, "13800000031");
 		type(login, R.id.register_code_edittext, sendCode(login, R.id.register_get_code_btn, "13800000031"));
+		click(login, R.id.guest_upgrade_rules_layout);
 		click(login, R.id.guest_upgrade_upgrade_btn);
 		waitFor("bound", () -> userCodes.contains(33));
 		assertEquals("rayjoy", server.account("player31").getString("user_type"));

@@ -123,7 +123,7 @@ public class BindEmailStage extends Stage {
 		
 		showPasswordCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil.getId(getActivity(),
 				"bindemail_show_password_layout")), (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
-				"bindemail_show_password_checkbox")), isCheked);
+				"bindemail_show_password_checkbox")), !isCheked);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -136,7 +136,7 @@ public class BindEmailStage extends Stage {
 				}else{
 					// The visible variation is set without TYPE_CLASS_TEXT, unlike the masked
 					// branch.
-					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				
 			}

@@ -172,7 +172,7 @@ public class BindMobileStage extends Stage {
 		
 		showPasswordCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil.getId(getActivity(),
 				"bindemail_show_password_layout")), (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
-				"bindemail_show_password_checkbox")), isCheked);
+				"bindemail_show_password_checkbox")), !isCheked);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class BindMobileStage extends Stage {
 				if(isCheked){
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				
 			}
@@ -195,6 +195,14 @@ public class BindMobileStage extends Stage {
 		this.lastStage = lastStage;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel(); // the countdown holds the old view's button
+		}
+	}
+
 	/**
 	 * Disables the get-code button on every tick and shows the seconds left, then re-enables it
 	 * with retry text when done.

@@ -130,7 +130,7 @@ public class BindTwoEmailStage extends Stage {
 						"bindemail_show_password_layout")),
 				(ImageView) view.findViewById(ResourcesUtil.getId(
 						getActivity(), "bindemail_show_password_checkbox")),
-				isCheked);
+				!isCheked);
 		
 		showPasswordCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
@@ -140,7 +140,7 @@ public class BindTwoEmailStage extends Stage {
 				if(isCheked){
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

@@ -109,6 +109,14 @@ public class ChangeMobileStepOneStage extends Stage {
 
 	private Button register_get_code_btn;
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel(); // the countdown holds the old view's button
+		}
+	}
+
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

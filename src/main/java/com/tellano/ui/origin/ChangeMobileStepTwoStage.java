@@ -124,6 +124,14 @@ public class ChangeMobileStepTwoStage extends Stage {
 
 	private Button bindmobile_get_code_btn;
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel(); // the countdown holds the old view's button
+		}
+	}
+
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -62,7 +62,7 @@ public class EmailRegisterStage extends Stage {
 					@Override
 					public void onClick(View v) {
 
-						if (!isCheked) {
+						if (isCheked) {
 							String username = usernameText.getText().toString();
 							String password = passwordText.getText().toString();
 							String confirm_password = confirmPasswordText
@@ -187,7 +187,7 @@ public class EmailRegisterStage extends Stage {
 						"register_show_password_layout")),
 				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
 						"register_show_password_checkbox")),
-				isCheked_password);
+				!isCheked_password);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -201,8 +201,8 @@ public class EmailRegisterStage extends Stage {
 					confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
-					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

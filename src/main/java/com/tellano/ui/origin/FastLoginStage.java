@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -114,7 +113,7 @@ public class FastLoginStage extends Stage {
                         //返回游客临时账号可以截屏
                         //截图保存到相册需要存储权限
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(),
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     110);
                         } else {
@@ -128,7 +127,7 @@ public class FastLoginStage extends Stage {
             }
             @Override
             protected void onFastLoginFailed(int status, String message) {
-
+                showErrorMessage(message);
             }
         }.connect();
     }
@@ -200,7 +199,7 @@ public class FastLoginStage extends Stage {
         showPasswordCheckBox = new CheckBoxWrapper(
                 view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_show_password_layout")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_show_password_checkbox")),
-                isCheked_password
+                !isCheked_password
         );
 
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -68,7 +68,7 @@ public class GuestUpgradeEmailStage extends  Stage {
             @Override
             public void onClick(final View view) {
 
-                if(isCheked != true)
+                if(isCheked == true)
                 {
                     UserInfoCache userInfo = TellanoController.getInstance().getUserInfoCache();
                     String loginToken = userInfo.getLoginToken();
@@ -203,7 +203,7 @@ public class GuestUpgradeEmailStage extends  Stage {
         showPasswordCheckBox = new CheckBoxWrapper(
                 view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_layout")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")),
-                isCheked_password
+                !isCheked_password
         );
 
 

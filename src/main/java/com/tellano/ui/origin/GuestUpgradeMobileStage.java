@@ -79,7 +79,7 @@ public class GuestUpgradeMobileStage extends Stage {
 		        		// isCheked mirrors the agreement checkbox. The upgrade is sent only after
 		        		// the agreement is accepted; otherwise a toast is shown and the stage
 		        		// shakes.
-		        		if(!isCheked){
+		        		if(isCheked){
 		        			UserInfoCache userInfoCache = TellanoController.getInstance().getUserInfoCache();
 		        			final String loginToken = userInfoCache.getLoginToken(); 
 		    				final String userId = userInfoCache.getUserId();
@@ -295,7 +295,7 @@ public class GuestUpgradeMobileStage extends Stage {
 		}
         showPasswordCheckBox = new CheckBoxWrapper(
         			view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_layout")), 
-        			(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")), isCheked_password);
+        			(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")), !isCheked_password);
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -307,9 +307,9 @@ public class GuestUpgradeMobileStage extends Stage {
 				if(isCheked_password){
 					passwordText.setInputType(128+1);
 				}else{
-					// 128+16 is 144, the value of the visible-password variation, so the typed
-					// password is shown in plain text.
-					passwordText.setInputType(128+16);
+					// 128+16 is 144, the value of the visible-password variation, and 1 the text
+					// class, so the typed password is shown in plain text.
+					passwordText.setInputType(128+16+1);
 				}
 			}
 		});

@@ -64,7 +64,7 @@ public class PhoneRegisterStage extends Stage {
         view.findViewById(ResourcesUtil.getId(getActivity(), "register_register_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!isCheked){
+                if(isCheked){
                     final String username = usernameText.getText().toString();
                     final String password = passwordText.getText().toString();
                     String confirmPassword = confirmPasswordText.getText().toString();
@@ -191,7 +191,7 @@ public class PhoneRegisterStage extends Stage {
 
         View showPasswordLayout = view.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_layout"));
         ImageView showPasswordImage = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox"));
-        showPasswordCheckBox = new CheckBoxWrapper(showPasswordLayout, showPasswordImage, isCheked_password);
+        showPasswordCheckBox = new CheckBoxWrapper(showPasswordLayout, showPasswordImage, !isCheked_password);
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -202,8 +202,8 @@ public class PhoneRegisterStage extends Stage {
                     passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
-                    passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
 
             }
@@ -244,6 +244,14 @@ public class PhoneRegisterStage extends Stage {
     private Button register_get_code_btn;
 
     private MyCount timer;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel(); // the countdown holds the old view's button
+        }
+    }
 
     class MyCount extends CountDownTimer {
         public MyCount(long millisInFuture, long countDownInterval) {

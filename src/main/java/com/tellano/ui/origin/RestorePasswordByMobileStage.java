@@ -171,6 +171,14 @@ public class RestorePasswordByMobileStage extends Stage {
         this.lastStage = stage;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel(); // the countdown holds the old view's button
+        }
+    }
+
     /**
      * Countdown that keeps the get-code button disabled and shows the seconds left until another
      * code can be requested.

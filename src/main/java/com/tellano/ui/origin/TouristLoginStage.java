@@ -194,9 +194,9 @@ public class TouristLoginStage extends Stage {
 			return;
 		}
 
-		// The request sends the text of the field, which is the display name, with the password
-		// found by the stored name.
-		LoginRequest request = new LoginRequest(mUserName.getText().toString(),
+		// The request sends the stored name with the password found by it; the field shows the
+		// display name.
+		LoginRequest request = new LoginRequest(account,
 				mPassword) {
 
 			@Override

@@ -108,7 +108,7 @@ public class PaymentActivity extends Activity {
 					}
 				});
 		this.orderIdHolder = getIntent().getStringExtra("order_id");
-		this.productIdHolder = PaymentActivity.requestHolder.getProductId();
+		this.productIdHolder = getIntent().getStringExtra("product_id");
 		this.webView.setVisibility(0);
 		String str = getPaymentHostAddress() + "/mobile/pay/select?sid="
 				+ this.orderIdHolder;

@@ -41,6 +41,10 @@ public class ShareActivity extends Activity
     Intent intent = getIntent();
     final ShareManager.ShareRequest request = ShareManager.ShareRequest.Holder.sRequest;
     ShareManager.ShareRequest.Holder.sRequest = null;
+    if (request == null) { // made again after the process died: the request is gone
+      finish();
+      return;
+    }
     final String platformName = intent.getStringExtra("platform_name");
     final EditText shareMessage = (EditText)findViewById(ResourcesUtil.getId(this, "sevenga_share_edittext"));
     shareMessage.setText(request.getMessage());

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import com.tellano.utils.ResourcesUtil;
 
 /**
- * A check box made of a clickable view and an ImageView showing the state. A click flips the state
- * and reports it through the listener; the CompoundButton argument is always null. Every stage
- * uses the state inverted: true is the unticked box (password masked, agreement not accepted), so
- * false shows sevenga_checkbox_checked.
+ * A check box made of a clickable view and an ImageView showing the state
+ * (sevenga_checkbox_checked / sevenga_checkbox_normal). A click flips the state and reports it
+ * through the listener; the CompoundButton argument is always null. The show-password boxes are
+ * handed the negation of their stage's masked flag, so they are ticked while the password shows.
  */
 public class CheckBoxWrapper {
 	protected View mClickLayout;
@@ -38,7 +38,7 @@ public class CheckBoxWrapper {
 
 	private void setChecked(boolean checked) {
 		mChecked = checked;
-		int id = ResourcesUtil.getDrawableId(mCheckImage.getContext(), checked ? "sevenga_checkbox_normal" : "sevenga_checkbox_checked");
+		int id = ResourcesUtil.getDrawableId(mCheckImage.getContext(), checked ? "sevenga_checkbox_checked" : "sevenga_checkbox_normal");
 		if (id != 0) {
 			mCheckImage.setImageResource(id);
 		}

@@ -513,10 +513,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
                 float y = event.getY();
-                // Both axes must move more than 3 pixels before a drag starts, so a purely
-                // horizontal or vertical slide never moves the ball and is still treated as a tap
-                // by the click listener.
-                if (Math.abs(mTouchStartX - x) > 3 && Math.abs(mTouchStartY - y) > 3) {
+                // Either axis moving more than 3 pixels starts a drag; a smaller move is still
+                // treated as a tap by the click listener.
+                if (Math.abs(mTouchStartX - x) > 3 || Math.abs(mTouchStartY - y) > 3) {
                     mDraging = true;
                     // With the menu open on the right, the root view is wider than the logo, so
                     // the menu width minus the logo width is added to keep the logo under the

@@ -1,6 +1,7 @@
 package com.tellano.engine.thirdplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,9 @@ public class ShareInviteTest extends PlatformTestBase {
 		assertEquals("success {\"tp_name\":\"StandinPlatform\",\"message\":\"Beat me twice\"}", shared.result);
 
 		Share cancelled = new Share();
-		share(game, "StandinPlatform", cancelled).onBackPressed();
+		page = share(game, "StandinPlatform", cancelled);
+		assertTrue(Robolectric.buildActivity(ShareActivity.class, page.getIntent()).setup().get().isFinishing()); // as after the process died
+		page.onBackPressed();
 		assertEquals("cancel", cancelled.result);
 
 		Share disabled = new Share();

@@ -74,6 +74,9 @@ public class AccountStagesTest extends PlatformTestBase {
 		type(login, R.id.register_phone_edittext, "13800000011");
 		type(login, R.id.register_code_edittext, sendCode(login, R.id.register_get_code_btn, "13800000011"));
 		click(login, R.id.guest_upgrade_upgrade_btn);
+		assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+		click(login, R.id.guest_upgrade_rules_layout);
+		click(login, R.id.guest_upgrade_upgrade_btn);
 
 		waitFor("upgrade", () -> upgraded.user != null);
 		assertEquals(guest.getUserId(), upgraded.user.getUserId());
@@ -100,6 +103,7 @@ public class AccountStagesTest extends PlatformTestBase {
 		type(login, R.id.guest_upgrade_username_edittext, "player12");
 		type(login, R.id.guest_upgrade_password_edittext, "secret12");
 		type(login, R.id.guest_upgrade_email_edittext, "p12@example.com");
+		click(login, R.id.guest_upgrade_rules_layout);
 		click(login, R.id.guest_upgrade_upgrade_btn);
 
 		waitFor("upgrade", () -> upgraded.user != null);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -146,6 +148,7 @@ public class LoginStagesTest extends PlatformTestBase {
 		type(login, R.id.register_confirm_password_edittext, "secret2");
 		type(login, R.id.register_phone_edittext, "13800000002");
 		type(login, R.id.register_code_edittext, sendCode(login, R.id.register_get_code_btn, "13800000002"));
+		click(login, R.id.guest_register_rules_layout);
 		click(login, R.id.register_register_btn);
 		waitForStage(login, RegisterSuccessStage.class);
 		click(login, R.id.registersuccess_loginnow_btn);
@@ -173,7 +176,8 @@ public class LoginStagesTest extends PlatformTestBase {
 		type(login, R.id.register_password_edittext, "secret3");
 		type(login, R.id.register_confirm_password_edittext, "secret3");
 		type(login, R.id.register_email_edittext, "p3@example.com");
-		click(login, R.id.guest_register_rules_layout);
+		click(login, R.id.register_show_password_layout);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) login.findViewById(R.id.register_password_edittext)).getInputType() & InputType.TYPE_MASK_CLASS);
 		click(login, R.id.register_register_btn);
 		assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
 		ImageView agreed = login.findViewById(R.id.guest_register_rules_checkbox);

@@ -73,5 +73,7 @@ public class PaymentTest extends PlatformTestBase {
 		web = page.findViewById(R.id.sevenga_payment_webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "rgamesdk://pay_success");
 		assertEquals("success " + page.getIntent().getStringExtra("order_id") + " gem60", success.result);
+		PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, page.getIntent()).setup().get(); // as after the process died
+		assertEquals(shadowOf(web).getLastLoadedUrl(), shadowOf((WebView) again.findViewById(R.id.sevenga_payment_webview)).getLastLoadedUrl());
 	}
 }
