@@ -49,11 +49,6 @@ import org.json.JSONObject;
 public class PTNetworkClientHttpClient extends PTNetworkClient
 {	
     private static final String TAG = "NetworkClientHttpClient" ;
-    /**
-     * Shared by every request on this instance, so two requests running at once on one client can
-     * overwrite each other's result.
-     */
-    private PTResponse.PTResult result;
     private HttpClient httpClient;
     private ClientConnectionManager connectManager;
     
@@ -133,7 +128,7 @@ public class PTNetworkClientHttpClient extends PTNetworkClient
 	protected void _connect(PTRequest request)
 	{
 		PTDebug.log_networkData("NetworkClientHttpClientimpl", "NetworkClientHttpClientimpl   _connect");
-		result = null;
+		PTResponse.PTResult result = null; // one per request, as several may run at once
 		if (isNetworkAvailable())
 		{
 			PTDebug.log_networkData(TAG, "---------------Send Http Request---------------");
@@ -145,7 +140,11 @@ public class PTNetworkClientHttpClient extends PTNetworkClient
 				// callback.
 				if (request.isInterrupted()) return;
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (request.isInterrupted()) return;
+				if (request.isInterrupted()) {
+					// the body is read to its end, which gives the pooled connection back
+					if (httpResponse != null && httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
+					return;
+				}
 				int statusCode;
 				if (httpResponse != null)
 				{
@@ -174,6 +173,7 @@ public class PTNetworkClientHttpClient extends PTNetworkClient
 					else 
 					{
 						PTDebug.log_warning(TAG, "Server return error code : " + statusCode);
+						if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 						result = new PTResponse.PTResult(4, null);
 					}
 				}

@@ -49,7 +49,6 @@ import org.json.JSONObject;
 public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 {	
     private static final String TAG = "NetworkClientHttpClientImpl" ;
-    private PTResponse.PTResult result;
     private HttpClient httpClient;
     private ClientConnectionManager connectManager;
     
@@ -126,7 +125,7 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 	protected void _connect(PTRequest request)
 	{
 		PTDebug.log_networkData("NetworkClientHttpClientimpl", "NetworkClientHttpClientimpl   _connect");
-		result = null;
+		PTResponse.PTResult result = null; // one per request, as several may run at once
 		if (isNetworkAvailable())
 		{
 			PTDebug.log_networkData(TAG, "---------------Send Http Request---------------");
@@ -137,7 +136,11 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 				// An interrupted request returns silently, with no callback.
 				if (request.isInterrupted()) return;
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (request.isInterrupted()) return;
+				if (request.isInterrupted()) {
+					// the body is read to its end, which gives the pooled connection back
+					if (httpResponse != null && httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
+					return;
+				}
 				int statusCode;
 				if (httpResponse != null)
 				{
@@ -167,6 +170,7 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 					else 
 					{
 						PTDebug.log_warning(TAG, "Server return error code : " + statusCode);
+						if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 						result = new PTResponse.PTResult(4, null);
 					}
 				}

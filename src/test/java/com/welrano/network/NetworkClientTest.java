@@ -86,9 +86,12 @@ public class NetworkClientTest {
 		assertEquals("7", ok.getData().getString("user_id"));
 		assertEquals("POST name=a b&c", received.get(0));
 
-		PTResponse.PTResult missing = send(PTNetworkClientFactory.newClient(), "/missing", null);
-		assertEquals(4, missing.getCode());
-		assertNull(missing.getData());
+		PTNetworkClient client = PTNetworkClientFactory.newClient();
+		for (int i = 0; i < 3; i++) { // one client: each answer gives its pooled connection back
+			PTResponse.PTResult missing = send(client, "/missing", null);
+			assertEquals(4, missing.getCode());
+			assertNull(missing.getData());
+		}
 
 		assertEquals(6, send(PTNetworkClientFactory.newClient(), "/text", null).getCode());
 	}
