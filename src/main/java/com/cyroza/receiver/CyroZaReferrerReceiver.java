@@ -28,7 +28,11 @@ public class CyroZaReferrerReceiver extends BroadcastReceiver {
             // 獲取referrer
             String referrer = intent.getStringExtra("referrer");
             if (referrer != null) {
-                referrer = URLDecoder.decode(referrer);
+                try {
+                    referrer = URLDecoder.decode(referrer);
+                } catch (IllegalArgumentException e) {
+                    PTDebug.log_warning(e); // a broken escape: the referrer goes on as it came
+                }
             }
             if (context.getApplicationContext() != null) {
                 context = context.getApplicationContext();
