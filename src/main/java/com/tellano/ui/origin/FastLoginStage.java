@@ -110,6 +110,9 @@ public class FastLoginStage extends Stage {
                         TellanoController.getInstance().getUserInfoCache().saveUsername(username);
                         TellanoController.getInstance().getUserInfoCache().savePassword(password);
                         TellanoController.getInstance().notifyRegisterSuccess(username, password, userId, userType);
+                        if (getActivity() == null) {
+                            return; // the stage was left before the guest account came
+                        }
                         //返回游客临时账号可以截屏
                         //截图保存到相册需要存储权限
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
