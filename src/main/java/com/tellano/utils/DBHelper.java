@@ -108,6 +108,7 @@ public class DBHelper {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			// Closes the database, so the next call must reopen it through establishDb.
 			cleanup();
 		}
@@ -226,7 +227,8 @@ public class DBHelper {
 			searchCursor.moveToFirst();
 			username = searchCursor.getString(searchCursor.getColumnIndex(DBUser.USERNAME));
 		}
-
+		cursor.close();
+		searchCursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(username);
 	}
@@ -248,6 +250,7 @@ public class DBHelper {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 
 		} else {
 			userids = new String[0];
@@ -273,6 +276,7 @@ public class DBHelper {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			cleanup();
 		} else {
 			cleanup();
@@ -293,6 +297,7 @@ public class DBHelper {
 			cursor.moveToFirst();
 			result = cursor.getString(cursor.getColumnIndex(DBUser.DISPLAYNAME));
 		}
+		cursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(result);
 	}
@@ -322,7 +327,8 @@ public class DBHelper {
 			searchCursor.moveToFirst();
 			username = searchCursor.getString(searchCursor.getColumnIndex(DBUser.USERNAME));
 		}
-
+		cursor.close();
+		searchCursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(username);
 	}
@@ -339,6 +345,7 @@ public class DBHelper {
 			cursor.moveToFirst();
 			result = cursor.getString(cursor.getColumnIndex(DBUser.LOGINTOKEN));
 		}
+		cursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(result);
 	}
@@ -355,6 +362,7 @@ public class DBHelper {
 			cursor.moveToFirst();
 			result = cursor.getString(cursor.getColumnIndex(DBUser.USERID));
 		}
+		cursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(result);
 	}
@@ -371,6 +379,7 @@ public class DBHelper {
 			cursor.moveToFirst();
 			result = cursor.getString(cursor.getColumnIndex(DBUser.PASSWORD));
 		}
+		cursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(result);
 	}
@@ -387,6 +396,7 @@ public class DBHelper {
 			cursor.moveToFirst();
 			result = cursor.getString(cursor.getColumnIndex(DBUser.USERTYPE));
 		}
+		cursor.close();
 		cleanup();
 		return PTEncryptUtil.decode(result);
 	}

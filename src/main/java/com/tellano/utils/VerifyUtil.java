@@ -22,7 +22,7 @@ public class VerifyUtil {
 	protected static final String identificationPattern = "^(\\d{15}$|^\\d{18}$|^\\d{17}(\\d|X|x))$";
 	
 	//手机号规则
-	protected static final String phonePattern = "^1[3|4|5|7|8][0-9]{9}$";
+	protected static final String phonePattern = "^1[34578][0-9]{9}$";
 	
 	//验证码：6位数字
 	protected static final String codePattern = "^\\d{6}$";
