@@ -108,7 +108,8 @@ public class PaymentActivity extends Activity {
 					}
 				});
 		this.orderIdHolder = getIntent().getStringExtra("order_id");
-		this.productIdHolder = getIntent().getStringExtra("product_id");
+		// null when the system made the page again after the process died
+		this.productIdHolder = PaymentActivity.requestHolder == null ? null : PaymentActivity.requestHolder.getProductId();
 		this.webView.setVisibility(0);
 		String str = getPaymentHostAddress() + "/mobile/pay/select?sid="
 				+ this.orderIdHolder;

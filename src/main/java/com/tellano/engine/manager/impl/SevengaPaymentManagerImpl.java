@@ -29,7 +29,6 @@ public class SevengaPaymentManagerImpl extends AbstractPaymentManager {
 				PaymentActivity.requestHolder = request;
 				Intent it = new Intent(getActivityContext(), PaymentActivity.class);
 				it.putExtra("order_id", orderId);
-				it.putExtra("product_id", request.getProductId());
 				getActivityContext().startActivity(it);
 
 			}
