@@ -21,11 +21,11 @@ public class NetworkUtil {
 
 	public static String sDebug_bi_host_address = null;
 
-	public static String sDebug_statistic_hoat_address = null;
+	public static String sDebug_statistic_host_address = null;
 
 	public static String sDebug_bi_host_address_backup = null;
 
-	public static String sDebug_statistic_hoat_address_backup = null;
+	public static String sDebug_statistic_host_address_backup = null;
 
 	public static String getHostIP() {
 		String host = "";
@@ -39,9 +39,7 @@ public class NetworkUtil {
 	}
 
 	public static String getStatisticHostAddress() {
-		String result = "http://" + sDebug_statistic_hoat_address;
-
-		return result;
+		return "http://" + sDebug_statistic_host_address;
 	}
 
 	public static String makeDataString(Map<String, String> params) {
@@ -76,15 +74,15 @@ public class NetworkUtil {
 	public static void setHostAddress(PTRunConfig config) {
 		try {
 			sBiSecret = config.getBiSecret();
-			sDebug_statistic_hoat_address = config.getBiagent() + "/bi-agent";
+			sDebug_statistic_host_address = config.getBiagent() + "/bi-agent";
 			sDebug_bi_host_address = config.getBiagent() + "/bi-agent";
 
 			if (config.getBiagent_backup() != null && !"".equals(config.getBiagent_backup())) {
 				sDebug_bi_host_address_backup = config.getBiagent_backup();
-				sDebug_statistic_hoat_address_backup = config.getBiagent_backup();
+				sDebug_statistic_host_address_backup = config.getBiagent_backup();
 			} else {
 				sDebug_bi_host_address_backup = config.getBiagent();
-				sDebug_statistic_hoat_address_backup = config.getBiagent();
+				sDebug_statistic_host_address_backup = config.getBiagent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

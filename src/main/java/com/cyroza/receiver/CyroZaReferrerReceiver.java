@@ -19,7 +19,7 @@ public class CyroZaReferrerReceiver extends BroadcastReceiver {
     
     public static final String SP_KEY = "CyroZaReferrer";
 
-    public static final int REFERRER_SP_MODE = 0;
+    public static final int REFERRER_SP_MODE = Context.MODE_PRIVATE;
 
     @Override
     public void onReceive(Context context, Intent intent) {

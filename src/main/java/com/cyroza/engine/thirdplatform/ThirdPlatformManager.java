@@ -9,18 +9,18 @@ import java.util.Map;
 
 public class ThirdPlatformManager implements Manager {
 
-	private List<ThirdPlatform> paltformList = new ArrayList<ThirdPlatform>();
+	private List<ThirdPlatform> platformList = new ArrayList<ThirdPlatform>();
 
 	public List<String> getEnabledThirdPlatformNames() {
 		List<String> result = new ArrayList<String>();
-		for (ThirdPlatform platform : paltformList) {
+		for (ThirdPlatform platform : platformList) {
 			result.add(platform.getName());
 		}
 		return result;
 	}
 
 	public ThirdPlatform getThirdPlatformByName(String name) {
-		for (ThirdPlatform platform : paltformList) {
+		for (ThirdPlatform platform : platformList) {
 			if (platform.getName().equals(name)) {
 				return platform;
 			}
@@ -39,7 +39,7 @@ public class ThirdPlatformManager implements Manager {
 		try {
 			Class<?> c = Class.forName("com.cyroza.engine.thirdplatform." + config.getName());
 			ThirdPlatform platform = (ThirdPlatform) c.getDeclaredConstructor(Map.class).newInstance(config.getParamMap());
-			paltformList.add(platform);
+			platformList.add(platform);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException("Cannot init this Platform : " + config.getName());

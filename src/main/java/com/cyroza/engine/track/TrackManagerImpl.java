@@ -15,12 +15,12 @@ public class TrackManagerImpl implements TrackManager {
 	@Override
 	public void init(PTRunConfig config) {
 		for (TrackerConfig trackerConfig : config.getTrackerList()) {
-			initThirdPlatform(trackerConfig);
+			initTracker(trackerConfig);
 		}
 
 	}
 
-	public void initThirdPlatform(TrackerConfig config) {
+	public void initTracker(TrackerConfig config) {
 		try {
 			Class<?> c = Class.forName("com.cyroza.engine.track." + config.getName() + "Tracker");
 			Tracker tracker = (Tracker) c.getDeclaredConstructor(Map.class).newInstance(config.getParamMap());
