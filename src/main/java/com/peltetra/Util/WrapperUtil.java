@@ -96,45 +96,45 @@ public final class WrapperUtil {
 		PTNetworkUtil.init(context)
 			.URL(url)
 			.POST(params, new HttpCallBack<String>() {
-				public void onFailure(String paramException) {
+				public void onFailure(String error) {
 					listener.onError();
 				}
-				public void onSuccess(String paramT) {
-					listener.onResponse(paramT);
+				public void onSuccess(String body) {
+					listener.onResponse(body);
 				}
 			});
 	}
 	
 	
-	public static String replaceDomain(String getLoginUrl) {
+	public static String replaceDomain(String url) {
 		try{
 			Pattern pattern = Pattern.compile( "([a-zA-Z]+://)([^//]+)([^#]*)" );
-			Matcher matcher = pattern.matcher( getLoginUrl );
+			Matcher matcher = pattern.matcher( url );
 			while (matcher.find()) {
 				if (Wrapper.getDeveloperInfo().get( "standby_domain_name" ) != null){
-					getLoginUrl = matcher.group( 1 ) + Wrapper.getDeveloperInfo().get( "standby_domain_name" ) + matcher.group( 3 );
+					url = matcher.group( 1 ) + Wrapper.getDeveloperInfo().get( "standby_domain_name" ) + matcher.group( 3 );
 				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return getLoginUrl;
+		return url;
 	}
 
 	public static void getAccessToken(final Context context, final Hashtable<String, String> params, final SdkHttpListener listener) {
 		try {
 			// A non-empty login server address wins over the caller's "server_url".
-			String getLoginUrl = UserWrapper.getLoginServerIP();
-			if( TextUtils.isEmpty( getLoginUrl ) ) {
-				getLoginUrl = params.get( "server_url" );
+			String loginUrl = UserWrapper.getLoginServerIP();
+			if( TextUtils.isEmpty( loginUrl ) ) {
+				loginUrl = params.get( "server_url" );
 			}
-			PTLog.t( "getLoginServerIP" ).d( getLoginUrl );
+			PTLog.t( "getLoginServerIP" ).d( loginUrl );
 			// Removed before sending so the target URL never goes out as a form field.
 			params.remove( "server_url" );
 			params.put( "private_key", Wrapper.getDeveloperInfo().get( "private_key" ) );
 
 			params.put( "server_id", UserWrapper.getLoginServerId() );
-			connect(context, getLoginUrl, params, listener);
+			connect(context, loginUrl, params, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.onError();
@@ -144,38 +144,38 @@ public final class WrapperUtil {
 	/**
 	 * Mutates the caller's table: on return it holds only token, json_data, flag and os.
 	 */
-	public static void getPayOrderId(final Context context, final Hashtable<String, String> mParamHashtable, final SdkHttpListener listener) {
+	public static void getPayOrderId(final Context context, final Hashtable<String, String> params, final SdkHttpListener listener) {
 		try {
-			WrapperUtil.mParamHashtable = mParamHashtable;
+			mParamHashtable = params;
 			// Dropped before encoding so it is part of neither json_data nor the token.
-			mParamHashtable.remove("uapi_secret");
-			String url = mParamHashtable.get("r_order_url");
-			mParamHashtable.remove("r_order_url");
-			String jsonData = nativeEncodeToString(new JSONObject(mParamHashtable).toString());
+			params.remove("uapi_secret");
+			String url = params.get("r_order_url");
+			params.remove("r_order_url");
+			String jsonData = encodeToString(new JSONObject(params).toString());
 
 			// Keys are sorted so the token input does not depend on Hashtable order; values are
 			// joined with no separator, e.g. {b:"2", a:"1"} gives "12" followed by the private
 			// key.
-			String[] permissionArray = new String[mParamHashtable.size()];
-			Object[] pArray = mParamHashtable.keySet().toArray();
-			for(int i=0;i<pArray.length;i++){
-				permissionArray[i] = pArray[i].toString();
+			String[] sortedKeys = new String[params.size()];
+			Object[] keys = params.keySet().toArray();
+			for(int i=0;i<keys.length;i++){
+				sortedKeys[i] = keys[i].toString();
 			}
 
-			Arrays.sort(permissionArray);
+			Arrays.sort(sortedKeys);
 
 			StringBuffer buffer = new StringBuffer();
-			for(int i=0;i<permissionArray.length;i++){
-				buffer.append(mParamHashtable.get(permissionArray[i]));
+			for(int i=0;i<sortedKeys.length;i++){
+				buffer.append(params.get(sortedKeys[i]));
 			}
-			String token = nativeEncodeToken(buffer.toString()+Wrapper.getDeveloperInfo().get("private_key"));
+			String token = encodeToken(buffer.toString()+Wrapper.getDeveloperInfo().get("private_key"));
 			// Cleared only after both json_data and token are computed from the original fields.
-			mParamHashtable.clear();
-			mParamHashtable.put("token", token);
-			mParamHashtable.put("json_data", jsonData);
+			params.clear();
+			params.put("token", token);
+			params.put("json_data", jsonData);
 
-			mParamHashtable.put("flag", "custom");
-			mParamHashtable.put("os", "and");
+			params.put("flag", "custom");
+			params.put("os", "and");
 
 			// A non-empty "order_url" overrides the shared default for this and later calls; a URL
 			// passed in the params still takes precedence.
@@ -185,7 +185,7 @@ public final class WrapperUtil {
 				}
 			}
 
-			connect(context, TextUtils.isEmpty(url) ? Constants.url_order : url, mParamHashtable, listener);
+			connect(context, TextUtils.isEmpty(url) ? Constants.url_order : url, params, listener);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,21 +193,20 @@ public final class WrapperUtil {
 		}
 	}
 	
-	private static String nativeEncodeToken(String token) { return com.peltetra.framework.MD5Util.MD5Encode(token, "UTF-8"); }
-    private static String nativeEncodeToString(String token) { return Base64.encodeToString(token.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP); }
+	private static String encodeToken(String token) { return com.peltetra.framework.MD5Util.MD5Encode(token, "UTF-8"); }
+    private static String encodeToString(String token) { return Base64.encodeToString(token.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP); }
 	
 	
 	/**
 	 * 获取设备唯一标识码
 	 */
 	public static String getUdid(){
-		String DEVICE_ID = ((TelephonyManager)PluginWrapper.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-	    String ANDROID_ID=Settings.Secure.getString(PluginWrapper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		String deviceId = ((TelephonyManager)PluginWrapper.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+	    String androidId=Settings.Secure.getString(PluginWrapper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Build.SERIAL needs API 9; below that a fixed text stands in, so those devices hash only
 		// device and Android ids.
-		String SERIAL = Build.VERSION.SDK_INT >= 9?Build.SERIAL:"NO_SERIAL";
-		String udid=com.peltetra.framework.MD5Util.md5s(DEVICE_ID+ANDROID_ID+SERIAL);
-		return udid;
+		String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD?Build.SERIAL:"NO_SERIAL";
+		return com.peltetra.framework.MD5Util.md5s(deviceId+androidId+serial);
 	}
 	
 	/**
@@ -219,21 +218,21 @@ public final class WrapperUtil {
 			String url = params.get("identityAuth_url");
 			params.remove("identityAuth_url");
 			PTLog.t("identityAuthParams:").d(params.toString());
-			String jsonData = nativeEncodeToString(new JSONObject(params).toString());
+			String jsonData = encodeToString(new JSONObject(params).toString());
 
-			String[] permissionArray = new String[params.size()];
-			Object[] pArray = params.keySet().toArray();
-			for(int i=0;i<pArray.length;i++){
-				permissionArray[i] = pArray[i].toString();
+			String[] sortedKeys = new String[params.size()];
+			Object[] keys = params.keySet().toArray();
+			for(int i=0;i<keys.length;i++){
+				sortedKeys[i] = keys[i].toString();
 			}
 
-			Arrays.sort(permissionArray);
+			Arrays.sort(sortedKeys);
 
 			StringBuffer buffer = new StringBuffer();
-			for(int i=0;i<permissionArray.length;i++){
-				buffer.append(params.get(permissionArray[i]));
+			for(int i=0;i<sortedKeys.length;i++){
+				buffer.append(params.get(sortedKeys[i]));
 			}
-			String token = nativeEncodeToken(buffer.toString()+Wrapper.getDeveloperInfo().get("private_key"));
+			String token = encodeToken(buffer.toString()+Wrapper.getDeveloperInfo().get("private_key"));
 			params.clear();
 			params.put("token", token);
 			params.put("data", jsonData);
@@ -245,30 +244,30 @@ public final class WrapperUtil {
 	}
 
 	/**
-	 * Unlike the other senders, the payload is plain Base64 of the JSON rather than the native
-	 * encoding; the token is still native. isRetry is not read here.
+	 * Unlike the other senders, the payload is Base64 of the JSON's bytes in the default charset
+	 * rather than in UTF-8. isRetry is not read here.
 	 */
 	public static void sendPaymentToServer(final Context context, final Hashtable<String, String> hashtable, final boolean isRetry, final SdkHttpListener listener) {
 		try {
 			WrapperUtil.mParamHashtable = hashtable;
-			String getLoginUrl = hashtable.get( "server_url" );
+			String serverUrl = hashtable.get( "server_url" );
 
 			hashtable.remove( "server_url" );
 			String jsonString = new JSONObject(hashtable).toString();
 			String jsonData = Base64.encodeToString( jsonString.getBytes(), Base64.NO_WRAP );
-			String[] permissionArray = new String[hashtable.size()];
-			Object[] pArray = hashtable.keySet().toArray();
-			for(int i=0;i<pArray.length;i++){
-				permissionArray[i] = pArray[i].toString();
+			String[] sortedKeys = new String[hashtable.size()];
+			Object[] keys = hashtable.keySet().toArray();
+			for(int i=0;i<keys.length;i++){
+				sortedKeys[i] = keys[i].toString();
 			}
 
-			Arrays.sort(permissionArray);
+			Arrays.sort(sortedKeys);
 
 			StringBuffer buffer = new StringBuffer();
-			for(int i=0;i<permissionArray.length;i++){
-				buffer.append(hashtable.get(permissionArray[i]));
+			for(int i=0;i<sortedKeys.length;i++){
+				buffer.append(hashtable.get(sortedKeys[i]));
 			}
-			String token = nativeEncodeToken( buffer.toString() + Wrapper.getDeveloperInfo().get( "private_key" ) );
+			String token = encodeToken( buffer.toString() + Wrapper.getDeveloperInfo().get( "private_key" ) );
 			// This list is built but connect sends the rebuilt hashtable.
 			ArrayList<BasicNameValuePair> valuePairs = new ArrayList<>();
 			valuePairs.add( new BasicNameValuePair( "token", token) );
@@ -277,7 +276,7 @@ public final class WrapperUtil {
 			hashtable.put( "token", token );
 			hashtable.put( "data", jsonData );
 
-			connect(context, getLoginUrl, hashtable, listener);
+			connect(context, serverUrl, hashtable, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.onError();

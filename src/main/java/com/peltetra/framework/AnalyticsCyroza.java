@@ -34,7 +34,7 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
     private static final String LOG_TAG = "AnalyticsCyroza";
 
     private Context   mContext = null;
-    private boolean mIsActivation;
+    private boolean mDeferActivation;
 
     private String mGameUserId;
     private String mServerId;
@@ -46,8 +46,8 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
         this.mContext = context;
 
         // When activation is deferred, nothing is initialised or registered until completed_login.
-        mIsActivation = activateSwitch();
-        if( !mIsActivation ) {
+        mDeferActivation = activateSwitch();
+        if( !mDeferActivation ) {
             analyticsModel();
         }
     }
@@ -81,13 +81,13 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
         int targetSdkVersion = this.mContext.getApplicationInfo().targetSdkVersion;
         Log.d( LOG_TAG, "target sdk version ==== " + targetSdkVersion );
         setActivityCallback();
-        if (targetSdkVersion < 23) {
+        if (targetSdkVersion < Build.VERSION_CODES.M) {
             Log.d( LOG_TAG, "target sdk version < 23" );
             initSDK();
         } else {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 initSDK();
-            } else if ( Build.VERSION.SDK_INT >= 23 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 // The fragment is added even when permission is already granted; it then
                 // requests nothing.
                 if( checkerPermission() ) {
@@ -108,8 +108,7 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
 
     private boolean checkerPermission() {
         boolean isAllow = true;
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if( ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.READ_PHONE_STATE) == -1 ) {
+        if( ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED ) {
             isAllow = false;
         }
 
@@ -133,9 +132,9 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
         // Result 0 means success; any other code only gets logged and is not retried.
         PTPlatform.init( this.mContext, new PTPlatform.PlatformInitCompleteCallback() {
             @Override
-            public void onPlatformInitComplete(int paramInt) {
-                switch (paramInt) {
-                    case 0:
+            public void onPlatformInitComplete(int code) {
+                switch (code) {
+                    case PTPlatform.PlatformInitCompleteCallback.SUCCESS:
                         Log.d(LOG_TAG, "AnalyticspttrackSDK init success");
                         break;
                     default:
@@ -294,8 +293,8 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
 
             // A deferred plugin initialises once, here; the flag is cleared first so later logins
             // do not repeat it.
-            if( mIsActivation ) {
-                mIsActivation = false;
+            if( mDeferActivation ) {
+                mDeferActivation = false;
                 analyticsModel();
             }
 
@@ -363,7 +362,7 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
         /**
          * Counts denials: 0 means re-ask silently, 1 means show the dialog next time.
          */
-        private int mFlage;
+        private int mDenialCount;
 
         public MyFragment() {
 
@@ -394,16 +393,16 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
         @RequiresApi(api = Build.VERSION_CODES.M)
         private void requestPermission( Activity activity ) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
-                    == -1) {
+                    == PackageManager.PERMISSION_DENIED) {
                 // 723 is the request code matched in onRequestPermissionsResult.
                 requestPermissions(new String[] { android.Manifest.permission.READ_PHONE_STATE } ,           //请求的权限
                         723 );
             }else{
                 PTPlatform.init( getActivity(), new PTPlatform.PlatformInitCompleteCallback() {
                     @Override
-                    public void onPlatformInitComplete(int paramInt) {
-                        switch (paramInt) {
-                            case 0:
+                    public void onPlatformInitComplete(int code) {
+                        switch (code) {
+                            case PTPlatform.PlatformInitCompleteCallback.SUCCESS:
                                 Log.d(LOG_TAG, "AnalyticspttrackSDK init success");
                                 break;
                             default:
@@ -447,9 +446,9 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
                         // 权限已授予，初始化 SDK
                         PTPlatform.init( getActivity(), new PTPlatform.PlatformInitCompleteCallback() {
                             @Override
-                            public void onPlatformInitComplete(int paramInt) {
-                                switch (paramInt) {
-                                    case 0:
+                            public void onPlatformInitComplete(int code) {
+                                switch (code) {
+                                    case PTPlatform.PlatformInitCompleteCallback.SUCCESS:
                                         Log.d(LOG_TAG, "AnalyticspttrackSDK init success");
                                         break;
                                     default:
@@ -461,8 +460,8 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
                     } else {
 
                         // 权限被拒绝：第一次直接重新请求，之后弹框提示
-                        if( mFlage < 1 ) {
-                            mFlage = 1;
+                        if( mDenialCount < 1 ) {
+                            mDenialCount = 1;
                             requestPermission( getActivity() );
                             break;
                         }
@@ -480,7 +479,7 @@ public class AnalyticsCyroza implements InterfaceAnalytics {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Retry resets the counter, so after it one more denial re-asks
                                 // silently before the dialog returns.
-                                mFlage = 0;
+                                mDenialCount = 0;
                                 requestPermission( getActivity() );
                                 dialog.dismiss();
                             }

@@ -124,16 +124,16 @@ public class IAPOnlineTellano
 
   private void getPayOrderId(final Hashtable<String, String> productInfo)
   {
-    String productID = (String)productInfo.get("Product_Id");
-    String productName = (String)productInfo.get("Product_Name");
-    String priceStr = (String)productInfo.get("Product_Price");
-    String countStr = (String)productInfo.get("Product_Count");
-    String roleId = (String)productInfo.get("Role_Id");
-    String roleName = (String)productInfo.get("Role_Name");
-    String serverID = (String)productInfo.get("Server_Id");
-    String productType = (String)productInfo.get("Product_Type");
-    String coinNum = (String)productInfo.get("Coin_Num");
-    String ext = (String)productInfo.get("EXT");
+    String productID = productInfo.get("Product_Id");
+    String productName = productInfo.get("Product_Name");
+    String priceStr = productInfo.get("Product_Price");
+    String countStr = productInfo.get("Product_Count");
+    String roleId = productInfo.get("Role_Id");
+    String roleName = productInfo.get("Role_Name");
+    String serverID = productInfo.get("Server_Id");
+    String productType = productInfo.get("Product_Type");
+    String coinNum = productInfo.get("Coin_Num");
+    String ext = productInfo.get("EXT");
     if ((productID == null) || (productName == null) || (priceStr == null) || (countStr == null) || (roleId == null) || (roleName == null) || (serverID == null))
     {
       LogD("something is null");
@@ -142,15 +142,15 @@ public class IAPOnlineTellano
     }
     if (ext == null)
       ext = "";
-    int i = Integer.parseInt(countStr);
-    if (i < 1)
-      i = 1;
+    int count = Integer.parseInt(countStr);
+    if (count < 1)
+      count = 1;
     float price = Float.parseFloat(priceStr);
     if (price < 0.01F)
       price = 0.01F;
-    float f = price * i;
-    String productPrice = new DecimalFormat("0.00").format(f);
-    String productCount = String.valueOf(i);
+    float total = price * count;
+    String productPrice = new DecimalFormat("0.00").format(total);
+    String productCount = String.valueOf(count);
     productInfo.put("Product_Price", productPrice);
     productInfo.put("Product_Count", productCount);
     productInfo.put("EXT", ext);
@@ -235,7 +235,7 @@ public class IAPOnlineTellano
   {
     try
     {
-      Log.d("IAPOnlineTellano", msg);
+      Log.d(LOG_TAG, msg);
     }
     catch (Exception e)
     {
@@ -247,9 +247,9 @@ public class IAPOnlineTellano
   {
     if (e == null)
     {
-      Log.e("IAPOnlineTellano", msg);
+      Log.e(LOG_TAG, msg);
       return;
     }
-    Log.e("IAPOnlineTellano", msg, e);
+    Log.e(LOG_TAG, msg, e);
   }
 }

@@ -64,13 +64,13 @@ public class IAPOnlineWxzfbmerge
 	private void configDeveloperInfo(final Hashtable<String, String> developerInfo) {
 		// the developer info holds the private key, so its contents are not logged
 		LogD("configDeveloperInfo() invoked!");
-		this.Businessname = ((String)developerInfo.get("Businessname"));
-		this.wap_name = ((String)developerInfo.get("wap_name"));
-		this.wap_url = ((String)developerInfo.get("wap_url"));
-		trade_type = (String)developerInfo.get("trade_type");
-		this.r_big_app_id = ((String)developerInfo.get("r_big_app_id"));
-		this.package_number = ((String)developerInfo.get("package_number"));
-		this.server_url = ((String)developerInfo.get("wxzfbmerg_check_balance_url"));	
+		this.Businessname = developerInfo.get("Businessname");
+		this.wap_name = developerInfo.get("wap_name");
+		this.wap_url = developerInfo.get("wap_url");
+		trade_type = developerInfo.get("trade_type");
+		this.r_big_app_id = developerInfo.get("r_big_app_id");
+		this.package_number = developerInfo.get("package_number");
+		this.server_url = developerInfo.get("wxzfbmerg_check_balance_url");	
 		
 		PluginWrapper.runOnMainThread(new Runnable()
 		{
@@ -93,9 +93,9 @@ public class IAPOnlineWxzfbmerge
 		});
 	}
 
-	public void payForProduct(final Hashtable<String, String> curCPInfo)
+	public void payForProduct(final Hashtable<String, String> productInfo)
 	{
-		LogD("payForProduct(" + curCPInfo.toString() + ")-----invoked!");
+		LogD("payForProduct(" + productInfo.toString() + ")-----invoked!");
 		
 		PluginWrapper.runOnMainThread(new Runnable()
 		{
@@ -109,7 +109,7 @@ public class IAPOnlineWxzfbmerge
 					return;
 				}
 				if (WxzfbmergeWrapper.getInstance().isLogined()) {
-					IAPOnlineWxzfbmerge.this.getPayOrderId(curCPInfo);
+					IAPOnlineWxzfbmerge.this.getPayOrderId(productInfo);
 					return;
 				}
 				WxzfbmergeWrapper.getInstance().userLogin(new ILoginCallback()
@@ -119,7 +119,7 @@ public class IAPOnlineWxzfbmerge
 					}
 
 					public void onSuccessed(int code, String msg) {
-						IAPOnlineWxzfbmerge.this.getPayOrderId(curCPInfo);
+						IAPOnlineWxzfbmerge.this.getPayOrderId(productInfo);
 					}
 				});
 			}
@@ -136,16 +136,16 @@ public class IAPOnlineWxzfbmerge
 
 	private void getPayOrderId(Hashtable<String, String> productInfo)
 	{
-		String productID = (String)productInfo.get("Product_Id");
-		String productName = (String)productInfo.get("Product_Name");
-		String priceStr = (String)productInfo.get("Product_Price");
-		String countStr = (String)productInfo.get("Product_Count");
-		String roleId = (String)productInfo.get("Role_Id");
-		String roleName = (String)productInfo.get("Role_Name");
-		String serverID = (String)productInfo.get("Server_Id");
-		String productType = (String)productInfo.get("Product_Type");
-		String coinNum = (String)productInfo.get("Coin_Num");
-		String extInfo = (String)productInfo.get("EXT");
+		String productID = productInfo.get("Product_Id");
+		String productName = productInfo.get("Product_Name");
+		String priceStr = productInfo.get("Product_Price");
+		String countStr = productInfo.get("Product_Count");
+		String roleId = productInfo.get("Role_Id");
+		String roleName = productInfo.get("Role_Name");
+		String serverID = productInfo.get("Server_Id");
+		String productType = productInfo.get("Product_Type");
+		String coinNum = productInfo.get("Coin_Num");
+		String extInfo = productInfo.get("EXT");
 		if ((productID == null) || (productName == null) || (priceStr == null) || (countStr == null) || (roleId == null) || (roleName == null) || (serverID == null)) {
 			LogD("something is null");
 			payResult(4, "something is null");
@@ -153,15 +153,15 @@ public class IAPOnlineWxzfbmerge
 		}
 		if (extInfo == null)
 			extInfo = "";
-		int i = Integer.parseInt(countStr);
-		if (i < 1)
-			i = 1;
+		int count = Integer.parseInt(countStr);
+		if (count < 1)
+			count = 1;
 		float price = Float.parseFloat(priceStr);
 		if (price < 0.01F)
 			price = 0.01F;
-		float f = price * i;
-		String productPrice = new DecimalFormat("0.00").format(f);
-		String productCount = String.valueOf(i);
+		float total = price * count;
+		String productPrice = new DecimalFormat("0.00").format(total);
+		String productCount = String.valueOf(count);
 		productInfo.put("Product_Price", productPrice);
 		productInfo.put("Product_Count",productCount);
 		productInfo.put("EXT",extInfo);
@@ -176,18 +176,18 @@ public class IAPOnlineWxzfbmerge
 			e.printStackTrace();
 		}
 		String ext = jsonObject.toString();
-		String platfrom_user_id = productInfo.get("Pid");
-		if(platfrom_user_id == null){
-			platfrom_user_id = "";
+		String platformUserId = productInfo.get("Pid");
+		if(platformUserId == null){
+			platformUserId = "";
 		}
 
 		Hashtable<String, String> urlParams = IAPWrapper.formatPayRequestData(productPrice, roleId,
-				serverID, platfrom_user_id,
+				serverID, platformUserId,
 				 productID, productName, coinNum, productType,
 				productCount, ext);
 		
 		System.out.println("111productPrice"+productPrice+"gameUserId"+roleId+"gameServerId"+serverID);
-		System.out.println("111platfrom_user_id"+platfrom_user_id+"productId"+productID+"productName"+productName);
+		System.out.println("111platfrom_user_id"+platformUserId+"productId"+productID+"productName"+productName);
 		System.out.println("111goldNum"+coinNum+"productType"+productType+"productCount"+productCount+"ext"+ext);
 		
     	StringBuffer sb = new StringBuffer();	    	
@@ -210,7 +210,7 @@ public class IAPOnlineWxzfbmerge
 			}
 				
     	}		 
-		sb.append("platform_user_id="+platfrom_user_id+"&");		
+		sb.append("platform_user_id="+platformUserId+"&");		
         sb.append("appid="+this.r_big_app_id+"&");
         sb.append("wares_id="+productID+"&");
         sb.append("nonce_str="+getNonceStr()+"&");
@@ -222,9 +222,9 @@ public class IAPOnlineWxzfbmerge
         sb.append("sign="+MD5Util.md5s(sign_str).toUpperCase().toLowerCase());		
 		
 		String serverName = WxzfbmergeWrapper.getInstance().getPluginName();
-        String url_name = Wrapper.getSDKParm_r_order_url(serverName);
+        String orderUrl = Wrapper.getSDKParm_r_order_url(serverName);
     	
-		String urlString=url_name+"?"+sb.toString();
+		String urlString=orderUrl+"?"+sb.toString();
 		System.out.println("finishwrapper"+serverName);
 		System.out.println("finish"+urlString);
 		Log.d(LOG_TAG, "-----finish------"+urlString);
@@ -243,7 +243,7 @@ public class IAPOnlineWxzfbmerge
                 for(Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();inetAddresses.hasMoreElements();){
                     InetAddress inetAddress = inetAddresses.nextElement();
                     if (!inetAddress.isLoopbackAddress()&&inetAddress instanceof Inet4Address) {
-                        result = inetAddress.getHostAddress().toString();
+                        result = inetAddress.getHostAddress();
                         return result;
                     }
                 }
@@ -262,14 +262,14 @@ public class IAPOnlineWxzfbmerge
 	public void payResult(int code, String msg)
 	{
 		LogD("payResult( " + code + ", " + msg + ") invoked!");		
-		IAPWrapper.onPayResult(this.mAdapter, code, msg);
+		IAPWrapper.onPayResult(mAdapter, code, msg);
 	}
 
 	protected void LogD(String msg)
 	{
 		try
 		{
-			Log.d("IAPOnlineWxzfbmerge", msg);
+			Log.d(LOG_TAG, msg);
 		}
 		catch (Exception e)
 		{
@@ -281,9 +281,9 @@ public class IAPOnlineWxzfbmerge
 	{
 		if (e == null)
 		{
-			Log.e("IAPOnlineWxzfbmerge", msg);
+			Log.e(LOG_TAG, msg);
 			return;
 		}
-		Log.e("IAPOnlineWxzfbmerge", msg, e);
+		Log.e(LOG_TAG, msg, e);
 	}
 }

@@ -72,13 +72,13 @@ public class TellanoWrapper {
      * Maps the platform account type to the numeric code sent to the server: "rayjoy_guest" gives
      * "0", "rayjoy" gives "1", "facebook" gives "2". Any other value, null included, gives "3".
      */
-    private String getUserType(String userType) {
+    private String getUserType(String platformUserType) {
         String result = "";
-        if ("rayjoy_guest".equals(userType)) {
+        if ("rayjoy_guest".equals(platformUserType)) {
             result = "0";
-        } else if ("rayjoy".equals(userType)) {
+        } else if ("rayjoy".equals(platformUserType)) {
             result = "1";
-        } else if ("facebook".equals(userType)) {
+        } else if ("facebook".equals(platformUserType)) {
             result = "2";
         } else {
             result = "3";
@@ -110,9 +110,8 @@ public class TellanoWrapper {
      * isLogined.
      */
     public void getAccessToken(final ILoginCallback listener) {
-        String rayjoy_subAppId = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
-        r_ext1 = rayjoy_subAppId;
-        final Hashtable<String, String> mAccessTokenParams = UserWrapper.getAccessTokenInfo(r_sdkserver_name,
+        r_ext1 = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
+        final Hashtable<String, String> accessTokenParams = UserWrapper.getAccessTokenInfo(r_sdkserver_name,
                 r_token,
                 r_refresh_token,
                 r_pid,
@@ -125,8 +124,8 @@ public class TellanoWrapper {
                 r_ext1,
                 r_ext2,
                 r_ext3);
-        LogD("getAccessTokenParams:" + mAccessTokenParams.toString());
-        UserWrapper.getAccessToken(mContext, mAccessTokenParams, new SdkHttpListener() {
+        LogD("getAccessTokenParams:" + accessTokenParams.toString());
+        UserWrapper.getAccessToken(mContext, accessTokenParams, new SdkHttpListener() {
             @Override
             public void onError() {
                 isLogined = false;
@@ -216,7 +215,7 @@ public class TellanoWrapper {
                         @Override
                         public void onPlatformInitComplete(int code) {
                             switch (code) {
-                                case 0:
+                                case TellanoPlatform.PlatformInitCompleteCallback.SUCCESS:
                                     listener.onSuccessed(0, "");
                                     // The register listener is attached only after a successful
                                     // init. It forwards results straight to the user adapter: 18

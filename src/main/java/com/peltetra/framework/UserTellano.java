@@ -200,17 +200,15 @@ public class UserTellano implements InterfaceUser {
     @Override
     public boolean isSupportFunction(String functionName) {
         LogD("isSupportFunction(" + functionName + ") invoked!");
-        boolean ret = false;
         // Any public method name counts as supported, including inherited Object methods such as
         // "toString". Overloads are matched by name alone.
         Method[] allFuncs = UserTellano.class.getMethods();
         for (int i = 0; i < allFuncs.length; i++) {
             if (allFuncs[i].getName().equals(functionName)) {
-                ret = true;
-                return ret;
+                return true;
             }
         }
-        return ret;
+        return false;
     }
 
     /**
@@ -218,8 +216,7 @@ public class UserTellano implements InterfaceUser {
      */
     public String isTourist() {
         LogD("isTourist() invoked!");
-        String result = String.valueOf(TellanoWrapper.getInstance().isTourist());
-        return result;
+        return String.valueOf(TellanoWrapper.getInstance().isTourist());
     }
 
     @Override

@@ -155,17 +155,15 @@ public class UserWxzfbmerge implements InterfaceUser {
     @Override
     public boolean isSupportFunction(String functionName) {
         LogD("isSupportFunction(" + functionName + ") invoked!");
-        boolean ret = false;
         // Any public method name counts as supported, including empty methods such as exit and
         // logout, and inherited Object methods.
         Method[] allFuncs = UserWxzfbmerge.class.getMethods();
         for (int i = 0; i < allFuncs.length; i++) {
             if (allFuncs[i].getName().equals(functionName)) {
-                ret = true;
-                return ret;
+                return true;
             }
         }
-        return ret;
+        return false;
     }
 
     @Override

@@ -41,9 +41,9 @@ public class WebViewActivity extends Activity{
 			
 		}else{
 			try{
-				String j = urlStr.substring(urlStr.indexOf("{"), urlStr.indexOf("}") + 1);										
-				JSONObject object = new JSONObject(j);
-				if(j.contains("out_trade_no")&&key.isEmpty()) {
+				String json = urlStr.substring(urlStr.indexOf("{"), urlStr.indexOf("}") + 1);										
+				JSONObject object = new JSONObject(json);
+				if(json.contains("out_trade_no")&&key.isEmpty()) {
 					mTransid= object.getString("out_trade_no");
 				}else {
 					mTransid= object.getString(key);
@@ -150,7 +150,7 @@ public class WebViewActivity extends Activity{
               log("url===="+url);
               boolean ret = false;
               String scheme = "";
-            	scheme =url.substring(0, 5).toString();
+            	scheme =url.substring(0, 5);
      		    if ( "http:".equals(scheme) || "https".equals(scheme)) {
      		    	ret = false;
      		    	String key="";
@@ -165,7 +165,7 @@ public class WebViewActivity extends Activity{
      		    	getTransid(url,key);
      		    }else{
      		    	ret = true;
-     		    	toDoHttp_https(url);
+     		    	openExternally(url);
      		    }
               return ret;             
             }       
@@ -175,7 +175,7 @@ public class WebViewActivity extends Activity{
 	/**
 	 * 点击链接到手机上的浏览器或者支付宝，用来支付
 	 */
-	private void toDoHttp_https(String url){
+	private void openExternally(String url){
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));

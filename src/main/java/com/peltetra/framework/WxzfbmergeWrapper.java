@@ -88,9 +88,9 @@ public class WxzfbmergeWrapper {
 			}
 
 			@Override
-			public void onResponse(String str) {
-				LogD("getAccessToken response:" + str);
-				LoginCallbackDataInfo info = UserWrapper.handlerLoginDataFromServer(str);
+			public void onResponse(String json) {
+				LogD("getAccessToken response:" + json);
+				LoginCallbackDataInfo info = UserWrapper.handlerLoginDataFromServer(json);
 				if (null != info) {
 					isLogined = true;
 					userIDPrefix = info.pid_prefix;
@@ -162,7 +162,7 @@ public class WxzfbmergeWrapper {
 	/*
 	 * 初始化SdK
 	 */
-	public boolean initSDK(Context paramActivity, String className, Hashtable<String, String> cpInfo, Object adapter,
+	public boolean initSDK(Context context, String className, Hashtable<String, String> cpInfo, Object adapter,
 			final ILoginCallback listener) {
 
 		if (adapter instanceof InterfaceUser) {
@@ -179,7 +179,7 @@ public class WxzfbmergeWrapper {
 			return isInited;
 		}
 		isInited = true;
-		mContext = paramActivity;
+		mContext = context;
 		mClassName = className;
 		mPluginId = PluginWrapper.getSuportPluginId(mClassName);
 		System.out.println("finishml" + mClassName);
@@ -210,7 +210,7 @@ public class WxzfbmergeWrapper {
 		boolean bisConnFlag = false;
 		try {
 			ConnectivityManager conManager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = conManager.getActiveNetworkInfo();
 			if (network != null) {
 				bisConnFlag = network.isAvailable();
@@ -227,9 +227,9 @@ public class WxzfbmergeWrapper {
 	protected void setActivityCallback() {
 		IActivityCallback callback = new IActivityCallback() {
 
-			public void onActivityResult(int req, int res, Intent data) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				Log.i(LOG_TAG, "onActivityResult invoked");
-				if (req == 1212 && res == Activity.RESULT_OK) {
+				if (requestCode == 1212 && resultCode == Activity.RESULT_OK) {
 					Log.i(LOG_TAG, "onActivityResult webactivity close");
 					IAPWrapper.onPayResult(mIAPAdapter, 0, "success");
 
@@ -237,7 +237,7 @@ public class WxzfbmergeWrapper {
 			}
 
 			@Override
-			public void onConfigurationChanged(Configuration arg0) {
+			public void onConfigurationChanged(Configuration newConfig) {
 
 			}
 
@@ -282,7 +282,7 @@ public class WxzfbmergeWrapper {
 			}
 
 			@Override
-			public void onNewIntent(Intent arg0) {
+			public void onNewIntent(Intent intent) {
 
 			}
 
