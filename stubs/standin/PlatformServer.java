@@ -657,7 +657,7 @@ public final class PlatformServer {
 
 	private static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(200, body.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		ex.getResponseBody().write(body);
 	}
 

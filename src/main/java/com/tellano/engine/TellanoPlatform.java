@@ -105,8 +105,8 @@ public class TellanoPlatform implements PTNotProguard {
 		}
 	}
 
-	protected void checkVersion(boolean isDebug) {
-		if (isDebug) {
+	protected void checkVersion(boolean checkVersionEnabled) {
+		if (checkVersionEnabled) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -128,7 +128,7 @@ public class TellanoPlatform implements PTNotProguard {
 									new AlertDialog.Builder(TellanoController.getInstance().getContext()).setTitle("检查更新").setMessage("检查到新版本,现在进行更新吗?").setPositiveButton("更新", new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											Context context = TellanoController.getInstance().getContext();
 											Intent intent = new Intent(context, DownloadService.class);
 											intent.putExtra("download_url", dataJson.optString("download_url"));
@@ -143,7 +143,7 @@ public class TellanoPlatform implements PTNotProguard {
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											TellanoController.getInstance().requestExitContext();
 										}
 									}).create().show();
@@ -161,7 +161,7 @@ public class TellanoPlatform implements PTNotProguard {
 									new AlertDialog.Builder(TellanoController.getInstance().getContext()).setTitle("检查更新").setMessage("检查更新失败.").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											TellanoController.getInstance().requestExitContext();
 										}
 									}).create().show();

@@ -15,20 +15,20 @@ public interface BackupManager {
      * 如果回调中包含错误信息<code>tempDir</code>目录会被删除，<code>compressedFile</code>文件也应该清理<br>
      * 此回调为SDK工作线程回调，不在UI主线程，请注意。
      *
-     * @param sdBackupDir	备份根目录，返回该参数主要用来标记临时目录，方便外部模块在备份异常时清理。
-     * @param compressedFile	待记录的存档文件名
-     * @param userId	用户ID
+     * @param sourceFile	待备份的存档文件
+     * @param backupDir	备份目录
+     * @param backupFileName	备份文件名
      */
-    public void onBackup(File sdBackupDir, File compressedFile, String userId);
+    public void onBackup(File sourceFile, File backupDir, String backupFileName);
 
     /**
      * 恢复存档方法，当调用该方法后，Sdk会清理本地对应目录，将远程zip文件解压到相应位置。<br>
      * 此回调为SDK工作线程回调，不在UI主线程，请注意。
      *
-     * @param targetDir	待解压的目标路径
-     * @param compressedFile	远程zip文件存放的本地地址
-     * @param userId	用户ID
+     * @param backupDir	备份目录
+     * @param targetDir	待恢复的目标路径
+     * @param fileName	存档文件名
      */
-    public void onRestore(File targetDir, File compressedFile, String userId);
+    public void onRestore(File backupDir, File targetDir, String fileName);
 
 }

@@ -18,8 +18,8 @@ public abstract class FastLoginRequest extends SevengaRequest {
 		if(TellanoController.getInstance().getUserInfoCache().getClickNoneLogin()) {
 		    enableProgressDialog(false);
 		}
-        String preUser = TellanoController.getInstance().getUserInfoCache().getUsertype();
-        if(!"rayjoy_guest".equals(preUser) && !TextUtils.isEmpty(preUser)) {
+        String storedUserType = TellanoController.getInstance().getUserInfoCache().getUsertype();
+        if(!"rayjoy_guest".equals(storedUserType) && !TextUtils.isEmpty(storedUserType)) {
             enableProgressDialog(true);
             loadingString = SevengaString.network_loading_login;
         }

@@ -82,6 +82,6 @@ public abstract class GuestUpgradeRequest extends SevengaRequest {
 	
 	protected abstract void onGuestUpgradeFailed(int code, String message);
 	
-	protected abstract void onGuestUpgradeSuccess(String usename, String password,String userId, String displayName, String loginToken,String usertype);
+	protected abstract void onGuestUpgradeSuccess(String username, String password,String userId, String displayName, String loginToken,String usertype);
 
 }

@@ -24,14 +24,14 @@ public class NetworkUtil {
 
 	public static final String MODULE_USER_CENTER = "user";
 
-	public static String getHostAddress(String moudle) {
+	public static String getHostAddress(String module) {
 
 		if (Constants.DEBUG) {
-			return "https://" + sDebug_host_addrsee;
+			return "https://" + sDebug_host_address;
 		} else if( TellanoController.GAME_DEBUG) {
 			return "https://test." +Constants.HOST_ADDRESS;
 		} else {
-			return "https://" + moudle + TellanoController.getInstance().getAppId() + "." + Constants.HOST_ADDRESS;
+			return "https://" + module + TellanoController.getInstance().getAppId() + "." + Constants.HOST_ADDRESS;
 		}
 		
 	}
@@ -196,18 +196,18 @@ public class NetworkUtil {
 		return result;
 	}
 
-	public static String sDebug_host_addrsee;
-	public static String sDebug_host_addrsee_backup;
+	public static String sDebug_host_address;
+	public static String sDebug_host_address_backup;
 
 	public static void setHostAddress(TellanoRunConfig appConfig) {
 
 		try {
-			sDebug_host_addrsee = appConfig.getBase_url_com() + "/gamesdk-server";
+			sDebug_host_address = appConfig.getBase_url_com() + "/gamesdk-server";
 			// With no backup URL configured, the backup host equals the primary base URL.
 			if (appConfig.getBase_url_com_backup() == null || "".equals(appConfig.getBase_url_com_backup())) {
-				sDebug_host_addrsee_backup = appConfig.getBase_url_com();
+				sDebug_host_address_backup = appConfig.getBase_url_com();
 			} else {
-				sDebug_host_addrsee_backup = appConfig.getBase_url_com_backup();
+				sDebug_host_address_backup = appConfig.getBase_url_com_backup();
 			}
 
 		} catch (Exception e) {

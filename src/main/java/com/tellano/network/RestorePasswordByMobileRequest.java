@@ -8,12 +8,12 @@ import com.welrano.network.PTResponse;
  */
 public abstract class RestorePasswordByMobileRequest extends SevengaRequest {
 
-	public RestorePasswordByMobileRequest(String mobile, String auth, String password) {
+	public RestorePasswordByMobileRequest(String mobile, String messageCode, String password) {
 		String url = NetworkUtil.getHostAddress(NetworkUtil.MODULE_USER_CENTER) + "/api/usercenter/password_reset_by_mobile";
 		setRequestAddress(url);
 
 		addParam("mobile", mobile);
-		addParam("message_code", auth);
+		addParam("message_code", messageCode);
 		addParam("password", password);
 		
 		setResponse(createRealResponse());

@@ -60,9 +60,8 @@ public class SevengaRequest extends PTRequest {
     private String getBackupAddress() {
         String originalAddress = getRequestAddress();
         int apiIndex = originalAddress.indexOf("/gamesdk-server");
-        String HOST_NAME = originalAddress.substring(apiIndex,originalAddress.length());
-        String backupAddress ="https://" + NetworkUtil.sDebug_host_addrsee_backup + HOST_NAME;
-        return backupAddress;
+        String apiPath = originalAddress.substring(apiIndex,originalAddress.length());
+        return "https://" + NetworkUtil.sDebug_host_address_backup + apiPath;
     }
 
             /**

@@ -103,11 +103,11 @@ public class DownloadService extends Service {
 		try { os = new FileOutputStream(downloadFile); } catch (Exception e) { is.close(); throw e; }
 		byte [] buf = new byte[256 * 1024];
 
-		int offset, current = 0;
+		int bytesRead, current = 0;
 		try {
-			while ((offset = is.read(buf)) != -1) {
-				os.write(buf, 0, offset);
-				current += offset;
+			while ((bytesRead = is.read(buf)) != -1) {
+				os.write(buf, 0, bytesRead);
+				current += bytesRead;
 				updateProgress(current, totalSize);
 			}
 			updateProgress(totalSize, totalSize); // For 100% show.

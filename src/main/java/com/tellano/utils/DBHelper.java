@@ -135,12 +135,10 @@ public class DBHelper {
 	 * 根据username删除数据库中账户信息
 	 */
 	public long deleteName(String username) {
-		long deleteState = -1;
 		establishDb();
 		// Matches on the encoded form, so the same encoding must be used here as at insert time.
 		// Returns the number of rows deleted.
-		deleteState = db.delete(USER_TABLE_NAME, DBUser.USERNAME + " = '" + PTEncryptUtil.encode(username) + "'", null);
-		return deleteState;
+		return db.delete(USER_TABLE_NAME, DBUser.USERNAME + " = '" + PTEncryptUtil.encode(username) + "'", null);
 	}
 
 	/**
@@ -148,10 +146,8 @@ public class DBHelper {
 	 */
 	public long deleteType(String usertype) {
 		PTDebug.log_warning("deleteType ====》》  删除");
-		long deleteState = -1;
 		establishDb();
-		deleteState = db.delete(USER_TABLE_NAME, DBUser.USERTYPE + " = '" + PTEncryptUtil.encode(usertype) + "'", null);
-		return deleteState;
+		return db.delete(USER_TABLE_NAME, DBUser.USERTYPE + " = '" + PTEncryptUtil.encode(usertype) + "'", null);
 	}
 
 	/**
@@ -161,19 +157,19 @@ public class DBHelper {
 		long rowID = -1;
 		PTDebug.log_error("保存或更新用户名密码");
 		establishDb();
-		boolean sign = false;
+		boolean userExists = false;
 		// queryAllUserId does not close the database, so db stays open for the update or insert
 		// below.
 		String[] userids = queryAllUserId();
 		for (int i = 0; i < userids.length; i++) {
 			if (userid.equals(userids[i])) { // 更新
-				sign = true;
+				userExists = true;
 				break;
 			}
 		}
 		// A known userid updates the existing row; issaved is left as it was, because update takes
 		// no issaved argument.
-		if (sign) {
+		if (userExists) {
 			rowID = update(username, password, userid, displayname, logintoken, usertype, login_time);
 		} else {
 			if (db != null) {

@@ -10,38 +10,31 @@ public class ResourcesUtil {
     @SuppressWarnings("unused")
     private static final String LOG_TAG = "ResourcesUtil";
 
-    public static int getAnimId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "anim", context.getPackageName());
-        return rc;
+    public static int getAnimId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "anim", context.getPackageName());
     }
 
-    public static int getDimenId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "dimen", context.getPackageName());
-        return rc;
+    public static int getDimenId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "dimen", context.getPackageName());
     }
 
-    public static int getDrawableId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "drawable", context.getPackageName());
-        return rc;
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static int getId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "id", context.getPackageName());
-        return rc;
+    public static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
-    public static int getLayoutId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "layout", context.getPackageName());
-        return rc;
+    public static int getLayoutId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
 
-    public static int getStringId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "string", context.getPackageName());
-        return rc;
+    public static int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
-    public static int getStyleId(Context context, String id) {
-        int rc = context.getResources().getIdentifier(id, "style", context.getPackageName());
-        return rc;
+    public static int getStyleId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
 }

@@ -35,8 +35,8 @@ public class VerifyUtil {
 	private static boolean checkArea(String zoneStr)
 	{
 		// Takes the first two digits of the six-digit region code; only 11 to 65 are accepted.
-		int vi = Integer.parseInt(zoneStr.substring(0, 2));
-		if (vi<=10 || vi>=66) {
+		int provinceCode = Integer.parseInt(zoneStr.substring(0, 2));
+		if (provinceCode<=10 || provinceCode>=66) {
 			return false;
 		}
 		return true;
@@ -63,7 +63,7 @@ public class VerifyUtil {
 						return false;
 					}
 				} else {
-					int dateNum = getDateNum(month);
+					int dateNum = daysInMonth(month);
 
 					if ((day <= 0 || day > dateNum)) {
 						return false;
@@ -75,11 +75,11 @@ public class VerifyUtil {
 		
 		
 		// 不在1900-现在年之内，就出错
-		boolean bos = false;
+		boolean leapYear = false;
 		year = Integer.parseInt(date.substring(0, 4));
 		month = Integer.parseInt(date.substring(4, 6));// 截取月份
 		day = Integer.parseInt(date.substring(6, 8));// 截取日
-		bos = checkY(year);
+		leapYear = isLeapYear(year);
 		// Years must fall after 1900 and no later than the current calendar year.
 		if (!(year > 1900 && year <=Calendar.getInstance().get(Calendar.YEAR))) {
 			return false;// 返回出去
@@ -88,7 +88,7 @@ public class VerifyUtil {
 				return false;
 			} else {
 				if (month == 2) {
-					if (bos) {
+					if (leapYear) {
 						if (day <= 0 || day > 29) {
 							return false;
 						}
@@ -98,7 +98,7 @@ public class VerifyUtil {
 						}
 					}
 				} else {
-					int dateNum = getDateNum(month);
+					int dateNum = daysInMonth(month);
 
 					if ((day <= 0 || day > dateNum)) {
 						return false;
@@ -110,26 +110,26 @@ public class VerifyUtil {
 	}
 
 	/**
-	 * @param str
+	 * @param idNumber
 	 *            身份证号
 	 * @return 验证尾是否相符合(验证码)
 	 */
-	private static boolean checkEnd(String end, String str)
+	private static boolean checkEnd(String end, String idNumber)
 	{
-		// The 17 weights sum with the digits mod 11; the remainder indexes chr for the expected
-		// last character. The end parameter is not used; the character is read from str again.
-		String[] chr = { "1", "0", "x", "9", "8", "7", "6", "5", "4", "3", "2" };
-		int[] xi = new int[] { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8,
+		// The 17 weights sum with the digits mod 11; the remainder indexes checkChars for the expected
+		// last character. The end parameter is not used; the character is read from idNumber again.
+		String[] checkChars = { "1", "0", "x", "9", "8", "7", "6", "5", "4", "3", "2" };
+		int[] weights = new int[] { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8,
 				4, 2 };
-		int xii = 0;
+		int weightedSum = 0;
 		for (int i = 0; i < 17; i++) {
-			int digitNum = Character.getNumericValue(str.charAt(i));
-			xii += xi[i] * digitNum;
+			int digitNum = Character.getNumericValue(idNumber.charAt(i));
+			weightedSum += weights[i] * digitNum;
 
 		}
-		int yushu = xii % 11;
+		int remainder = weightedSum % 11;
 
-		if (chr[yushu].equalsIgnoreCase(String.valueOf(str.charAt(17))))
+		if (checkChars[remainder].equalsIgnoreCase(String.valueOf(idNumber.charAt(17))))
 			return true;
 
 		return false;
@@ -195,7 +195,7 @@ public class VerifyUtil {
 	 * @param year
 	 * @return 是否是闰年
 	 */
-	private static boolean checkY(int year)
+	private static boolean isLeapYear(int year)
 	{
 		// Gregorian rule: 2000 is a leap year, 1900 is not, 2024 is.
 		if (year % 100 == 0) {
@@ -209,20 +209,20 @@ public class VerifyUtil {
 	}
 
 	/**
-	 * @param c
+	 * @param month
 	 *            月份
 	 * @return 各个月是有多少日
 	 */
-	private static int getDateNum(int c)
+	private static int daysInMonth(int month)
 	{
 		// Months not listed get 30 days; February is handled by the callers before this is
 		// reached.
-		int date = 30;
-		if ((c == 1) || (c == 3) || (c == 5) || (c == 7) || (c == 8)
-				|| (c == 10) || (c == 12)) {
-			date = 31;
+		int days = 30;
+		if ((month == 1) || (month == 3) || (month == 5) || (month == 7) || (month == 8)
+				|| (month == 10) || (month == 12)) {
+			days = 31;
 		}
-		return date;
+		return days;
 	}
 
 	/**

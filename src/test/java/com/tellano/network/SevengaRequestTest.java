@@ -34,22 +34,22 @@ public class SevengaRequestTest extends PlatformTestBase {
 	@Test
 	public void aFailedCallIsSentOnceMoreToTheBackupHostThenFails() throws Exception {
 		startGame();
-		String host = NetworkUtil.sDebug_host_addrsee, backup = NetworkUtil.sDebug_host_addrsee_backup;
+		String host = NetworkUtil.sDebug_host_address, backup = NetworkUtil.sDebug_host_address_backup;
 		try {
 			// nothing listens on port 1: the envelope goes once more, unchanged, to the backup host
-			NetworkUtil.sDebug_host_addrsee = "localhost:1/gamesdk-server";
+			NetworkUtil.sDebug_host_address = "localhost:1/gamesdk-server";
 			requestCode("13800000041");
 			waitFor("answer", () -> !codes.isEmpty());
 			assertEquals("[0]", codes.toString());
 			assertNotNull(server.lastCode("13800000041"));
 
-			NetworkUtil.sDebug_host_addrsee_backup = "localhost:1";
+			NetworkUtil.sDebug_host_address_backup = "localhost:1";
 			requestCode("13800000042");
 			waitFor("failure", () -> codes.size() == 2);
 			assertEquals("[0, 5]", codes.toString());
 		} finally {
-			NetworkUtil.sDebug_host_addrsee = host;
-			NetworkUtil.sDebug_host_addrsee_backup = backup;
+			NetworkUtil.sDebug_host_address = host;
+			NetworkUtil.sDebug_host_address_backup = backup;
 		}
 	}
 

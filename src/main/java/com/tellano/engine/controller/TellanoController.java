@@ -464,46 +464,46 @@ public final class TellanoController {
 	}
 
 	public void notifyFacebookTokenLoginSuccess(final String userId,
-			final String usersessionid, final String timestamp,
-			final String acces_token, 
-			final String facebookAccessToken, 
+			final String displayName, final String loginToken,
+			final String tpName, 
+			final String tpUserId, 
 			final String userType) {
-		userInfoCache.saveLoginInfo(userId, usersessionid, timestamp);
+		userInfoCache.saveLoginInfo(userId, displayName, loginToken);
 		userInfoCache.saveUsertype(userType);
-		userSession.notifyLoginSuccess(userId, usersessionid, timestamp, 
-				userType, acces_token, facebookAccessToken);
+		userSession.notifyLoginSuccess(userId, displayName, loginToken, 
+				userType, tpName, tpUserId);
 	}
 
 	public void notifyGuestUpgradeSuccess(String username, String password,
-			String userId, String usersessionid, String timestamp, String userType) {
+			String userId, String displayName, String loginToken, String userType) {
 		userInfoCache.saveUsername(username);
 		userInfoCache.savePassword(password);
-		userInfoCache.saveLoginInfo(userId, usersessionid, timestamp);
+		userInfoCache.saveLoginInfo(userId, displayName, loginToken);
 		userInfoCache.saveUsertype(userType);
-		userSession.notifyUpgradeSuccess(userId, usersessionid, timestamp, userType, null, null);
+		userSession.notifyUpgradeSuccess(userId, displayName, loginToken, userType, null, null);
 	}
 
-    public void notifyGuestUpgradeSuccessInformation(String userid,String usersessionid) {
-        userInfoCache.saveTouristUpgade(userid, usersessionid);
+    public void notifyGuestUpgradeSuccessInformation(String userId,String loginToken) {
+        userInfoCache.saveTouristUpgade(userId, loginToken);
     }
 
-    public void notifyLoginSuccess(String type, String username,
-			String userId, String usersessionid, String timestamp, String sig, String userType) {
+    public void notifyLoginSuccess(String type, String userId,
+			String displayName, String loginToken, String userType, String tpName, String tpUserId) {
 		if ("normalLogin".equals(type)) {
-			userSession.notifyLoginSuccess(username, userId, usersessionid, timestamp, null, null);
+			userSession.notifyLoginSuccess(userId, displayName, loginToken, userType, null, null);
 		} else if ("tokenLogin".equals(type)) {
-			userSession.notifyLoginSuccess(username, userId, usersessionid, timestamp, sig, userType);
+			userSession.notifyLoginSuccess(userId, displayName, loginToken, userType, tpName, tpUserId);
 		}
 	}
 
 	public void notifyNormalLoginSuccess(String username, String password,
-			String userId, String usersessionid, String timestamp, String usertype) {
+			String userId, String displayName, String loginToken, String userType) {
 		userInfoCache.saveUsername(username);
 		userInfoCache.savePassword(password);
-		userInfoCache.saveLoginInfo(userId, usersessionid, timestamp);
-		userInfoCache.saveUsertype(usertype);
-        if("rayjoy_guest".equals(usertype)){
-            userInfoCache.saveTouristUpgade(userId, timestamp);
+		userInfoCache.saveLoginInfo(userId, displayName, loginToken);
+		userInfoCache.saveUsertype(userType);
+        if("rayjoy_guest".equals(userType)){
+            userInfoCache.saveTouristUpgade(userId, loginToken);
         }
 	}
 
@@ -512,19 +512,19 @@ public final class TellanoController {
 		userSession.notifyRegisterSuccess(userId, username, userType);
 	}
 
-	public void notifyTPUpgradeSuccess(String userId, String username,
-			String usersessionid, String timestamp, String sig, String userType) {
-		userInfoCache.saveLoginInfo(userId, username, usersessionid);
+	public void notifyTPUpgradeSuccess(String userId, String displayName,
+			String loginToken, String tpName, String tpUserId, String userType) {
+		userInfoCache.saveLoginInfo(userId, displayName, loginToken);
 		userInfoCache.saveUsertype(userType);
-		userSession.notifyUpgradeSuccess(userId, username, usersessionid, userType, timestamp, sig);
+		userSession.notifyUpgradeSuccess(userId, displayName, loginToken, userType, tpName, tpUserId);
 	}
 
-	public void notifyTokenLoginSuccess(String userid, String username,
-			String usersessionid, String timestamp, String sig, String userType) {
-		userInfoCache.saveLoginInfo(userid, username, usersessionid);
+	public void notifyTokenLoginSuccess(String userId, String displayName,
+			String loginToken, String tpName, String tpUserId, String userType) {
+		userInfoCache.saveLoginInfo(userId, displayName, loginToken);
 		userInfoCache.saveUsertype(userType);
         if("rayjoy_guest".equals(userType)){
-            userInfoCache.saveTouristUpgade(userid, usersessionid);
+            userInfoCache.saveTouristUpgade(userId, loginToken);
         }
 	}
 
@@ -532,8 +532,8 @@ public final class TellanoController {
 		mainThreadHandler.post(runnable);
 	}
 
-	public void post2MainThreadDelayed(Runnable runnable, long timestamp) {
-		mainThreadHandler.postDelayed(runnable, timestamp);
+	public void post2MainThreadDelayed(Runnable runnable, long delayMillis) {
+		mainThreadHandler.postDelayed(runnable, delayMillis);
 	}
 
 	public void requestExitContext() {

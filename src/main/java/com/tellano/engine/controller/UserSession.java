@@ -141,7 +141,7 @@ public class UserSession {
 	
 	public void notifyRegisterSuccess(String userId, String displayName, String userType) {
 		UserImpl newUser = new UserImpl(userId, displayName, "NO_TOKEN", userType, null, null);
-		TellanoController.getInstance().getEventManager().dispatchEvent(new UserRegisterEvent(0, newUser));
+		TellanoController.getInstance().getEventManager().dispatchEvent(new UserRegisterEvent(UserRegisterEvent.SUCCESS, newUser));
 	}
 	
 	
@@ -171,7 +171,7 @@ public class UserSession {
 		}else{
 			TellanoController.getInstance().getEventManager().dispatchEvent(new UserLogoutEvent(1, null));
 		}
-		// Clears the cached username, password and token so the next requestAutoLogin finds no
+		// Clears the cached user id, display name and token so the next requestAutoLogin finds no
 		// token and goes to doLogin.
 		TellanoController.getInstance().getUserInfoCache().saveLoginInfo("","","");
 		List<String> tpNames = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();

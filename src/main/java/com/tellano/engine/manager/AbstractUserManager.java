@@ -53,13 +53,11 @@ public abstract class AbstractUserManager implements UserManager {
      */
     protected Activity getActivityContext() {
         if (activityRef == null) {
-            Activity activity = (Activity) TellanoController.getInstance().getContext();
-            return activity;
+            return (Activity) TellanoController.getInstance().getContext();
         }
 
         if (activityRef.get() == null) {
-            Activity activity = (Activity) TellanoController.getInstance().getContext();
-            return activity;
+            return (Activity) TellanoController.getInstance().getContext();
         }
         return activityRef.get();
     }
@@ -252,11 +250,11 @@ public abstract class AbstractUserManager implements UserManager {
     }
 
     @Override
-    public void requestSwitchUser(Activity activity, SwitchUserHandler handler, boolean f) {
+    public void requestSwitchUser(Activity activity, SwitchUserHandler handler, boolean isLoginStage) {
         activityRef = new SoftReference<Activity>(activity);
         // Stored so the switch button on the auto-login dialog can reuse the same stage flag
         // later.
-        this.isLoginStage=f;
+        this.isLoginStage=isLoginStage;
         if (handler != null) {
             TellanoController.getInstance().getEventManager().registerEventHandler(handler);
         }

@@ -119,7 +119,7 @@ public interface UserInfoCache extends Manager{
 	public void saveUsername(String username);
 	
 	/**
-	 * Stores the user type separately from saveLoginInfo, which only takes username, password and
+	 * Stores the user type separately from saveLoginInfo, which only takes user id, display name and
 	 * token.
 	 */
 	public void saveUsertype(String userType);
@@ -138,14 +138,14 @@ public interface UserInfoCache extends Manager{
 	 * Description:保存用户登录信息
 	 * </p>
 	 * 
-	 * @param username
-	 *            用户的登录名（邮箱，手机号，快速登录产生用户名）
-	 * @param password
-	 *            用户的登录密码
-	 * @param token
+	 * @param userId
+	 *            用户ID
+	 * @param displayName
+	 *            用户的显示名
+	 * @param loginToken
 	 *            用户的登录时生成的token值
 	 */
-	public void saveLoginInfo(String username, String password, String token);
+	public void saveLoginInfo(String userId, String displayName, String loginToken);
 	
 	/**
 	 * 

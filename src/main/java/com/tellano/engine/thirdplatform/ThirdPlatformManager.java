@@ -12,12 +12,12 @@ public class ThirdPlatformManager implements Manager {
 	/**
 	 * Holds only platforms whose constructor succeeded, in config order.
 	 */
-	private List<ThirdPlatform> paltformList = new ArrayList<ThirdPlatform>();
+	private List<ThirdPlatform> platformList = new ArrayList<ThirdPlatform>();
 
 	public List<String> getEnabledThirdPlatformNames() {
 		List<String> list = new ArrayList<String>();
-		for (ThirdPlatform platfrom : paltformList) {
-			list.add(platfrom.getName());
+		for (ThirdPlatform platform : platformList) {
+			list.add(platform.getName());
 		}
 		return list;
 	}
@@ -28,9 +28,9 @@ public class ThirdPlatformManager implements Manager {
 	 */
 	public ThirdPlatform getThirdPlatformByName(String name) {
 
-		for (ThirdPlatform platfrom : paltformList) {
-			if (platfrom.getName().equals(name)) {
-				return platfrom;
+		for (ThirdPlatform platform : platformList) {
+			if (platform.getName().equals(name)) {
+				return platform;
 			}
 		}
 		return null;
@@ -59,7 +59,7 @@ public class ThirdPlatformManager implements Manager {
 					.getDeclaredConstructor(Map.class).newInstance(
 							config.getParamMap());
 			// 当初始化没问题的时候
-			paltformList.add(platform);
+			platformList.add(platform);
 		} catch (Exception e) {
 			// Every failure, including a missing class or constructor, becomes a RuntimeException
 			// naming the platform.

@@ -29,7 +29,7 @@ public abstract class InviteHandler implements OnceEventHandler{
 	/**
 	 * Receives the event's data string on success.
 	 */
-	protected abstract void onInviteSuccess(String paramName);
+	protected abstract void onInviteSuccess(String data);
 	
 	protected abstract void onInviteFailed();
 	

@@ -37,7 +37,7 @@ public abstract class ShareHandler implements OnceEventHandler{
 	/**
 	 * Receives the event's data string on success.
 	 */
-	protected abstract void onShareSuccess(String paramName);
+	protected abstract void onShareSuccess(String data);
 	
 	protected abstract void onShareFailed();
 	

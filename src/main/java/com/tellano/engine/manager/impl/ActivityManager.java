@@ -134,7 +134,7 @@ public class ActivityManager implements Manager {
 		String username = TellanoController.getInstance().getUserInfoCache().getUsername();
 		String password = TellanoController.getInstance().getUserInfoCache().getPassword();
 		if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-			LoginRequest(username, password);
+			requestPasswordLogin(username, password);
 		}else {
 			new FastLoginRequest() {
 
@@ -152,8 +152,8 @@ public class ActivityManager implements Manager {
 						@Override
 						public void run() {
 							dbHelper = TellanoController.getInstance().getDBHelper();
-							long c = System.currentTimeMillis();
-							dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, c, 1);
+							long loginTime = System.currentTimeMillis();
+							dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, loginTime, 1);
 						}
 					});
 				}
@@ -280,7 +280,7 @@ public class ActivityManager implements Manager {
 	}
 
 
-	public void LoginRequest (String username, String password) {
+	public void requestPasswordLogin (String username, String password) {
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			username = TellanoController.getInstance().getUserInfoCache().getUsername();
 			password = TellanoController.getInstance().getUserInfoCache().getPassword();
@@ -309,8 +309,8 @@ public class ActivityManager implements Manager {
 								@Override
 								public void run() {
 									dbHelper = TellanoController.getInstance().getDBHelper();
-									long c = System.currentTimeMillis();
-									dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, c, 1);
+									long loginTime = System.currentTimeMillis();
+									dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, loginTime, 1);
 								}
 								
 							});

@@ -8,34 +8,34 @@ import java.io.File;
 public class BackupManagerImpl implements BackupManager {
 
 	@Override
-	public void onBackup(File filesDir, File sdcardBackupDir, String filename) {
-		File backupFile = new File(sdcardBackupDir, filename);
+	public void onBackup(File sourceFile, File backupDir, String backupFileName) {
+		File backupFile = new File(backupDir, backupFileName);
 		
 		try {
-			FileHelper.copyFile(filesDir, backupFile);
+			FileHelper.copyFile(sourceFile, backupFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onRestore(File sdcardBackupDir, File filesDir, String filename) {
+	public void onRestore(File backupDir, File targetDir, String fileName) {
 		String backupFileName = "";
-		if ("pt_example.db".equals(filename)) {
+		if ("pt_example.db".equals(fileName)) {
 			backupFileName = "backup.db";
 		}	
-		else if ("SEVENGA_USERINFO.xml".equals(filename)) {
+		else if ("SEVENGA_USERINFO.xml".equals(fileName)) {
 			backupFileName = "backup.xml";
 		}
 		
 		// 判断是否存在存于备份目录上一级(Tellano目录)的旧备份文件
-		String dir = sdcardBackupDir.getParent();
-		File sdcardBackupFileOld = new File(dir, backupFileName);
-		if (sdcardBackupFileOld.exists()) {
-			File filesDirFile = new File(sdcardBackupDir, backupFileName);
-			if (!filesDirFile.exists()) {
+		String oldBackupDir = backupDir.getParent();
+		File oldBackupFile = new File(oldBackupDir, backupFileName);
+		if (oldBackupFile.exists()) {
+			File backupFile = new File(backupDir, backupFileName);
+			if (!backupFile.exists()) {
 				try {
-					FileHelper.copyFile(sdcardBackupFileOld, filesDirFile);
+					FileHelper.copyFile(oldBackupFile, backupFile);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}			
@@ -43,17 +43,17 @@ public class BackupManagerImpl implements BackupManager {
 		}
 		
 		// 处理备份文件, only when the live file is missing (a new install)
-		if (sdcardBackupDir.exists() && !new File(filesDir, filename).exists()) {
+		if (backupDir.exists() && !new File(targetDir, fileName).exists()) {
 			// 创建目标目录文件夹
 			try {
-				FileHelper.createDirectory(filesDir);
+				FileHelper.createDirectory(targetDir);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			File desFile = new File(filesDir, filename);			
+			File targetFile = new File(targetDir, fileName);			
 			try {
-				FileHelper.copyFile(new File(sdcardBackupDir, backupFileName), desFile);
+				FileHelper.copyFile(new File(backupDir, backupFileName), targetFile);
 			} catch (Exception e) {
 				e.printStackTrace();				
 			}

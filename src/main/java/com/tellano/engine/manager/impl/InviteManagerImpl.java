@@ -18,11 +18,11 @@ public class InviteManagerImpl implements InviteManager {
 		return TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
 	}
 	
-	protected void notifyShareFailed() {
+	protected void notifyInviteFailed() {
 		TellanoController.getInstance().getEventManager().dispatchEvent(new InviteEvent(2, null));
 	}	
 	
-	protected void notifyShareSuccess(String jsonString) {
+	protected void notifyInviteSuccess(String jsonString) {
 		TellanoController.getInstance().getEventManager().dispatchEvent(new InviteEvent(0, jsonString));
 	}	
 	
@@ -44,7 +44,7 @@ public class InviteManagerImpl implements InviteManager {
 			TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName).requestInvite(requestContent);
 		}
 		else {
-			notifyShareFailed();
+			notifyInviteFailed();
 		}
 	}
 

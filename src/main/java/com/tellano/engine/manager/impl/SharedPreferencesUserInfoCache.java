@@ -150,9 +150,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
 	}
 
 	@Override
-	public void saveClickNoneLogin(Boolean isfirst) {
+	public void saveClickNoneLogin(Boolean flag) {
 		final Editor edit = sp.edit();
-		edit.putBoolean(CLICKNONELOGIN, isfirst);
+		edit.putBoolean(CLICKNONELOGIN, flag);
 		edit.commit();
 	}
 	
@@ -162,9 +162,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
 	}
 
 	@Override
-	public void saveClickGetGift(Boolean isfirst) {
+	public void saveClickGetGift(Boolean flag) {
 		final Editor edit = sp.edit();
-		edit.putBoolean(GET_GIFT, isfirst);
+		edit.putBoolean(GET_GIFT, flag);
 		edit.commit();
 	}
 	
@@ -175,9 +175,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
 	}
 
 	@Override
-	public void saveIsSuportGoogle(Boolean isfirst) {
+	public void saveIsSuportGoogle(Boolean flag) {
 		final Editor edit = sp.edit();
-		edit.putBoolean(ISSUPORT_GOOGLE, isfirst);
+		edit.putBoolean(ISSUPORT_GOOGLE, flag);
 		edit.commit();
 	}
 

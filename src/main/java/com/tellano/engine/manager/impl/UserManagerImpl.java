@@ -28,10 +28,10 @@ public class UserManagerImpl extends AbstractUserManager
 	}
 
 	@Override
-	protected void doSwitchUser(boolean needConfirm) 
+	protected void doSwitchUser(boolean isLoginStage) 
 	{
 		TellanoController.getInstance().getUserInfoCache().saveLastStage("playgame");
-		TellanoController.getInstance().getActivityManager().requestSwitchUser(getActivityContext(), needConfirm);
+		TellanoController.getInstance().getActivityManager().requestSwitchUser(getActivityContext(), isLoginStage);
 	}
 
 	@Override
@@ -97,11 +97,11 @@ public class UserManagerImpl extends AbstractUserManager
 	}
 	
 	@Override
-	public void requestSwitchUser(Activity activity, SwitchUserHandler switchUserHandler, boolean needConfirm) 
+	public void requestSwitchUser(Activity activity, SwitchUserHandler switchUserHandler, boolean isLoginStage) 
 	{
 		if(!TellanoController.getInstance().getActivityManager().isLoginActivityRunning())
 		{
-			super.requestSwitchUser(activity, switchUserHandler, needConfirm);
+			super.requestSwitchUser(activity, switchUserHandler, isLoginStage);
 		}
 	}
 	
