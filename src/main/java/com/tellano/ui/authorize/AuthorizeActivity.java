@@ -73,7 +73,7 @@ public class AuthorizeActivity extends Activity {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			exit(2, null);
+			exit(AuthorizeEvent.CANCEL, null);
 		}
 	}
 
@@ -102,10 +102,10 @@ public class AuthorizeActivity extends Activity {
 				if (url.startsWith("fbconnect://success")) {
 					try {
 						// token lies between "access_token=" (13 chars) and the last '&'
-						String at = url.substring(url.lastIndexOf("access_token=") + 13, url.lastIndexOf("&"));
-						exit(0, at);
+						String accessToken = url.substring(url.lastIndexOf("access_token=") + 13, url.lastIndexOf("&"));
+						exit(AuthorizeEvent.SUCCESS, accessToken);
 					} catch (Exception e) {
-						exit(1, null);
+						exit(AuthorizeEvent.ERROR, null);
 					}
 				} else {
 					// Every other URL is loaded inside this WebView and never handed to an outside
@@ -132,7 +132,7 @@ public class AuthorizeActivity extends Activity {
 				PTDebug.log_operation("onReceivedError : " + errorCode + " , " + description);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// Any load error ends the whole authorization with a failure state.
-				exit(1, null);
+				exit(AuthorizeEvent.ERROR, null);
 			}
 		});
 

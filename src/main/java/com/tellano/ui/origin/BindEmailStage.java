@@ -26,7 +26,7 @@ public class BindEmailStage extends Stage {
 	private EditTextWrapper passwordText;
 	private EditTextWrapper emailText;
 	private CheckBoxWrapper showPasswordCheckBox;
-	private Boolean isCheked = true;
+	private Boolean passwordMasked = true;
 	String lastStage_TAG;
 	private Stage lastStage;
 
@@ -65,9 +65,9 @@ public class BindEmailStage extends Stage {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final String username = usernameText.getText().toString();
-						final String password = passwordText.getText().toString();
-						final String email = emailText.getText().toString();
+						final String username = usernameText.getText();
+						final String password = passwordText.getText();
+						final String email = emailText.getText();
 						// Fields are checked in order and only the first invalid one is flagged;
 						// the request is sent only when all three pass.
 						if (!validUsernameBlank(username))
@@ -95,7 +95,7 @@ public class BindEmailStage extends Stage {
 									bundle.putString("username", username);
 									bundle.putString("password", password);
 									bundle.putString("email", email);
-									((OriginalLoginActivity) (OriginalLoginActivity) getActivity()).toBindEmailSuccess(
+									((OriginalLoginActivity) getActivity()).toBindEmailSuccess(
 											bundle);
 								}
 							}.connect();
@@ -115,26 +115,26 @@ public class BindEmailStage extends Stage {
 
 		
 		
-		// isCheked true means masked; the field starts masked to match the checkbox's initial
+		// passwordMasked true means masked; the field starts masked to match the checkbox's initial
 		// state.
-		if (isCheked) {
+		if (passwordMasked) {
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		
 		showPasswordCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil.getId(getActivity(),
 				"bindemail_show_password_layout")), (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
-				"bindemail_show_password_checkbox")), !isCheked);
+				"bindemail_show_password_checkbox")), !passwordMasked);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The flag is toggled instead of reading isChecked, so it stays correct only while
 				// each callback matches exactly one click.
-				isCheked = !isCheked;
-				if(isCheked){
+				passwordMasked = !passwordMasked;
+				if(passwordMasked){
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					// The visible variation is set without TYPE_CLASS_TEXT, unlike the masked
+					// The visible variation is set together with TYPE_CLASS_TEXT, like the masked
 					// branch.
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}

@@ -19,7 +19,7 @@ public class BindEmailSuccessStage extends Stage {
 
 	protected static final String LastStage_KEY = "LastStage_KEY";
 	private TextView messageText;
-	private TextView bindemailsuccess_text;
+	private TextView hintText;
 	private String email;
 
 	BindEmailStage bindemailstage = new BindEmailStage();
@@ -50,7 +50,7 @@ public class BindEmailSuccessStage extends Stage {
 					}
 				});
 		messageText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindemailsuccess_message"));
-		bindemailsuccess_text = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(),
+		hintText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(),
 				"bindemailsuccess_text"));
 		return view;
 	}
@@ -64,12 +64,12 @@ public class BindEmailSuccessStage extends Stage {
 			// An email argument takes priority; a mobile value is shown only when there is no
 			// email, and with neither the views keep their layout text.
 			if (!TextUtils.isEmpty(bundle.getString("email"))) {
-				bindemailsuccess_text.setText(ResourcesUtil.getStringId(getActivity(),
+				hintText.setText(ResourcesUtil.getStringId(getActivity(),
 						"sevenga_bind_email_success_hint"));
 				email = bundle.getString("email");
 				messageText.setText(email);
 			} else if (!TextUtils.isEmpty(bundle.getString("mobile"))) {
-				bindemailsuccess_text.setText(ResourcesUtil.getStringId(getActivity(),
+				hintText.setText(ResourcesUtil.getStringId(getActivity(),
 						"sevenga_bind_mobile_success_hint"));
 				String mobile = bundle.getString("mobile");
 				messageText.setText(mobile);

@@ -30,10 +30,10 @@ public class BindMobileStage extends Stage {
 	private EditTextWrapper mobileText;
 	private EditTextWrapper authCodeText;
 	private CheckBoxWrapper showPasswordCheckBox;
-	private Boolean isCheked = true;
+	private Boolean passwordMasked = true;
 	String lastStage_TAG;
 	private Button bindmobile_get_code_btn;
-	private MyCount timer;
+	private ResendCountdown timer;
 
 	String TouristLoginStage = "TouristLoginStage";
 	String LoginStage = "LoginStage";
@@ -76,10 +76,10 @@ public class BindMobileStage extends Stage {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final String username = usernameText.getText().toString();
-						final String password = passwordText.getText().toString();
-						final String mobile = mobileText.getText().toString();
-						final String authCode = authCodeText.getText().toString();
+						final String username = usernameText.getText();
+						final String password = passwordText.getText();
+						final String mobile = mobileText.getText();
+						final String authCode = authCodeText.getText();
 						// Validation runs in order username, password, phone, code, flagging only
 						// the first failure.
 						if (!validUsernameBlank(username))
@@ -105,7 +105,7 @@ public class BindMobileStage extends Stage {
 									// Only the mobile number is passed on, so the success stage
 									// takes its mobile branch.
 									bundle.putString("mobile", mobile);
-									((OriginalLoginActivity) (OriginalLoginActivity) getActivity())
+									((OriginalLoginActivity) getActivity())
 											.toBindEmailSuccess(bundle);
 								}
 							}.connect();
@@ -130,7 +130,7 @@ public class BindMobileStage extends Stage {
 
 			@Override
 			public void onClick(View v) {
-				final String mobile = mobileText.getText().toString();
+				final String mobile = mobileText.getText();
 				if (!validPhone(mobile))
 					mobileText.alert();
 				else {
@@ -154,7 +154,7 @@ public class BindMobileStage extends Stage {
 									if (timer == null) {
 										// 60000 ms counting in 1000 ms ticks, so the button text
 										// runs from about 60s down before re-enabling.
-										timer = new MyCount(60000, 1000);
+										timer = new ResendCountdown(60000, 1000);
 									}
 									timer.start();
 								}
@@ -166,21 +166,21 @@ public class BindMobileStage extends Stage {
 			}
 		});
 
-		if (isCheked) {
+		if (passwordMasked) {
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		
 		showPasswordCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil.getId(getActivity(),
 				"bindemail_show_password_layout")), (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
-				"bindemail_show_password_checkbox")), !isCheked);
+				"bindemail_show_password_checkbox")), !passwordMasked);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Toggles the flag instead of reading isChecked, relying on one callback per
 				// click.
-				isCheked = !isCheked;
-				if(isCheked){
+				passwordMasked = !passwordMasked;
+				if(passwordMasked){
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -207,8 +207,8 @@ public class BindMobileStage extends Stage {
 	 * Disables the get-code button on every tick and shows the seconds left, then re-enables it
 	 * with retry text when done.
 	 */
-	class MyCount extends CountDownTimer {
-		public MyCount(long millisInFuture, long countDownInterval) {
+	class ResendCountdown extends CountDownTimer {
+		public ResendCountdown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 

@@ -31,7 +31,7 @@ public class BindTwoEmailStage extends Stage {
 	String TouristLoginStage = "TouristLoginStage";
 	String LoginStage = "LoginStage";
 	String LoginTwoStage = "LoginTwoStage";
-	private Boolean isCheked = true;
+	private Boolean passwordMasked = true;
 	private CheckBoxWrapper showPasswordCheckBox;
 
 	public Stage getLastStage() {
@@ -74,11 +74,9 @@ public class BindTwoEmailStage extends Stage {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final String username = usernameText.getText()
-								.toString();
-						final String password = passwordText.getText()
-								.toString();
-						String email = emailText.getText().toString();
+						final String username = usernameText.getText();
+						final String password = passwordText.getText();
+						String email = emailText.getText();
 						if (!validUsername(username)) {
 							usernameText.alert();
 						} else if (!validPassword(password)) {
@@ -121,7 +119,7 @@ public class BindTwoEmailStage extends Stage {
 					}
 				});
 		
-		if(isCheked){
+		if(passwordMasked){
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		
@@ -130,14 +128,14 @@ public class BindTwoEmailStage extends Stage {
 						"bindemail_show_password_layout")),
 				(ImageView) view.findViewById(ResourcesUtil.getId(
 						getActivity(), "bindemail_show_password_checkbox")),
-				!isCheked);
+				!passwordMasked);
 		
 		showPasswordCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				isCheked = !isCheked;
-				if(isCheked){
+				passwordMasked = !passwordMasked;
+				if(passwordMasked){
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -19,7 +19,7 @@ import com.tellano.utils.ResourcesUtil;
 
 public class ChangeMobileStepOneStage extends Stage {
 	private EditTextWrapper codeText;
-	private MyCount timer;
+	private ResendCountdown timer;
 	private String mobile;
 
 	protected void onBack() {
@@ -57,7 +57,7 @@ public class ChangeMobileStepOneStage extends Stage {
 										TellanoController.getInstance().showToast(
 												"短信验证码已发送到您的手机");
 										if (timer == null) {
-											timer = new MyCount(60000, 1000);
+											timer = new ResendCountdown(60000, 1000);
 										}
 										timer.start();
 									}
@@ -77,7 +77,7 @@ public class ChangeMobileStepOneStage extends Stage {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String authCode = codeText.getText().toString();
+						String authCode = codeText.getText();
 						if (!validCode(authCode)) {
 							codeText.alert();
 						} else {
@@ -117,8 +117,8 @@ public class ChangeMobileStepOneStage extends Stage {
 		}
 	}
 
-	class MyCount extends CountDownTimer {
-		public MyCount(long millisInFuture, long countDownInterval) {
+	class ResendCountdown extends CountDownTimer {
+		public ResendCountdown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 

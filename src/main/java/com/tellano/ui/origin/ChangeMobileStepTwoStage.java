@@ -20,7 +20,7 @@ public class ChangeMobileStepTwoStage extends Stage {
 	private EditTextWrapper mobileText;
 	private EditTextWrapper authCodeText;
 
-	private MyCount timer;
+	private ResendCountdown timer;
 
 	protected void onBack() {
 		requestExit(false);
@@ -49,8 +49,8 @@ public class ChangeMobileStepTwoStage extends Stage {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final String mobile = mobileText.getText().toString();
-						String authCode = authCodeText.getText().toString();
+						final String mobile = mobileText.getText();
+						String authCode = authCodeText.getText();
 						if (!validPhone(mobile)) {
 							mobileText.alert();
 						} else if (!validCode(authCode)) {
@@ -90,7 +90,7 @@ public class ChangeMobileStepTwoStage extends Stage {
 		bindmobile_get_code_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String mobile = mobileText.getText().toString();
+				final String mobile = mobileText.getText();
 				if (!validPhone(mobile)) {
 					mobileText.alert();
 				} else {
@@ -103,7 +103,7 @@ public class ChangeMobileStepTwoStage extends Stage {
 											TellanoController.getInstance().showToast(
 													"短信验证码已发送到您的手机");
 											if (timer == null) {
-												timer = new MyCount(60000, 1000);
+												timer = new ResendCountdown(60000, 1000);
 											}
 											timer.start();
 										}
@@ -132,8 +132,8 @@ public class ChangeMobileStepTwoStage extends Stage {
 		}
 	}
 
-	class MyCount extends CountDownTimer {
-		public MyCount(long millisInFuture, long countDownInterval) {
+	class ResendCountdown extends CountDownTimer {
+		public ResendCountdown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 

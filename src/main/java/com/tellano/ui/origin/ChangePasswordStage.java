@@ -31,9 +31,9 @@ public class ChangePasswordStage extends Stage{
 		view.findViewById(ResourcesUtil.getId(getActivity(), "register_register_btn")).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String oldPassword = oldPasswordText.getText().toString();
-				final String newPassword = newPasswordText.getText().toString();
-				final String newConfirmPassword = confirmNewPasswordText.getText().toString();
+				final String oldPassword = oldPasswordText.getText();
+				final String newPassword = newPasswordText.getText();
+				final String newConfirmPassword = confirmNewPasswordText.getText();
 				if(!validPassword(oldPassword)){
 					oldPasswordText.alert();
 				} else if(!validPassword(newPassword)){

@@ -26,7 +26,7 @@ public class ChooseUpgradeStage extends Stage {
 	private ImageView mGooglePlus;
 	private Button mSevenga;
 	private ImageView mClose;
-	private ArrayList<String> arr ;
+	private ArrayList<String> boundTpNames ;
 
 	private TextView mText;
 	private TextView mTitle;
@@ -122,8 +122,8 @@ public class ChooseUpgradeStage extends Stage {
 			mFacebook.setVisibility(View.GONE);
 			mGooglePlus.setVisibility(View.GONE);
 			mVK.setVisibility(View.GONE);
-		} else if (arr.size() > 0) {
-			for (String name : arr) {
+		} else if (boundTpNames.size() > 0) {
+			for (String name : boundTpNames) {
 				if (name.equalsIgnoreCase("VK")) {
 					mVK.setVisibility(View.GONE);
 				} else if (name.equalsIgnoreCase("Facebook")) {
@@ -134,13 +134,13 @@ public class ChooseUpgradeStage extends Stage {
 					mSevenga.setVisibility(View.GONE);
 				}
 				if(issupportgoogle) {
-					if (arr.size() >= 4&&name.equalsIgnoreCase("Sevenga")) {
+					if (boundTpNames.size() >= 4&&name.equalsIgnoreCase("Sevenga")) {
 						mText.setVisibility(View.VISIBLE);
 						mTitle.setVisibility(View.GONE);
 					}
 				}
 				if(!issupportgoogle){
-					if (arr.size() >= 3&&name.equalsIgnoreCase("Sevenga")) {
+					if (boundTpNames.size() >= 3&&name.equalsIgnoreCase("Sevenga")) {
 						mText.setVisibility(View.VISIBLE);
 						mTitle.setVisibility(View.GONE);
 					}
@@ -161,12 +161,12 @@ public class ChooseUpgradeStage extends Stage {
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(),
 				"sevenga_fragment_choose_upgrade"), null);
-		arr = new ArrayList<String>();
-		JSONArray temp = TellanoController.getInstance().getBinding_arr();
-		if (temp != null) {
-			for (int i = 0; i < temp.length(); i++) {
-				String str = temp.optJSONObject(i).optString("tp_name");
-				arr.add(str);
+		boundTpNames = new ArrayList<String>();
+		JSONArray bindings = TellanoController.getInstance().getBinding_arr();
+		if (bindings != null) {
+			for (int i = 0; i < bindings.length(); i++) {
+				String tpName = bindings.optJSONObject(i).optString("tp_name");
+				boundTpNames.add(tpName);
 			}
 		}
 

@@ -31,9 +31,9 @@ public class EmailRegisterStage extends Stage {
 	private CheckBoxWrapper showPasswordCheckBox;
 	private CheckBoxWrapper showRulesCheckBox;
 	protected static final String SEVENGA_LOGIN = "SEVENGA_LOGIN";
-	protected boolean isCheked = false;
+	protected boolean agreementAccepted = false;
 	protected Boolean isChecked_key = true;
-	private Boolean isCheked_password = true;
+	private Boolean passwordMasked = true;
 	private TextView rulesTextView;
 
 	private int count;
@@ -62,12 +62,12 @@ public class EmailRegisterStage extends Stage {
 					@Override
 					public void onClick(View v) {
 
-						if (isCheked) {
-							String username = usernameText.getText().toString();
-							String password = passwordText.getText().toString();
+						if (agreementAccepted) {
+							String username = usernameText.getText();
+							String password = passwordText.getText();
 							String confirm_password = confirmPasswordText
-									.getText().toString();
-							String email = emailText.getText().toString();
+									.getText();
+							String email = emailText.getText();
 							if (!validUsername(username)) {
 								usernameText.alert();
 							} else if (!validPassword(password)) {
@@ -115,7 +115,7 @@ public class EmailRegisterStage extends Stage {
 												.getEventManager()
 												.dispatchEvent(
 														new UserRegisterEvent(
-																1,
+																UserRegisterEvent.FAILED,
 																null));
 										showErrorMessage(message);
 
@@ -175,7 +175,7 @@ public class EmailRegisterStage extends Stage {
 				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
 						"register_email_alert")));
 
-		if (isCheked_password) {
+		if (passwordMasked) {
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -187,15 +187,15 @@ public class EmailRegisterStage extends Stage {
 						"register_show_password_layout")),
 				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
 						"register_show_password_checkbox")),
-				!isCheked_password);
+				!passwordMasked);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
-				isCheked_password = !isCheked_password;
-				if (isCheked_password) {
+				passwordMasked = !passwordMasked;
+				if (passwordMasked) {
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -223,7 +223,7 @@ public class EmailRegisterStage extends Stage {
 		showRulesCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil.getId(
 				getActivity(), "guest_register_rules_layout")),(ImageView) view
 				.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox")),
-				isCheked);
+				agreementAccepted);
 		showRulesCheckBox
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -231,9 +231,9 @@ public class EmailRegisterStage extends Stage {
 							public void onCheckedChanged(CompoundButton buttonView,
 									boolean isChecked) {
 								if (isChecked) {
-									isCheked = true;
+									agreementAccepted = true;
 								} else {
-									isCheked = false;
+									agreementAccepted = false;
 								}
 							}
 						});

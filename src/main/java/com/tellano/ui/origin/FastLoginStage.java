@@ -37,13 +37,13 @@ public class FastLoginStage extends Stage {
     private EditTextWrapper usernameText;
     private EditTextWrapper passwordText;
     private CheckBoxWrapper showPasswordCheckBox;
-    private boolean isCheked_password = false;
+    private boolean passwordMasked = false;
     private ImageView btnClose;
     private DBHelper dbHelper;
 
     private void loginClick() {
-        String username = usernameText.getText().toString();
-        String password = passwordText.getText().toString();
+        String username = usernameText.getText();
+        String password = passwordText.getText();
         if (!validUsernameBlank(username)) {
             usernameText.alert();
         } else if (!validPassword(password)) {
@@ -194,7 +194,7 @@ public class FastLoginStage extends Stage {
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_password_clear")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_password_alert"))
         );
-        if(isCheked_password == true)
+        if(passwordMasked == true)
         {
             passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -202,15 +202,15 @@ public class FastLoginStage extends Stage {
         showPasswordCheckBox = new CheckBoxWrapper(
                 view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_show_password_layout")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_show_password_checkbox")),
-                !isCheked_password
+                !passwordMasked
         );
 
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isCheked_password = !isCheked_password;
-                if(isCheked_password == true)
+                passwordMasked = !passwordMasked;
+                if(passwordMasked == true)
                 {
                     passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }else {

@@ -32,10 +32,10 @@ public class GetGiftStage extends Stage {
         try {
             //前往微信
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            ComponentName cn = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
+            ComponentName wechatLauncher = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(cn);
+            intent.setComponent(wechatLauncher);
             startActivity(intent);
         }
         catch (ActivityNotFoundException e) {
@@ -96,12 +96,12 @@ public class GetGiftStage extends Stage {
                 });
 
         //复制公众号名到剪贴板
-        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // 创建普通字符型ClipData
 
-        ClipData mClipData = ClipData.newPlainText("Label", "example_game");
+        ClipData clipData = ClipData.newPlainText("Label", "example_game");
         // 将ClipData内容放到系统剪贴板里。
-        cm.setPrimaryClip(mClipData);
+        clipboard.setPrimaryClip(clipData);
         Toast.makeText(this.getContext(), "微信号已成功复制到粘贴板，请在微信中搜索并关注公众号示例游戏或者example_game", Toast.LENGTH_LONG).show();
 
         return view;

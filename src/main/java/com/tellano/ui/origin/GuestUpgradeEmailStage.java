@@ -33,15 +33,15 @@ public class GuestUpgradeEmailStage extends  Stage {
     private EditTextWrapper usernameText;
     private EditTextWrapper passwordText;
     private EditTextWrapper emailText;
-    private boolean isCheked;
-    private boolean isCheked_password = true;
+    private boolean agreementAccepted;
+    private boolean passwordMasked = true;
 
     private CheckBoxWrapper showPasswordCheckBox;
     private CheckBoxWrapper showRulesCheckBox;
 
     private DBHelper dbHelper;
     private Stage lastStage;
-    private TextView TextView_rules;
+    private TextView rulesTextView;
 
     @Override
     public  Stage getLastStage(){
@@ -68,15 +68,15 @@ public class GuestUpgradeEmailStage extends  Stage {
             @Override
             public void onClick(final View view) {
 
-                if(isCheked == true)
+                if(agreementAccepted == true)
                 {
                     UserInfoCache userInfo = TellanoController.getInstance().getUserInfoCache();
                     String loginToken = userInfo.getLoginToken();
                     String userId = userInfo.getUserId();
 
-                    String username = usernameText.getText().toString();
-                    String password = passwordText.getText().toString();
-                    String email = emailText.getText().toString();
+                    String username = usernameText.getText();
+                    String password = passwordText.getText();
+                    String email = emailText.getText();
                     if (!validUsername(username)) {
                         usernameText.alert();
                     } else if (!validPassword(password)) {
@@ -144,7 +144,7 @@ public class GuestUpgradeEmailStage extends  Stage {
         showRulesCheckBox = new CheckBoxWrapper(
                 view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_layout")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_checkbox")),
-                isCheked
+                agreementAccepted
         );
 
         showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -152,9 +152,9 @@ public class GuestUpgradeEmailStage extends  Stage {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked == true)
                 {
-                    isCheked = true;
+                    agreementAccepted = true;
                 }else {
-                    isCheked = false;
+                    agreementAccepted = false;
                 }
             }
         });
@@ -166,11 +166,11 @@ public class GuestUpgradeEmailStage extends  Stage {
                         onBack();
                     }
                 });
-        TextView_rules = (TextView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_tv"));
-        TextView_rules.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        rulesTextView = (TextView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_tv"));
+        rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 
-        TextView_rules.setOnClickListener(
+        rulesTextView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -196,14 +196,14 @@ public class GuestUpgradeEmailStage extends  Stage {
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_email_clear")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_email_alert"))
         );
-        if(isCheked_password == true)
+        if(passwordMasked == true)
         {
             passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         showPasswordCheckBox = new CheckBoxWrapper(
                 view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_layout")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")),
-                !isCheked_password
+                !passwordMasked
         );
 
 
@@ -211,8 +211,8 @@ public class GuestUpgradeEmailStage extends  Stage {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isCheked_password = !isCheked_password;
-                if(isCheked_password == true)
+                passwordMasked = !passwordMasked;
+                if(passwordMasked == true)
                 {
                     passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }else {

@@ -3,6 +3,7 @@ package com.tellano.ui.origin;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class GuestUpgradeMobileStage extends Stage {
 	
 	private EditTextWrapper passwordText;
 	
-	private EditTextWrapper emailText;
+	private EditTextWrapper phoneText;
 	
 	private EditTextWrapper codeText;
 	
@@ -42,17 +43,17 @@ public class GuestUpgradeMobileStage extends Stage {
 	
 	private CheckBoxWrapper showPasswordCheckBox;
 	
-	private boolean isCheked;
-	private boolean isCheked_password=true;
+	private boolean agreementAccepted;
+	private boolean passwordMasked=true;
 	
 	private Stage lastStage;
 	
 	private DBHelper dbHelper;
 	
-	private TextView TextView_rules;
+	private TextView rulesTextView;
 	
 	private Button register_get_code_btn;
-	private MyCount timer; 
+	private ResendCountdown timer; 
 	
 	@Override
 	public Stage getLastStage() {
@@ -76,17 +77,17 @@ public class GuestUpgradeMobileStage extends Stage {
 					
 					@Override
 					public void onClick(View v) {
-		        		// isCheked mirrors the agreement checkbox. The upgrade is sent only after
+		        		// agreementAccepted mirrors the agreement checkbox. The upgrade is sent only after
 		        		// the agreement is accepted; otherwise a toast is shown and the stage
 		        		// shakes.
-		        		if(isCheked){
+		        		if(agreementAccepted){
 		        			UserInfoCache userInfoCache = TellanoController.getInstance().getUserInfoCache();
 		        			final String loginToken = userInfoCache.getLoginToken(); 
 		    				final String userId = userInfoCache.getUserId();
-		        			final String username = usernameText.getText().toString();
-		        			final String password = passwordText.getText().toString();
-		        			String email=emailText.getText().toString();
-		        			final String code=codeText.getText().toString();
+		        			final String username = usernameText.getText();
+		        			final String password = passwordText.getText();
+		        			String phone=phoneText.getText();
+		        			final String code=codeText.getText();
 		        			// The checks run in order, username, then password, then phone and
 		        			// code, and only the first failing field is flagged.
 		        			if(!validUsername(username)) {
@@ -96,29 +97,29 @@ public class GuestUpgradeMobileStage extends Stage {
 		            			passwordText.alert();
 		            		}else{
 		            			// 手机号为空时按未填写处理
-		            			if(VerifyUtil.notEmpty(email)) {
-		            				if(!validPhone(email)) {
-		            					emailText.alert();
+		            			if(VerifyUtil.notEmpty(phone)) {
+		            				if(!validPhone(phone)) {
+		            					phoneText.alert();
 		            					return;
 		            				}
 		            			}else{
 		            				// Null, not "", is what the later checks and
 		            				// GuestUpgradeRequest treat as "no phone given".
-		            				email=null;
+		            				phone=null;
 		            			}
 		            			// Once the phone is non-empty, a valid code is required. An empty
 		            			// phone was turned into null above, so it skips the code check and
 		            			// the upgrade goes ahead without any phone binding.
-		            			if(email!=null && !validCode(code)) {
+		            			if(phone!=null && !validCode(code)) {
 		            				codeText.alert();
-		            			}else if(VerifyUtil.notEmpty(code) && !validPhone(email)){
-		            				emailText.alert();
+		            			}else if(VerifyUtil.notEmpty(code) && !validPhone(phone)){
+		            				phoneText.alert();
 		            			}else{
-		        					// A final copy is needed because email is reassigned above,
+		        					// A final copy is needed because phone is reassigned above,
 		        					// and the anonymous Runnable can only capture effectively
 		        					// final locals.
-		        					final String phone=email;
-		        					new GuestUpgradeRequest(username, password, null, loginToken, userId, email, code) {
+		        					final String boundPhone=phone;
+		        					new GuestUpgradeRequest(username, password, null, loginToken, userId, phone, code) {
 		        						@Override
 		        						protected void onGuestUpgradeSuccess(String userName, String passWord,
 		        								String userID, String nickName, String loginToken,
@@ -153,10 +154,10 @@ public class GuestUpgradeMobileStage extends Stage {
 		        									message.append(" : ");
 		        									message.append(passWord);
 		        									message.append("\r\n");
-		        									if(VerifyUtil.notEmpty(phone)){
+		        									if(VerifyUtil.notEmpty(boundPhone)){
 		        										message.append(SevengaString.phone_hint);
 		        										message.append(" : ");
-		        										message.append(phone);
+		        										message.append(boundPhone);
 		        										message.append("\r\n");
 		        									}
 		        									Bundle bundle = new Bundle();
@@ -187,19 +188,19 @@ public class GuestUpgradeMobileStage extends Stage {
 					}
 				});
         
-        // The wrapper starts from isCheked, which is false when the view is created, so the
+        // The wrapper starts from agreementAccepted, which is false when the view is created, so the
         // agreement begins unaccepted.
         showRulesCheckBox = new CheckBoxWrapper(view
         		.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_layout")), 
-        		(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_checkbox")), isCheked);
+        		(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_checkbox")), agreementAccepted);
         showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					isCheked = true;
+					agreementAccepted = true;
 				}else{
-					isCheked = false;
+					agreementAccepted = false;
 				}				
 			}
 		});
@@ -218,12 +219,12 @@ public class GuestUpgradeMobileStage extends Stage {
 			
 			@Override
 			public void onClick(View v) {
-				final String phone=emailText.getText().toString();
+				final String phone=phoneText.getText();
 				// A code is requested only for a phone that passes validPhone. The countdown
 				// starts only after the request succeeds, so a failed request leaves the button
 				// usable.
 				if(!validPhone(phone)) {
-        			emailText.alert();
+        			phoneText.alert();
         		}else{
         			new GetAuthCodeRequest(phone) {
 						
@@ -237,7 +238,7 @@ public class GuestUpgradeMobileStage extends Stage {
 							        	// again on a running CountDownTimer restarts it from 60 s.
 							        	// With a 1000 ms interval the label counts 59s, 58s, …
 							        	// down to 1s or 0s.
-							        	timer = new MyCount(60 * 1000, 1000);
+							        	timer = new ResendCountdown(60 * 1000, 1000);
 							        }
 									timer.start();
 					            }
@@ -253,11 +254,11 @@ public class GuestUpgradeMobileStage extends Stage {
 			}
 		});
         
-        TextView_rules=(TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_tv"));
+        rulesTextView=(TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_tv"));
         // setFlags replaces every paint flag with just the underline flag, so earlier flags such
         // as antialiasing are cleared.
-        TextView_rules.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView_rules.setOnClickListener(new View.OnClickListener() {
+        rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        rulesTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -276,7 +277,7 @@ public class GuestUpgradeMobileStage extends Stage {
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_password_clear")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_password_alert")));
         
-        emailText = new EditTextWrapper(
+        phoneText = new EditTextWrapper(
         		(EditText)view.findViewById(ResourcesUtil.getId(getActivity(), "register_phone_edittext")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "register_phone_clear")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "register_phone_alert")));
@@ -287,15 +288,15 @@ public class GuestUpgradeMobileStage extends Stage {
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "register_code_clear")),
                 (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "register_code_alert")));
         
-        if(isCheked_password){
-			// 128+1 is the text input class with the password variation, so the field starts
-			// masked while isCheked_password is true. This must match the initial state handed to
+        if(passwordMasked){
+			// The text input class with the password variation makes the field start masked
+			// while passwordMasked is true. This must match the initial state handed to
 			// showPasswordCheckBox below.
-			passwordText.setInputType(128+1);
+			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
         showPasswordCheckBox = new CheckBoxWrapper(
         			view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_layout")), 
-        			(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")), !isCheked_password);
+        			(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")), !passwordMasked);
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -303,21 +304,21 @@ public class GuestUpgradeMobileStage extends Stage {
 				// The handler flips its own flag and ignores isChecked, so the flag and the
 				// checkbox only stay in step while every change arrives through this listener, one
 				// call per toggle.
-				isCheked_password=!isCheked_password;
-				if(isCheked_password){
-					passwordText.setInputType(128+1);
+				passwordMasked=!passwordMasked;
+				if(passwordMasked){
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					// 128+16 is 144, the value of the visible-password variation, and 1 the text
-					// class, so the typed password is shown in plain text.
-					passwordText.setInputType(128+16+1);
+					// The text class with the visible-password variation shows the typed password
+					// in plain text.
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
         return view;
     }
 	
-	class MyCount extends CountDownTimer {   
-        public MyCount(long millisInFuture, long countDownInterval) {   
+	class ResendCountdown extends CountDownTimer {   
+        public ResendCountdown(long millisInFuture, long countDownInterval) {   
             super(millisInFuture, countDownInterval);   
         }   
         @Override   

@@ -23,7 +23,7 @@ import java.util.List;
 public class LoginStage extends Stage {
 	
 	private static final String LOGIN_STAGE_TAG = "LoginStage";
-	private static final String TouristLoginStage = "TouristLoginStage";
+	private static final String TOURIST_LOGIN_STAGE_TAG = "TouristLoginStage";
 	
 	private Stage lastStage;
 	private ImageView btnReturn;
@@ -49,7 +49,7 @@ public class LoginStage extends Stage {
 		if(getLastStage() == null) {
 			requestExit(true);
 		} else {
-			if(getLastStage().toString().contains(TouristLoginStage) || 
+			if(getLastStage().toString().contains(TOURIST_LOGIN_STAGE_TAG) || 
 					getLastStage().toString().contains("LoginTwoStage") || 
 					getLastStage().toString().contains("RestorePasswordStage") || 
 					getLastStage().toString().contains("BindEmailStage")||
@@ -94,12 +94,12 @@ public class LoginStage extends Stage {
 			btnClose.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					requestExit(true);
 				}
 			});
 		} else {
-			if(getLastStage().toString().contains(TouristLoginStage) || 
+			if(getLastStage().toString().contains(TOURIST_LOGIN_STAGE_TAG) || 
 					getLastStage().toString().contains("LoginTwoStage") || 
 					getLastStage().toString().contains("RestorePasswordStage") || 
 					getLastStage().toString().contains("BindEmailStage")||
@@ -111,7 +111,7 @@ public class LoginStage extends Stage {
 				btnReturn.setOnClickListener(new View.OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						((OriginalLoginActivity)getActivity()).toTouristLoginStage();
 					}
 				});
@@ -144,7 +144,7 @@ public class LoginStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(),"login_login_btn")).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				loginClick();
 				
@@ -155,7 +155,7 @@ public class LoginStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(),"login_to_register_btn")).setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				((OriginalLoginActivity)getActivity()).toRegister();
 				
@@ -166,7 +166,7 @@ public class LoginStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(),"login_to_bindemail_btn")).setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(!TellanoController.foreign){
 					((OriginalLoginActivity)getActivity()).toBindMobile();
@@ -182,7 +182,7 @@ public class LoginStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(),"login_to_restorepassword_btn")).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				((OriginalLoginActivity)getActivity()).toRestorePassword();
 				
@@ -272,8 +272,8 @@ public class LoginStage extends Stage {
 
 	private void loginClick(){
 		
-		String username = usernameText.getText().toString();
-		String password = passwordText.getText().toString();
+		String username = usernameText.getText();
+		String password = passwordText.getText();
 		
 		if(!validUsernameBlank(username)){
 			usernameText.alert();
@@ -336,11 +336,11 @@ public class LoginStage extends Stage {
 	}
 	
 	public String getStoredUsername(){
-		return usernameText.getText().toString();
+		return usernameText.getText();
 	}
 	
 	public String getStoredPassword(){
-		return passwordText.getText().toString();
+		return passwordText.getText();
 	}
 	
 }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LoginTwoStage extends Stage {
 	
-	private static final String LoginStage = "LoginStage";
+	private static final String LOGIN_STAGE_TAG = "LoginStage";
 	private Stage lastStage;
 	private EditTextWrapper usernameText;
 	private EditTextWrapper passwordText;
@@ -72,7 +72,7 @@ public class LoginTwoStage extends Stage {
 			
 			btnReturn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					((OriginalLoginActivity)getActivity()).toChooseLogin();
 				}
 			});
@@ -82,7 +82,7 @@ public class LoginTwoStage extends Stage {
 			
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					requestExit(true);
 				}
 			});
@@ -91,7 +91,7 @@ public class LoginTwoStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(), "login_login_btn")).setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				loginClick();
 				
@@ -102,7 +102,7 @@ public class LoginTwoStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(), "login_to_register_btn")).setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				((OriginalLoginActivity)getActivity()).toRegister();
 				
@@ -113,7 +113,7 @@ public class LoginTwoStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(), "login_to_bindemail_btn")).setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(!TellanoController.foreign){
 					((OriginalLoginActivity)getActivity()).toBindMobile();
@@ -128,7 +128,7 @@ public class LoginTwoStage extends Stage {
 		layout.findViewById(ResourcesUtil.getId(getActivity(), "login_to_restorepassword_btn")).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				((OriginalLoginActivity)getActivity()).toRestorePassword();
 				
@@ -147,7 +147,7 @@ public class LoginTwoStage extends Stage {
 		
 		initThirdPlatformLayout(layout);
 		
-		TellanoController.getInstance().saveLastStageKey(LoginStage);
+		TellanoController.getInstance().saveLastStageKey(LOGIN_STAGE_TAG);
 		dbHelper = TellanoController.getInstance().getDBHelper();
 		return layout;
 	}
@@ -204,8 +204,8 @@ public class LoginTwoStage extends Stage {
 
 	private void loginClick(){
 		
-		String username = usernameText.getText().toString();
-		String password = passwordText.getText().toString();
+		String username = usernameText.getText();
+		String password = passwordText.getText();
 		
 		if(!validUsername(username)){
 			usernameText.alert();
@@ -255,11 +255,11 @@ public class LoginTwoStage extends Stage {
 	}
 	
 	public String getStoredUsername(){
-		return usernameText.getText().toString();
+		return usernameText.getText();
 	}
 	
 	public String getStoredPassword(){
-		return passwordText.getText().toString();
+		return passwordText.getText();
 	}
 	
 }

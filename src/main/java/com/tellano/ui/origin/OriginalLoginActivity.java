@@ -175,7 +175,7 @@ public class OriginalLoginActivity extends LoginActivity {
 		 	}else {
 		 		// getClickNoneLogin returns a Boolean; a null value would throw when unboxed here.
 		 		if (!clickNoneLogin) {
-		 			tofastLogin();
+		 			toFastLogin();
 		 		}else {
 		 		  finish();
 		 		}
@@ -374,7 +374,7 @@ public class OriginalLoginActivity extends LoginActivity {
 		changeStage(errorMessageStage,true, data);
 	}
 	
-	protected void tofastLogin() {
+	protected void toFastLogin() {
 		changeStage(fastLogin,true);
 	}
 	

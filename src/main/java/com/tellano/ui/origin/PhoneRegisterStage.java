@@ -38,9 +38,9 @@ public class PhoneRegisterStage extends Stage {
 
     private TextView rulesTextView;
 
-    protected boolean isCheked = false;
+    protected boolean agreementAccepted = false;
     protected Boolean isChecked_key = true;
-    private Boolean isCheked_password = true;
+    private Boolean passwordMasked = true;
 
     @Override
     public Stage getLastStage() {
@@ -64,12 +64,12 @@ public class PhoneRegisterStage extends Stage {
         view.findViewById(ResourcesUtil.getId(getActivity(), "register_register_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isCheked){
-                    final String username = usernameText.getText().toString();
-                    final String password = passwordText.getText().toString();
-                    String confirmPassword = confirmPasswordText.getText().toString();
-                    String phone = phoneText.getText().toString();
-                    final String code = codeText.getText().toString();
+                if(agreementAccepted){
+                    final String username = usernameText.getText();
+                    final String password = passwordText.getText();
+                    String confirmPassword = confirmPasswordText.getText();
+                    String phone = phoneText.getText();
+                    final String code = codeText.getText();
                     if (!validUsername(username)) {
                         usernameText.alert();
                     } else if (!validPassword(password)) {
@@ -95,7 +95,7 @@ public class PhoneRegisterStage extends Stage {
 
                                 @Override
                                 protected void onRegisterFailed(int errorCode, String errorMessage) {
-                                    TellanoController.getInstance().getEventManager().dispatchEvent(new UserRegisterEvent(1, null));
+                                    TellanoController.getInstance().getEventManager().dispatchEvent(new UserRegisterEvent(UserRegisterEvent.FAILED, null));
                                     showErrorMessage(errorMessage);
                                 }
 
@@ -133,7 +133,7 @@ public class PhoneRegisterStage extends Stage {
 
             @Override
             public void onClick(View v) {
-                String phone = phoneText.getText().toString();
+                String phone = phoneText.getText();
                 if (!validPhone(phone)) {
                     phoneText.alert();
                 } else {
@@ -146,7 +146,7 @@ public class PhoneRegisterStage extends Stage {
                                 public void run() {
                                     TellanoController.getInstance().showToast("短信验证码已发送到您的手机");
                                     if (timer == null) {
-                                        timer = new MyCount(60 * 1000, 1 * 1000);
+                                        timer = new ResendCountdown(60 * 1000, 1 * 1000);
                                     }
                                     timer.start();
                                 }
@@ -184,21 +184,21 @@ public class PhoneRegisterStage extends Stage {
         ImageView codeClear = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "register_code_clear"));
         ImageView codeAlert = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "register_code_alert"));
         codeText = new EditTextWrapper(codeEdit, codeClear, codeAlert);
-        if (isCheked_password) {
+        if (passwordMasked) {
             passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
 
         View showPasswordLayout = view.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_layout"));
         ImageView showPasswordImage = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox"));
-        showPasswordCheckBox = new CheckBoxWrapper(showPasswordLayout, showPasswordImage, !isCheked_password);
+        showPasswordCheckBox = new CheckBoxWrapper(showPasswordLayout, showPasswordImage, !passwordMasked);
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isCheked_password = !isCheked_password;
+                passwordMasked = !passwordMasked;
 
-                if (isCheked_password) {
+                if (passwordMasked) {
                     passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
@@ -220,15 +220,15 @@ public class PhoneRegisterStage extends Stage {
 
         View showRulesLayout = view.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_layout"));
         ImageView showRulesImage = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox"));
-        showRulesCheckBox = new CheckBoxWrapper(showRulesLayout, showRulesImage, isCheked);
+        showRulesCheckBox = new CheckBoxWrapper(showRulesLayout, showRulesImage, agreementAccepted);
         showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    isCheked = true;
+                    agreementAccepted = true;
                 } else {
-                    isCheked = false;
+                    agreementAccepted = false;
                 }
 
             }
@@ -243,7 +243,7 @@ public class PhoneRegisterStage extends Stage {
 
     private Button register_get_code_btn;
 
-    private MyCount timer;
+    private ResendCountdown timer;
 
     @Override
     public void onDestroyView() {
@@ -253,8 +253,8 @@ public class PhoneRegisterStage extends Stage {
         }
     }
 
-    class MyCount extends CountDownTimer {
-        public MyCount(long millisInFuture, long countDownInterval) {
+    class ResendCountdown extends CountDownTimer {
+        public ResendCountdown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

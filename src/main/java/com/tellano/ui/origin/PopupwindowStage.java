@@ -33,7 +33,7 @@ public class PopupwindowStage extends Stage {
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });
@@ -59,12 +59,12 @@ public class PopupwindowStage extends Stage {
         }
 
         webView.loadUrl(loadUrl);
-        webView.setWebViewClient(new HelloWebViewClient());
+        webView.setWebViewClient(new InPageWebViewClient());
 
         return rulesView;
     }
 
-    private class HelloWebViewClient extends WebViewClient {
+    private class InPageWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

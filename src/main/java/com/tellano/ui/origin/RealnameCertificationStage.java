@@ -41,8 +41,8 @@ public class RealnameCertificationStage extends Stage {
         view.findViewById(ResourcesUtil.getId(getActivity(), "realname_certifecation_identification_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = nameText.getText().toString();
-                String identification = identificationText.getText().toString();
+                String name = nameText.getText();
+                String identification = identificationText.getText();
                 if(!validRealName(name)) {
                     nameText.alert();
                 } else if(!validIdentification(identification)) {

@@ -30,11 +30,11 @@ public class RegisterSuccessStage extends Stage {
     private DBHelper dbHelper;
 
     private void  screenshot(){
-        View dView = getActivity().getWindow().getDecorView();
-        dView.setDrawingCacheEnabled(true);
-        dView.buildDrawingCache();
-        Bitmap bm = dView.getDrawingCache();
-        MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bm, "游戏账号", null);
+        View decorView = getActivity().getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap bitmap = decorView.getDrawingCache();
+        MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, "游戏账号", null);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class RestorePasswordByMobileStage extends Stage {
     private EditTextWrapper passwordText;
     private EditTextWrapper confirmPasswordText;
     private EditTextWrapper codeText;
-    private MyCount timer;
+    private ResendCountdown timer;
     private Stage lastStage;
     private Button restorepassword_by_mobile_get_code_btn;
 
@@ -64,9 +64,9 @@ public class RestorePasswordByMobileStage extends Stage {
         view.findViewById(ResourcesUtil.getId(this.getActivity(), "register_register_btn")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String password = passwordText.getText().toString();
-                String confirmPassword = confirmPasswordText.getText().toString();
-                String code =codeText.getText().toString();
+                final String password = passwordText.getText();
+                String confirmPassword = confirmPasswordText.getText();
+                String code =codeText.getText();
                 // Checks run in order code, password, confirmation; only the first failing field
                 // is flagged, and validCode and validPassword already show their own message.
                 if (!validCode(code)) {
@@ -136,7 +136,7 @@ public class RestorePasswordByMobileStage extends Stage {
                                 if (timer == null) {
                                     // Sixty seconds with one-second ticks, for example a button
                                     // reading "59s", then "58s", down to the resend label.
-                                    timer = new MyCount(60 * 1000, 1000);
+                                    timer = new ResendCountdown(60 * 1000, 1000);
                                 }
                                 timer.start();
                             }
@@ -183,9 +183,9 @@ public class RestorePasswordByMobileStage extends Stage {
      * Countdown that keeps the get-code button disabled and shows the seconds left until another
      * code can be requested.
      */
-    class MyCount extends CountDownTimer {
+    class ResendCountdown extends CountDownTimer {
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public ResendCountdown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

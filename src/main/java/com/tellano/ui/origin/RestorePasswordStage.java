@@ -51,12 +51,12 @@ public class RestorePasswordStage extends Stage {
         view.findViewById(ResourcesUtil.getId(this.getActivity(), "restorepassword_sure_btn")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String email = emailText.getText().toString();
+                final String emailOrMobile = emailText.getText();
                 // VerifyUtil returns null when input is valid and an error message otherwise.
-                if(VerifyUtil.verifyEmail(email)==null) {
+                if(VerifyUtil.verifyEmail(emailOrMobile)==null) {
                     // For email the server sends the reset itself, and only the address goes on to
                     // the success stage.
-                    new RestorePasswordRequest(email) {
+                    new RestorePasswordRequest(emailOrMobile) {
                         @Override
                         protected void onRestorePasswordFailed(int errCode, String errMsg) {
                             showErrorMessage(errMsg);
@@ -65,14 +65,14 @@ public class RestorePasswordStage extends Stage {
                         @Override
                         protected void onRestorePasswordSuccess() {
                             Bundle args = new Bundle();
-                            args.putString("email", email);
+                            args.putString("email", emailOrMobile);
                             ((OriginalLoginActivity) getActivity()).toRestorePasswordSuccess(args);
                         }
                     }.connect();
-                }else if (VerifyUtil.verifyPhone(email)==null){
+                }else if (VerifyUtil.verifyPhone(emailOrMobile)==null){
                     // For a mobile number the account is looked up first; both number and username
                     // are passed on to the mobile reset stage.
-                    new GetUserByMobileRequest(email){
+                    new GetUserByMobileRequest(emailOrMobile){
                         @Override
                         protected void onGetUserByMobileFailed(int errCode, String errMsg) {
                             showErrorMessage(errMsg);
@@ -81,7 +81,7 @@ public class RestorePasswordStage extends Stage {
                         @Override
                         protected void onGetUserByMobileSuccess(String username) {
                             Bundle args = new Bundle();
-                            args.putString("mobile", email);
+                            args.putString("mobile", emailOrMobile);
                             args.putString("username",username);
                             ((OriginalLoginActivity) getActivity()).toRestorePasswordByMobile(args);
                         }

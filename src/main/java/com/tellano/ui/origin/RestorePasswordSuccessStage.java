@@ -18,7 +18,7 @@ import com.tellano.utils.ResourcesUtil;
 public class RestorePasswordSuccessStage extends Stage {
 
 	private TextView messageText;
-	private TextView msg;
+	private TextView tipText;
 	private String email;
 
     /* (non-Javadoc)
@@ -46,7 +46,7 @@ public class RestorePasswordSuccessStage extends Stage {
 			}
 		});
 		messageText = (TextView) view.findViewById(ResourcesUtil.getId(this.getActivity(), "restorepasswordsuccess_message"));
-		msg=(TextView)view.findViewById(ResourcesUtil.getId(getActivity(),"restorepasswordsuccess_msg"));
+		tipText=(TextView)view.findViewById(ResourcesUtil.getId(getActivity(),"restorepasswordsuccess_msg"));
 		return view;
 	}
 
@@ -67,7 +67,7 @@ public class RestorePasswordSuccessStage extends Stage {
             }else if(!TextUtils.isEmpty(args.getString("password"))){
                 // In the password case the tip text is replaced and the new password goes into the
                 // message view.
-                msg.setText(getContext().getResources().getString(ResourcesUtil.getStringId(getContext(),"sevenga_rspass_tip")));
+                tipText.setText(getContext().getResources().getString(ResourcesUtil.getStringId(getContext(),"sevenga_rspass_tip")));
                 messageText.setText(args.getString("password"));
             }
 

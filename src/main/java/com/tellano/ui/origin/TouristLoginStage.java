@@ -47,7 +47,7 @@ public class TouristLoginStage extends Stage {
 	private String currentUsername;
 	private String mPassword;
 	private DBHelper dbHelper;
-	private MyAdapter dropDownAdapter;
+	private AccountDropDownAdapter dropDownAdapter;
 	private String dbUsertype;
 
 	private final static String STAGE_NAME = "TouristLoginStage";
@@ -88,7 +88,7 @@ public class TouristLoginStage extends Stage {
 			}
 		}
 
-		dropDownAdapter = new MyAdapter(getActivity(), data,
+		dropDownAdapter = new AccountDropDownAdapter(getActivity(), data,
 				ResourcesUtil.getLayoutId(getActivity(),
 						"sevenga_fragment_pulldown"), new String[] { "name",
 						"drawable" }, new int[] {
@@ -135,9 +135,9 @@ public class TouristLoginStage extends Stage {
 						"touristlogin_tplogin_layout"));
 		if (thirdPlatformNames.size() == 0) {
 			layout.setVisibility(View.GONE);
-			View view2 = self.findViewById(ResourcesUtil.getId(getActivity(),
+			View tpLoginDivider = self.findViewById(ResourcesUtil.getId(getActivity(),
 					"touristlogin_tplogin_divider"));
-			view2.setVisibility(View.GONE);
+			tpLoginDivider.setVisibility(View.GONE);
 		} else {
 
 			// Only the second and later icons get a left margin, so the row starts flush with no
@@ -201,11 +201,11 @@ public class TouristLoginStage extends Stage {
 
 			@Override
 			protected void onLoginSuccess(final String userName, final String password,
-					final String tempId, final String displayName, final String Token,
+					final String userId, final String displayName, final String loginToken,
 					final String userType) {
 
 				TellanoController.getInstance().notifyNormalLoginSuccess(
-						userName, password, tempId, displayName, Token,
+						userName, password, userId, displayName, loginToken,
 						userType);
 
 				// 保存上次登录方式
@@ -213,8 +213,8 @@ public class TouristLoginStage extends Stage {
 
 				TellanoController.getInstance().saveLoginFrequency();
 
-				TellanoController.getInstance().notifyGuestUpgradeSuccessInformation(tempId,
-						Token);
+				TellanoController.getInstance().notifyGuestUpgradeSuccessInformation(userId,
+						loginToken);
 
 				// 将游客升级标志同步到SP
 				TellanoController.getInstance().sendMarkToSP(false);
@@ -228,7 +228,7 @@ public class TouristLoginStage extends Stage {
 							public void run() {
 								long  currentTimeMillis = System.currentTimeMillis();
 								dbHelper.insertOrUpdate(userName, password,
-										tempId, displayName, Token, userType,
+										userId, displayName, loginToken, userType,
 										currentTimeMillis,
 										1);
 
@@ -242,15 +242,15 @@ public class TouristLoginStage extends Stage {
 			    		|| TellanoController.getInstance().getUserInfoCache().getLoginFrequency() == 7 ) ){
     				Bundle bundle = new Bundle();
     				bundle.putString("loginType", "normalLogin");
-    				bundle.putString("userId", tempId);
+    				bundle.putString("userId", userId);
     				bundle.putString("displayName", displayName);
-    				bundle.putString("loginToken", Token);
+    				bundle.putString("loginToken", loginToken);
     				bundle.putString("userType",userType);	
     				((OriginalLoginActivity) getActivity()).toGetGiftStage(bundle);
 				}else{					
 					TellanoController.getInstance().notifyLoginSuccess(
-							"normalLogin", tempId,
-							displayName, Token, userType, null, null);
+							"normalLogin", userId,
+							displayName, loginToken, userType, null, null);
 
 					requestExit(false);
 				}
@@ -341,9 +341,9 @@ public class TouristLoginStage extends Stage {
 					.setText("");
 		}
 		// 其他登录
-		View view1 = self.findViewById(ResourcesUtil.getId(getActivity(),
+		View otherLoginButton = self.findViewById(ResourcesUtil.getId(getActivity(),
 				"touristlogin_sevenga_login"));
-		view1.setOnClickListener(new View.OnClickListener() {
+		otherLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((OriginalLoginActivity) getActivity()).toLogin();
@@ -351,9 +351,9 @@ public class TouristLoginStage extends Stage {
 		});
 
 		// 返回按钮
-		View view2 = self.findViewById(ResourcesUtil.getId(getActivity(),
+		View returnButton = self.findViewById(ResourcesUtil.getId(getActivity(),
 				"tourist_return_btn"));
-		view2.setOnClickListener(new View.OnClickListener() {
+		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBack();
@@ -361,9 +361,9 @@ public class TouristLoginStage extends Stage {
 		});
 
 		// 绑定
-		View view3 = self.findViewById(ResourcesUtil.getId(getActivity(),
+		View bindButton = self.findViewById(ResourcesUtil.getId(getActivity(),
 				"login_to_bindemail_btn"));
-		view3.setOnClickListener(new View.OnClickListener() {
+		bindButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (TellanoController.foreign == false) {
@@ -375,9 +375,9 @@ public class TouristLoginStage extends Stage {
 		});
 
 		// 恢复密码
-		View view4 = self.findViewById(ResourcesUtil.getId(getActivity(),
+		View restorePasswordButton = self.findViewById(ResourcesUtil.getId(getActivity(),
 				"login_to_restorepassword_btn"));
-		view4.setOnClickListener(new View.OnClickListener() {
+		restorePasswordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((OriginalLoginActivity) getActivity()).toRestorePassword();
@@ -455,13 +455,13 @@ public class TouristLoginStage extends Stage {
 	/**
 	 * 列表适配器
 	 */
-	class MyAdapter extends SimpleAdapter {
+	class AccountDropDownAdapter extends SimpleAdapter {
 		/**
 		 * Keeps its own reference to the rows so getView can read the name at a position.
 		 */
 		private List<HashMap<String, Object>> data;
 
-		public MyAdapter(Context context, List<HashMap<String, Object>> data,
+		public AccountDropDownAdapter(Context context, List<HashMap<String, Object>> data,
 				int resource, String[] from, int[] to) {
 			super(context, data, resource, from, to);
 			this.data = data;

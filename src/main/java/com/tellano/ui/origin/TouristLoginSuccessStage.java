@@ -20,8 +20,8 @@ public class TouristLoginSuccessStage extends Stage {
                 "sevenga_fragment_tourist_login_success"), null);
 
         // 提示
-        View view1 = self.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn"));
-        view1.setOnClickListener(new View.OnClickListener() {
+        View sureButton = self.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn"));
+        sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestExit(false);

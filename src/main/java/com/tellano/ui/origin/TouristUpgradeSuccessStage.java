@@ -21,8 +21,8 @@ public class TouristUpgradeSuccessStage extends Stage {
                 "sevenga_fragment_tourist_upgrade_success"), null);
 
         // 游客升级成功
-        View view1 = self.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn"));
-        view1.setOnClickListener(new View.OnClickListener() {
+        View sureButton = self.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn"));
+        sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestExit(false);

@@ -26,10 +26,10 @@ public class UpgradeRemindingStage extends Stage {
 				"sevenga_fragment_upgrade_reminding"), null);
 
 		// 游客升级提示
-		View view1 = self.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_sure_btn"));
+		View sureButton = self.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_sure_btn"));
 		// Binding needs the "tpName" argument; without arguments or that key, only a log line is
 		// written.
-		view1.setOnClickListener(new View.OnClickListener() {
+		sureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = getArguments();
@@ -52,8 +52,8 @@ public class UpgradeRemindingStage extends Stage {
 		});
 
 		// 提示返回
-		View view2 = self.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_reminding_return"));
-		view2.setOnClickListener(new View.OnClickListener() {
+		View returnButton = self.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_reminding_return"));
+		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBack();
@@ -69,7 +69,7 @@ public class UpgradeRemindingStage extends Stage {
      */
     @Override
     protected void onBack() {
-        ((OriginalLoginActivity)(OriginalLoginActivity)getActivity()).changeStage(getLastStage(), false);
+        ((OriginalLoginActivity)getActivity()).changeStage(getLastStage(), false);
     }
 
 	public void setLastStage(Stage lastStage) {

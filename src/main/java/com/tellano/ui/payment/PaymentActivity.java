@@ -2,10 +2,12 @@ package com.tellano.ui.payment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,7 +27,7 @@ public class PaymentActivity extends Activity {
 	private String orderIdHolder;
 	private String productIdHolder;
 
-	private void adapteInitialScale() {
+	private void adaptInitialScale() {
 		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 		if (densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
 			webView.setInitialScale(150);
@@ -56,7 +58,7 @@ public class PaymentActivity extends Activity {
 		this.webView.getSettings().setSaveFormData(false);
 		this.webView.getSettings().setLoadWithOverviewMode(true);
 		this.webView.getSettings().setSupportZoom(false);
-		adapteInitialScale();
+		adaptInitialScale();
 		this.webView.setFocusable(true);
 		this.webView.requestFocus();
 		this.webView
@@ -110,10 +112,10 @@ public class PaymentActivity extends Activity {
 		this.orderIdHolder = getIntent().getStringExtra("order_id");
 		// null when the system made the page again after the process died
 		this.productIdHolder = PaymentActivity.requestHolder == null ? null : PaymentActivity.requestHolder.getProductId();
-		this.webView.setVisibility(0);
-		String str = getPaymentHostAddress() + "/mobile/pay/select?sid="
+		this.webView.setVisibility(View.VISIBLE);
+		String payUrl = getPaymentHostAddress() + "/mobile/pay/select?sid="
 				+ this.orderIdHolder;
-		this.webView.loadUrl(str);
+		this.webView.loadUrl(payUrl);
 	}
 
 	private void notifyPaymentCancel() {
@@ -161,8 +163,8 @@ public class PaymentActivity extends Activity {
 
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		setRequestedOrientation(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.pendingPayment = true;
 		initWebView();
 	}

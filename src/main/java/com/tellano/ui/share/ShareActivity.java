@@ -2,8 +2,10 @@ package com.tellano.ui.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,11 +34,11 @@ public class ShareActivity extends Activity
   protected void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (TellanoController.getInstance().getScreenOrientation() == 2)
-      setRequestedOrientation(0);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     else if (TellanoController.getInstance().getScreenOrientation() == 1)
-      setRequestedOrientation(1);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     setContentView(ResourcesUtil.getLayoutId(this, "sevenga_origin_share_view"));
     Intent intent = getIntent();
     final ShareManager.ShareRequest request = ShareManager.ShareRequest.Holder.sRequest;
@@ -67,7 +69,7 @@ public class ShareActivity extends Activity
     if (request.getPictureSource() != null)
       ((ImageView)findViewById(ResourcesUtil.getId(this, "sevenga_share_image"))).setImageBitmap(request.getPictureSource());
     else
-      findViewById(ResourcesUtil.getId(this, "sevenga_share_image")).setVisibility(8);
+      findViewById(ResourcesUtil.getId(this, "sevenga_share_image")).setVisibility(View.GONE);
   }
 
   protected void onStart()

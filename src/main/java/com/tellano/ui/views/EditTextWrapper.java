@@ -57,12 +57,11 @@ public class EditTextWrapper {
 		this.mEditText.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable editable) {
 				
-				int visibility = 8;
-				ImageView clearButton = EditTextWrapper.this.mClearImage;
+				int visibility = View.GONE;
 				if ((editable.length() > 0)
 						&& (EditTextWrapper.this.mEditText.hasFocus()))
-					visibility = 0;
-				clearButton.setVisibility(visibility);
+					visibility = View.VISIBLE;
+				EditTextWrapper.this.mClearImage.setVisibility(visibility);
 			}
 
 			public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {

@@ -54,7 +54,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     private float badgeGravityOffsetY;
 
     private boolean rightMenuShow; // 浮标向右偏移，菜单栏是否显示
-    private boolean mDraging; // 是否正在拖拽「条目」（而不是「偏移量」）
+    private boolean mDragging; // 是否正在拖拽「条目」（而不是「偏移量」）
 
     // ================= 定时器 ================
     private boolean mCanHide;
@@ -141,7 +141,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mDraging) {
+                if (!mDragging) {
                     if (mLlFloatMenu.getVisibility() == View.VISIBLE) {
                         mLlFloatMenu.setVisibility(View.GONE);
                         rightMenuShow = false;
@@ -269,30 +269,30 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             flparams.gravity = Gravity.RIGHT;
             mFlFloatLogo.setLayoutParams(flparams);
 
-            int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+            int narrowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                     mContext.getResources().getDisplayMetrics());
-            int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42,
+            int logoClearMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42,
                     mContext.getResources().getDisplayMetrics());
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTvChangeMobile
                     .getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvChangeMobile.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvGuestupgrade.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvGuestupgrade.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvRealnameCertification.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvRealnameCertification.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvChangePassword.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvChangePassword.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvGetGift.getLayoutParams();
-            layoutParams.rightMargin = leftMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = logoClearMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvGetGift.setLayoutParams(layoutParams);
         } else {
             FrameLayout.LayoutParams ivparams = (LayoutParams) mIvFloatLogo.getLayoutParams();
@@ -304,30 +304,30 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             flparams.gravity = Gravity.LEFT;
             mFlFloatLogo.setLayoutParams(flparams);
 
-            int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+            int narrowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                     mContext.getResources().getDisplayMetrics());
-            int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42,
+            int logoClearMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42,
                     mContext.getResources().getDisplayMetrics());
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTvChangeMobile
                     .getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = leftMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = logoClearMargin;
             mTvChangeMobile.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvGuestupgrade.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = TellanoController.foreign ? leftMargin : rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = TellanoController.foreign ? logoClearMargin : narrowMargin;
             mTvGuestupgrade.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvRealnameCertification.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvRealnameCertification.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvChangePassword.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvChangePassword.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) mTvGetGift.getLayoutParams();
-            layoutParams.rightMargin = rightMargin;
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.rightMargin = narrowMargin;
+            layoutParams.leftMargin = narrowMargin;
             mTvGetGift.setLayoutParams(layoutParams);
         }
     }
@@ -508,7 +508,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 }
                 mWmParams.alpha = 1f;
                 mWindowManager.updateViewLayout(this, mWmParams);
-                mDraging = false;
+                mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
@@ -516,7 +516,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 // Either axis moving more than 3 pixels starts a drag; a smaller move is still
                 // treated as a tap by the click listener.
                 if (Math.abs(mTouchStartX - x) > 3 || Math.abs(mTouchStartY - y) > 3) {
-                    mDraging = true;
+                    mDragging = true;
                     // With the menu open on the right, the root view is wider than the logo, so
                     // the menu width minus the logo width is added to keep the logo under the
                     // finger; e.g. a 200 px menu and 50 px logo add 150 px.
@@ -552,7 +552,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 break;
         }
         // Returning false lets the root view's click listener still receive the tap; it ignores it
-        // when mDraging was set during the move.
+        // when mDragging was set during the move.
         return false;
     }
 
