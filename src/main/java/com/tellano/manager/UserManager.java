@@ -72,9 +72,9 @@ public interface UserManager extends PTNotProguard {
      * 
      * @param activity	用户切换所处的Activity
      * @param handler	用户切换的回调
-     * @param forceSwitch	是否强制切换
+     * @param isLoginStage	true 进入登录页，false 进入游客登录页
      */
-    public void requestSwitchUser(Activity activity, SwitchUserHandler handler, boolean forceSwitch);
+    public void requestSwitchUser(Activity activity, SwitchUserHandler handler, boolean isLoginStage);
 
     /**
      * 是否启用自动登录

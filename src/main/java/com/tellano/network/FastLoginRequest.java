@@ -36,11 +36,11 @@ public abstract class FastLoginRequest extends SevengaRequest {
 				if(responseCode == 0){
 					try {
 						String userId = data.getString("user_id");
-						String nickname = data.getString("display_name");
-						String token = data.getString("login_token");
+						String displayName = data.getString("display_name");
+						String loginToken = data.getString("login_token");
 						String username = data.getString("username");
 						String password = data.getString("password");
-						onFastLoginSuccess(username, password, userId, nickname, token, "rayjoy_guest");
+						onFastLoginSuccess(username, password, userId, displayName, loginToken, "rayjoy_guest");
 					} catch (JSONException e) {
 						PTDebug.log_warning(e);
 					}
@@ -50,7 +50,7 @@ public abstract class FastLoginRequest extends SevengaRequest {
 			}
 		};
 	}
-	protected abstract void onFastLoginSuccess(String username, String password, String userId, String nickname, String token, String userModeType);
+	protected abstract void onFastLoginSuccess(String username, String password, String userId, String displayName, String loginToken, String userType);
 	protected abstract void onFastLoginFailed(int code, String errorMessage);
 
 

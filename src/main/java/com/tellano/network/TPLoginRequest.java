@@ -75,7 +75,7 @@ public abstract class TPLoginRequest extends SevengaRequest {
 				if (code == 0) {
 
 					String userId = jsonObject.optString("user_id");
-					String username = jsonObject.optString("display_name");
+					String displayName = jsonObject.optString("display_name");
 					String  loginToken = jsonObject.optString("login_token");
 
 					JSONArray binding_jsonarray = jsonObject.optJSONArray("binding_arr");
@@ -90,7 +90,7 @@ public abstract class TPLoginRequest extends SevengaRequest {
 						tp_name = extraDataObj.optString("tp_name", null);
 						tp_uid = extraDataObj.optString("tp_uid", null);
 					}
-					TPLoginRequest.this.onLoginSuccess(userId, username, loginToken, tp_name, tp_uid);
+					TPLoginRequest.this.onLoginSuccess(userId, displayName, loginToken, tp_name, tp_uid);
 				} else {
 					TPLoginRequest.this.onLoginFailed(code, NetworkUtil.getCommonErrorMessage(code));
 				}
@@ -100,6 +100,6 @@ public abstract class TPLoginRequest extends SevengaRequest {
 
 	protected abstract void onLoginFailed(int code, String message);
 
-	protected abstract void onLoginSuccess(String userId, String username, String  loginToken, String partner, String account);
+	protected abstract void onLoginSuccess(String userId, String displayName, String  loginToken, String partner, String account);
 
 }

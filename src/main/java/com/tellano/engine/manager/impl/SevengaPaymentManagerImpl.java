@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class SevengaPaymentManagerImpl extends AbstractPaymentManager {
 
 	@Override
-	public ArrayList<String> getPriceByProductId(ArrayList<String> productId) {
+	public ArrayList<String> getPriceByProductId(ArrayList<String> productIdList) {
 		return null;
 	}
 
