@@ -214,7 +214,7 @@ public class IAPOnlineWxzfbmerge
         sb.append("appid="+this.r_big_app_id+"&");
         sb.append("wares_id="+productID+"&");
         sb.append("nonce_str="+getNonceStr()+"&");
-        sb.append("spbill_create_ip="+getPsdnIp()+"&");
+        sb.append("spbill_create_ip="+getLocalIpAddress()+"&");
         
         String sign_str = urlParams.get("game_server_id") + urlParams.get("game_user_id") + 
         		urlParams.get("product_id") + urlParams.get("money") + 
@@ -234,7 +234,7 @@ public class IAPOnlineWxzfbmerge
     	((Activity)mContext).startActivity(intent);
 	}
 
-	public static String getPsdnIp() {
+	public static String getLocalIpAddress() {
 		String result = "";
 		try {
 			for(Enumeration<NetworkInterface> networkInterfaces =
