@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: guest upgrade, bind e-mail and mobile, change password and mobile, real name, gift. */
+/** Guest upgrade, bind e-mail and mobile, change password and mobile, real name, gift. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStagesTest extends PlatformTestBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: login, auto login, guest login, register, restore password, logout and switch user. */
+/** Login, auto login, guest login, register, restore password, logout and switch user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStagesTest extends PlatformTestBase {
 
